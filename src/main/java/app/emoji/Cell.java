@@ -1,0 +1,41 @@
+package app.emoji;
+
+public class Cell {
+	/**
+	 * The minimax evaluation uses the DISTRIBUIR and RECOLECTAR ordinals as seed counts, so this
+	 * order matters.
+	 */
+	public enum CellType {
+		NORMAL
+		,DISTRIBUIR
+		,RECOLECTAR
+		,CASA;
+	};
+	
+	public int pit;
+	public int position;
+	public int seeds;
+	
+	public CellType type;
+	
+	public Cell(Cell other) {	
+		pit = other.pit;
+	    position = other.position;
+	    seeds = other.seeds;
+	    type = other.type;
+	};
+	
+	public Cell() {
+	    pit = 0;
+	    position = 0;
+	    seeds = 0;
+	    type = CellType.NORMAL;
+	};
+	
+	public Cell(int pit2, int position2, int seeds2, CellType type2) {
+		pit = pit2;
+	    position = position2;
+	    seeds = seeds2;
+	    type = type2;
+	}
+};
