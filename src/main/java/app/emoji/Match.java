@@ -142,10 +142,10 @@ public class Match {
 		
 		// Column houseCount is a player's store; row 0 is the machine, row 1 the human. 25 in a
 		// store wins outright.
-		if (board2.seeds[0][board2.houseCount] >= 25) {
+		if (board2.seeds[0][board2.houses] >= 25) {
 			status = EP_GANA_MAQUINA;
 		}
-		else if (board2.seeds[1][board2.houseCount] >= 25) {
+		else if (board2.seeds[1][board2.houses] >= 25) {
 			status = EP_GANA_HUMANO;
 		}
 		
@@ -156,8 +156,8 @@ public class Match {
 				(board2.isSideEmpty(PlayerType.TP_HUMANO) && (player==PlayerType.TP_HUMANO))) { 
 				int p1, p2;
 
-				p1 = board2.seeds[0][board2.houseCount] + board2.countSeeds(PlayerType.TP_MAQUINA);
-				p2 = board2.seeds[1][board2.houseCount] + board2.countSeeds(PlayerType.TP_HUMANO);
+				p1 = board2.seeds[0][board2.houses] + board2.countSeeds(PlayerType.TP_MAQUINA);
+				p2 = board2.seeds[1][board2.houses] + board2.countSeeds(PlayerType.TP_HUMANO);
 
 				// Set only on this path, never by a 25-seed win.
 				evaluated = true;

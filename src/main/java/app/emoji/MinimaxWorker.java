@@ -85,7 +85,7 @@ public class MinimaxWorker extends AiWorker {
 			//Leaf node: evaluate the board
 			int valor = 0;
 			int[][] seeds = tablero.seeds;
-			int houseCount = tablero.houseCount;
+			int houseCount = tablero.houses;
 			// A store of 24 or more scores as a certain win: MAX_VALUE for the human, MIN_VALUE
 			// for the machine.
 			if (seeds[1][houseCount] >= 24) {
@@ -97,7 +97,7 @@ public class MinimaxWorker extends AiWorker {
 			else {
 				// Pits holding exactly 1 or 2 seeds (the ordinals of DISTRIBUIR and RECOLECTAR)
 				// score 1 or 2 for the side that does not own them.
-				for (int i = 0; i < tablero.houseCount; ++i) {
+				for (int i = 0; i < tablero.houses; ++i) {
 					int[][] seeds2 = tablero.seeds;
 					if (seeds2[1][i] == Cell.CellType.DISTRIBUIR.ordinal()) {
 						valor -=1;

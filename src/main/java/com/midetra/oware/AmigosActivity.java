@@ -360,7 +360,7 @@ public class AmigosActivity extends ListActivity {
 						String numAmigos = json.getString("num_amigos");
 						
 						// vaciamos la tabla de amigos
-						amigoTable.db.delete("amigos", null, null);
+						amigoTable.database.delete("amigos", null, null);
 						
 						if (error.equals("0")){
 							int total = Integer.parseInt(numAmigos);
@@ -469,14 +469,14 @@ public class AmigosActivity extends ListActivity {
 								// guardamos la nueva partida
 								GameEntity game = new GameEntity();
 								game.idOnline = Long.valueOf(id);
-								game.nombre = nombre;
-								game.adversario = adversario;
-								game.jugada = jugada;
-								game.finalizada = false;
+								game.opponentName = nombre;
+								game.idAdversario = adversario;
+								game.state = jugada;
+								game.started = false;
 								game.avatar = Integer.valueOf(avatar);
-								game.estado = 3;
-								game.notificada = false;
-								game.limiteTiempo = timeLimit.value;
+								game.finalState = 3;
+								game.userTurn = false;
+								game.timeLimit = timeLimit.value;
 								gameTable.insert(game);
 								
 								result = true;

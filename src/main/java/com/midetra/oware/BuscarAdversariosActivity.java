@@ -227,7 +227,7 @@ public class BuscarAdversariosActivity extends ListActivity {
                             }
 
                                 //Si no hay usuarios se vacía la lista
-                                if (numUsuarios.equals("0")) opponents.clear();
+                                if (error.equals("0") && numUsuarios.equals("0")) opponents.clear();
 
                                 // Any reply that parses and contains both "error" and
                                 // "num_usuarios" counts as success, whatever the error code. A
@@ -291,7 +291,7 @@ public class BuscarAdversariosActivity extends ListActivity {
                                     // The chosen limit is saved to preferences as soon as a row is
                                     // tapped, before the OK button is pressed. Cancelling the
                                     // dialog therefore still keeps the new default.
-                                    GameUtils.gameState = TimeLimit.getValor(item);
+                                    GameUtils.gameState = TimeLimit.fromValue(item);
                                     SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                                     SharedPreferences.Editor editor = settings.edit();
                                     editor.putInt("limiteTiempo", GameUtils.gameState.value);

@@ -80,7 +80,7 @@ public class GCMIntentService extends FirebaseMessagingService {
             // A data message is acted on only when this device has no registration id yet, or when
             // "regIdNotificar" names this device's id. Once an id is known, a message without
             // "regIdNotificar" is dropped.
-            if (!GameUtils.registrationId.equals("") && !GameUtils.registrationId.equals(idGcmNotificado)) {
+            if (!GameUtils.playerName.equals("") && !GameUtils.playerName.equals(idGcmNotificado)) {
                 ejecutaNotificacion = false;
             }
 
@@ -445,7 +445,7 @@ public class GCMIntentService extends FirebaseMessagingService {
                         mnsj.onlineId = Integer.valueOf(sId);
                         mnsj.matchId = Long.valueOf(idPartida);
                         mnsj.senderId = regIdEnvia;
-                        mnsj.recipientId = GameUtils.registrationId;
+                        mnsj.recipientId = GameUtils.playerName;
                         mnsj.message = sMensaje;
                         mnsj.shown = false;
                         messageDao.insert(mnsj);
@@ -485,7 +485,7 @@ public class GCMIntentService extends FirebaseMessagingService {
                     mnsj.onlineId = Integer.valueOf(strIdAmigoOnline);
                     mnsj.matchId = idPartidaOnline;
                     mnsj.senderId = regIdEnvia;
-                    mnsj.recipientId = GameUtils.registrationId;
+                    mnsj.recipientId = GameUtils.playerName;
                     mnsj.message = strMensaje;
                     mnsj.shown = false;
                     messageDao.insert(mnsj);
@@ -514,7 +514,7 @@ public class GCMIntentService extends FirebaseMessagingService {
         Context context = MyApplication.getContext();
         // Registrar con nuestro servidor
 
-        GameUtils.registrationId = "";
+        GameUtils.playerName = "";
 
         final SharedPreferences prefs = context.getSharedPreferences(
                 MainActivity.class.getSimpleName(),
@@ -528,17 +528,17 @@ public class GCMIntentService extends FirebaseMessagingService {
             int registeredVersion = prefs.getInt("appVersion", Integer.MIN_VALUE);
             int currentVersion = getAppVersionCode(context);
             if (registeredVersion == currentVersion) {
-                GameUtils.registrationId = registrationId;
+                GameUtils.playerName = registrationId;
             }
         }
 
-        GameUtils.registrationId = token;
+        GameUtils.playerName = token;
 
         // The post runs in the background, and GameUtils.playerId is sent as "nombre".
         GCMIntentService.RegistrationTask mRegistrationTask = new GCMIntentService.RegistrationTask();
         mRegistrationTask.context = MyApplication.getContext();
-        if (!GameUtils.registrationId.equals("")) {
-            mRegistrationTask.regId = GameUtils.registrationId;
+        if (!GameUtils.playerName.equals("")) {
+            mRegistrationTask.regId = GameUtils.playerName;
         }
         mRegistrationTask.execute(GameUtils.playerId);
     }
@@ -583,7 +583,7 @@ public class GCMIntentService extends FirebaseMessagingService {
 
         // The builder starts with no channel. On API 26 and later the channel is set below;
         // earlier versions have no channels.
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, null);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, (String) null);
         mBuilder.setSmallIcon(getNotificationIcon());
         mBuilder.setContentTitle(mensaje);
         mBuilder.setContentText(submensaje);
@@ -654,7 +654,7 @@ public class GCMIntentService extends FirebaseMessagingService {
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, null);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, (String) null);
         mBuilder.setSmallIcon(getNotificationIcon());
         mBuilder.setContentTitle(mensaje);
         mBuilder.setContentText(submensaje);
@@ -713,7 +713,7 @@ public class GCMIntentService extends FirebaseMessagingService {
                     for (int i = 1; i < unicode.length; i++) {
                         codig[i] = unicode[i];
                     }
-                    String sKey = new String(codig, 0, codig.length);
+                    String sKey = new String(codig, 1, codig.length - 1);
                     strItem = strItem.replaceAll(key, sKey);
                 }
             }
@@ -721,7 +721,7 @@ public class GCMIntentService extends FirebaseMessagingService {
         }
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, null);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, (String) null);
         mBuilder.setSmallIcon(getNotificationIcon());
         mBuilder.setContentTitle(adversario_tit);
         mBuilder.setContentText(sMsgNotifCHAT);
@@ -785,7 +785,7 @@ public class GCMIntentService extends FirebaseMessagingService {
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, null);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, (String) null);
         mBuilder.setSmallIcon(getNotificationIcon());
         mBuilder.setContentTitle(mensaje);
         mBuilder.setContentText(submensaje);
@@ -875,14 +875,14 @@ public class GCMIntentService extends FirebaseMessagingService {
             boolean success = false;
 
             // With no registration id, the task posts nothing and reports failure.
-            if (!GameUtils.registrationId.equals("")) {
+            if (!GameUtils.playerName.equals("")) {
                 String nombre = tipoID[0];
 
                 String serverUrl = GameUtils.baseUrl + "registrar.php";
 
                 // This builds the form body, e.g. "regId=…&regIdOld=…&nombre=…&emails=".
                 String query = new Uri.Builder()
-                        .appendQueryParameter("regId", GameUtils.registrationId)
+                        .appendQueryParameter("regId", GameUtils.playerName)
                         .appendQueryParameter("regIdOld", regId)
                         .appendQueryParameter("nombre", nombre)
                         .appendQueryParameter("emails", "")
@@ -921,12 +921,12 @@ public class GCMIntentService extends FirebaseMessagingService {
                     final SharedPreferences prefs = context.getSharedPreferences(MainActivity.class.getSimpleName(), Context.MODE_PRIVATE);
                     int appVersion = getAppVersionCode(context);
                     SharedPreferences.Editor editor = prefs.edit();
-                    editor.putString("registration_id", GameUtils.registrationId);
+                    editor.putString("registration_id", GameUtils.playerName);
                     editor.putInt("appVersion", appVersion);
                     editor.commit();
                 } else {
                     // A failed attempt clears the in-memory id.
-                    GameUtils.registrationId = "";
+                    GameUtils.playerName = "";
                 }
             }
 
@@ -978,35 +978,35 @@ public class GCMIntentService extends FirebaseMessagingService {
         GameUtils.wins = ganadas;
         sharedPrefsEditor.putInt("ganadas_online", ganadas);
         // Each award flag is written only once, when the win count first reaches its threshold.
-        if (GameUtils.wins >= LogrosActivity.Award.threshold(LogrosActivity.Award.AWARD_1_ONLINE) &&
-                (!sharedPrefs.getBoolean(LogrosActivity.Award.prefKey(LogrosActivity.Award.AWARD_1_ONLINE), false))) {
+        if (GameUtils.wins >= LogrosActivity.AwardId.threshold(LogrosActivity.AwardId.AWARD_1_ONLINE) &&
+                (!sharedPrefs.getBoolean(LogrosActivity.AwardId.prefKey(LogrosActivity.AwardId.AWARD_1_ONLINE), false))) {
             // unlock the award!
-            sharedPrefsEditor.putBoolean(LogrosActivity.Award.prefKey(LogrosActivity.Award.AWARD_1_ONLINE), true);
+            sharedPrefsEditor.putBoolean(LogrosActivity.AwardId.prefKey(LogrosActivity.AwardId.AWARD_1_ONLINE), true);
         }
-        if (GameUtils.wins >= LogrosActivity.Award.threshold(LogrosActivity.Award.AWARD_10_ONLINE) &&
-                (!sharedPrefs.getBoolean(LogrosActivity.Award.prefKey(LogrosActivity.Award.AWARD_10_ONLINE), false))) {
+        if (GameUtils.wins >= LogrosActivity.AwardId.threshold(LogrosActivity.AwardId.AWARD_10_ONLINE) &&
+                (!sharedPrefs.getBoolean(LogrosActivity.AwardId.prefKey(LogrosActivity.AwardId.AWARD_10_ONLINE), false))) {
             // unlock the award!
-            sharedPrefsEditor.putBoolean(LogrosActivity.Award.prefKey(LogrosActivity.Award.AWARD_10_ONLINE), true);
+            sharedPrefsEditor.putBoolean(LogrosActivity.AwardId.prefKey(LogrosActivity.AwardId.AWARD_10_ONLINE), true);
         }
-        if (GameUtils.wins >= LogrosActivity.Award.threshold(LogrosActivity.Award.AWARD_50_ONLINE) &&
-                (!sharedPrefs.getBoolean(LogrosActivity.Award.prefKey(LogrosActivity.Award.AWARD_50_ONLINE), false))) {
+        if (GameUtils.wins >= LogrosActivity.AwardId.threshold(LogrosActivity.AwardId.AWARD_50_ONLINE) &&
+                (!sharedPrefs.getBoolean(LogrosActivity.AwardId.prefKey(LogrosActivity.AwardId.AWARD_50_ONLINE), false))) {
             // unlock the award!
-            sharedPrefsEditor.putBoolean(LogrosActivity.Award.prefKey(LogrosActivity.Award.AWARD_50_ONLINE), true);
+            sharedPrefsEditor.putBoolean(LogrosActivity.AwardId.prefKey(LogrosActivity.AwardId.AWARD_50_ONLINE), true);
         }
-        if (GameUtils.wins >= LogrosActivity.Award.threshold(LogrosActivity.Award.AWARD_100_ONLINE) &&
-                (!sharedPrefs.getBoolean(LogrosActivity.Award.prefKey(LogrosActivity.Award.AWARD_100_ONLINE), false))) {
+        if (GameUtils.wins >= LogrosActivity.AwardId.threshold(LogrosActivity.AwardId.AWARD_100_ONLINE) &&
+                (!sharedPrefs.getBoolean(LogrosActivity.AwardId.prefKey(LogrosActivity.AwardId.AWARD_100_ONLINE), false))) {
             // unlock the award!
-            sharedPrefsEditor.putBoolean(LogrosActivity.Award.prefKey(LogrosActivity.Award.AWARD_100_ONLINE), true);
+            sharedPrefsEditor.putBoolean(LogrosActivity.AwardId.prefKey(LogrosActivity.AwardId.AWARD_100_ONLINE), true);
         }
         // The percentage is checked only once wins reach the AWARD_100_ONLINE threshold. The win
         // just counted keeps the denominator above zero. For example, 120 wins, 30 draws and 50
         // losses give 120/200 × 100 = 60. Fractions are cut off, so 2 of 3 gives 66.
-        if (GameUtils.wins >= LogrosActivity.Award.threshold(LogrosActivity.Award.AWARD_100_ONLINE)) {
+        if (GameUtils.wins >= LogrosActivity.AwardId.threshold(LogrosActivity.AwardId.AWARD_100_ONLINE)) {
             int win_percentage = (int) ((((float) GameUtils.wins) / (GameUtils.wins + GameUtils.draws + GameUtils.losses)) * 100);
-            if (win_percentage >= LogrosActivity.Award.threshold(LogrosActivity.Award.AWARD_PERCENT_ONLINE) &&
-                    (!sharedPrefs.getBoolean(LogrosActivity.Award.prefKey(LogrosActivity.Award.AWARD_PERCENT_ONLINE), false))) {
+            if (win_percentage >= LogrosActivity.AwardId.threshold(LogrosActivity.AwardId.AWARD_PERCENT_ONLINE) &&
+                    (!sharedPrefs.getBoolean(LogrosActivity.AwardId.prefKey(LogrosActivity.AwardId.AWARD_PERCENT_ONLINE), false))) {
                 // unlock the award!
-                sharedPrefsEditor.putBoolean(LogrosActivity.Award.prefKey(LogrosActivity.Award.AWARD_PERCENT_ONLINE), true);
+                sharedPrefsEditor.putBoolean(LogrosActivity.AwardId.prefKey(LogrosActivity.AwardId.AWARD_PERCENT_ONLINE), true);
             }
         }
         // A single commit writes the counter and every newly unlocked flag together.

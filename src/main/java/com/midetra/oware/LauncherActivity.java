@@ -100,11 +100,11 @@ public class LauncherActivity extends Activity {
         EmojiMap.getInstance();
 
         // The Handler is bound to the main thread's looper. After 3000 ms it opens MainActivity
-        // and finishes this screen, so Back cannot return here.
+        // (PrimerArranqueActivity on a first run) and finishes this screen, so Back cannot return here.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                Intent mainActivityIntent = new Intent(LauncherActivity.this, MainActivity.class);
+                Intent mainActivityIntent = new Intent(LauncherActivity.this, GameUtils.connected ? PrimerArranqueActivity.class : MainActivity.class);
                 startActivity(mainActivityIntent);
                 finish();
             }

@@ -29,6 +29,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.midetra.oware.clases.GTextView;
 
@@ -697,7 +698,7 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
         showAds = true;
 
         // Registered with this receiver instance and removed in onDestroy with the same instance.
-        c.i.a.a.a(this).b(coinsReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(coinsReceiver,
                 new IntentFilter("UpdateCoins"));
 
     }
@@ -735,7 +736,7 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
 
         if(GameUtils.ready){
             PerfilActivity.RenameUserTask renameUserTask = new PerfilActivity.RenameUserTask();
-            renameUserTask.context = this.context;
+            renameUserTask.appContext = this.context;
             renameUserTask.execute("");
         }
 
@@ -901,7 +902,7 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
 
         // Checked by coinsReceiver so a late broadcast does not touch the views.
         isDestroyed = true;
-        c.i.a.a.a(this).d(coinsReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(coinsReceiver);
     }
 
     @Override

@@ -346,7 +346,7 @@ public class OnePlayerActivity extends Activity {
 				selectedMoves = new ArrayList<Cell>();
 				// Seeds are swept only when the match asks for it. Otherwise the list stays empty,
 				// nothing is animated and onGameEnded runs at once.
-				if (match.gameOver && match.collectRemaining) {
+				if (match.gameOver && match.evaluated) {
 					int machineSeeds = match.board2.countSeeds(Board.PlayerType.TP_MAQUINA);
 					int humanSeeds = match.board2.countSeeds(Board.PlayerType.TP_HUMANO);
 					if (machineSeeds > 0 || humanSeeds > 0) {
@@ -355,7 +355,7 @@ public class OnePlayerActivity extends Activity {
 							for (int pos = 0; pos < 6; pos++) {
 								Board board = match.board2;
 								if (board.seeds[player.index][pos] != 0) {
-									selectedMoves.addAll(board.collectHole(pit, pos, true));
+									selectedMoves.addAll(board.collectSeeds(pit, pos, true));
 								}
 							}
 						}
@@ -723,8 +723,8 @@ public class OnePlayerActivity extends Activity {
         this.computerHole5.setColor(this.level);
         this.computerHole6.setColor(this.level);
         this.computerHome.setColor(this.level);
-        this.computerHome.viewCasilla = true;
-        this.computerHome.numSemillas = 0;
+        this.computerHome.isLarge = true;
+        this.computerHome.seedCount = 0;
         this.playerHole1.setColor(this.level);
         this.playerHole2.setColor(this.level);
         this.playerHole3.setColor(this.level);
@@ -732,8 +732,8 @@ public class OnePlayerActivity extends Activity {
         this.playerHole5.setColor(this.level);
         this.playerHole6.setColor(this.level);
         this.playerHome.setColor(this.level);
-        this.playerHome.viewCasilla = true;
-        this.playerHome.numSemillas = 0;
+        this.playerHome.isLarge = true;
+        this.playerHome.seedCount = 0;
         this.messageText = (TextView) findViewById(R.id.ivMensajes);
         this.messageText.setVisibility(View.INVISIBLE);
         this.alphaAnim = AnimationUtils.loadAnimation(this, R.anim.alpha);

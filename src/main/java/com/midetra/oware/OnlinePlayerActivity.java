@@ -23,7 +23,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import c.i.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.CancelClickListener;
 import app.RetryClickListener;
@@ -65,6 +65,7 @@ public class OnlinePlayerActivity extends OnePlayerActivity {
 
     public boolean canShowResult = true;
     public boolean waitingForMove = true;
+    public boolean resultShown = false;
     public RelativeLayout rootLayout;
     public SowingAnimationTask replayTask = null;
 
@@ -156,10 +157,10 @@ public class OnlinePlayerActivity extends OnePlayerActivity {
             String[] stateRows = currentGame.state.split("@");
             String[] topSeeds = stateRows[0].split("_");
             String[] bottomSeeds = stateRows[1].split("_");
-            for (int i = 0; i <= board.holeCount; i++) {
+            for (int i = 0; i <= board.houses; i++) {
                 board.seeds[0][i] = Integer.parseInt(topSeeds[i]);
             }
-            for (int i = 0; i <= board.holeCount; i++) {
+            for (int i = 0; i <= board.houses; i++) {
                 board.seeds[1][i] = Integer.parseInt(bottomSeeds[i]);
             }
             game.currentPlayer = mtp;
@@ -297,9 +298,9 @@ public class OnlinePlayerActivity extends OnePlayerActivity {
             });
 
             //establecer receptores de emisiones
-            a.a(this).b(moveReceiver,
+            LocalBroadcastManager.getInstance(this).registerReceiver(moveReceiver,
                     new IntentFilter("MensajeRecibido"));
-            a.a(this).b(chatReceiver,
+            LocalBroadcastManager.getInstance(this).registerReceiver(chatReceiver,
                     new IntentFilter("ChatRecibido"));
 
             // tura przeciwnika
@@ -406,8 +407,8 @@ public class OnlinePlayerActivity extends OnePlayerActivity {
 
 
         // The same two receiver objects passed to b in onCreate are handed to d here.
-        a.a(this).d(moveReceiver);
-        a.a(this).d(chatReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(moveReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(chatReceiver);
     }
 
     @Override
@@ -424,7 +425,7 @@ public class OnlinePlayerActivity extends OnePlayerActivity {
     @Override
     public void onCpuTurnStart() {
         // The board is written back with the turn marked as this user's.
-        currentGame.state = game.board2.encodeTop() + "@" + game.board2.encodeBottom();
+        currentGame.state = game.board2.getTop() + "@" + game.board2.getBottom();
         currentGame.userTurn = true;
         String previousState = currentGame.state;
         //Zapisz stan gry
@@ -450,18 +451,18 @@ public class OnlinePlayerActivity extends OnePlayerActivity {
 
                 String cpuPostUrl = (new StringBuilder()).append(GameUtils.baseUrl).append("realizarMovimiento.php").toString();
 
-                game.board2.encodeBottom();
-                game.board2.encodeTop();
+                game.board2.getBottom();
+                game.board2.getTop();
 
                 Uri.Builder cpuMoveParams = (
                         new Uri.Builder()).appendQueryParameter("regId",
                         GameUtils.playerName).appendQueryParameter("idPartida", String.valueOf(currentGame.idOnline)).appendQueryParameter("estadoP1",
-                        game.board2.encodeBottom()).appendQueryParameter("estadoP2",
-                        game.board2.encodeTop()).appendQueryParameter("movimiento",
+                        game.board2.getBottom()).appendQueryParameter("estadoP2",
+                        game.board2.getTop()).appendQueryParameter("movimiento",
                         String.valueOf(move));
 
-                game.board2.encodeBottom();
-                game.board2.encodeTop();
+                game.board2.getBottom();
+                game.board2.getTop();
 
                 String cpuParamString = cpuMoveParams.build().getEncodedQuery();
 
@@ -480,7 +481,7 @@ public class OnlinePlayerActivity extends OnePlayerActivity {
                                 // Rows are stored top first, the same order onCreate parses.
                                 // previousState is cleared so the replay button stays hidden until
                                 // a new opponent state is stored.
-                                currentGame.state = game.board2.encodeTop() + "@" + game.board2.encodeBottom();
+                                currentGame.state = game.board2.getTop() + "@" + game.board2.getBottom();
                                 currentGame.previousState = "";
                                 currentGame.userTurn = false;
                                 gameDao.update(currentGame);
@@ -635,8 +636,8 @@ public class OnlinePlayerActivity extends OnePlayerActivity {
 
                 String cpuPostUrl = (new StringBuilder()).append(GameUtils.baseUrl).append("rendirse.php").toString();
 
-                game.board2.encodeBottom();
-                game.board2.encodeTop();
+                game.board2.getBottom();
+                game.board2.getTop();
 
                 Uri.Builder cpuMoveParams = (
                         new Uri.Builder()).appendQueryParameter("regId",
@@ -1014,7 +1015,7 @@ public class OnlinePlayerActivity extends OnePlayerActivity {
                     matchCursor.close();
 
                     waitingForMove = false;
-                    cpuTask = new RemoteMoveTask();
+                    cpuTask = new CpuTurnTask();
                     cpuTask.execute(measuredMove);
 
 
@@ -1052,7 +1053,7 @@ public class OnlinePlayerActivity extends OnePlayerActivity {
     public void saveResult() {
         // finalState uses 7 for a human win, 8 for a machine win and 9 for a draw. Any other
         // outcome keeps the previous value.
-        currentGame.state = game.board2.encodeTop() + "@" + game.board2.encodeBottom();
+        currentGame.state = game.board2.getTop() + "@" + game.board2.getBottom();
         //Zapisz stan gry
 
         if (game.outcome == Match.Outcome.EP_GANA_HUMANO) {
@@ -1268,11 +1269,11 @@ public class OnlinePlayerActivity extends OnePlayerActivity {
                         // The previous state must be exactly "move:rows" with 0 <= move <
                         // holeCount. Otherwise distributionList stays empty and the replay shows
                         // only the highlighted hole.
-                        if (lastMove < board.holeCount && lastMove >= 0) {
+                        if (lastMove < board.houses && lastMove >= 0) {
                             String[] replayLines = replayChunks[1].split("@");
                             String[] topSeeds = replayLines[0].split("_");
                             String[] bottomSeeds = replayLines[1].split("_");
-                            for (int i = 0; i <= board.holeCount; i++) {
+                            for (int i = 0; i <= board.houses; i++) {
                                 replayBoard.setSeeds(0, i, Integer.parseInt(topSeeds[i]));
                                 replayBoard.setSeeds(1, i, Integer.parseInt(bottomSeeds[i]));
                             }
@@ -1297,8 +1298,8 @@ public class OnlinePlayerActivity extends OnePlayerActivity {
                                     }
                                 } else if (side == 1) {
                                     hole++;
-                                    if (hole >= board.holeCount) {
-                                        hole = board.holeCount - 1;
+                                    if (hole >= board.houses) {
+                                        hole = board.houses - 1;
                                         side = 0;
                                     }
                                 }
@@ -1314,10 +1315,10 @@ public class OnlinePlayerActivity extends OnePlayerActivity {
                             boolean capturing = side != 0;
                             while (capturing) {
                                 if (replayBoard.getSeeds(side, hole) > 1 && replayBoard.getSeeds(side, hole) < 4) {
-                                    distributionList.addAll(replayBoard.captureSteps(side, hole, false));
+                                    distributionList.addAll(replayBoard.collectSeeds(side, hole, false));
                                     if (side == 0) {
                                         hole++;
-                                        if (hole < board.holeCount) {
+                                        if (hole < board.houses) {
                                             continue;
                                         }
                                     } else if (side != 1 || --hole >= 0) {
@@ -1370,7 +1371,7 @@ public class OnlinePlayerActivity extends OnePlayerActivity {
             // This is the marker from doInBackground: only the highlight is shown, with no count,
             // sound or seed change.
             if (cells[0].pit == -1 && cells[0].seeds == -1) {
-                holeImages[0][cells[0].position].setImageDrawable(getResources().getDrawable(R.drawable.hueco_hover));
+                holeViews[0][cells[0].position].setImageDrawable(getResources().getDrawable(R.drawable.hueco_hover));
 
 
             } else {
@@ -1396,7 +1397,7 @@ public class OnlinePlayerActivity extends OnePlayerActivity {
                     // The first real step is the emptied origin hole, so the hover highlight set
                     // by the marker is replaced here once.
                     if (firstSow) {
-                        holeImages[updatedSide][updatedHole].setImageDrawable(getResources().getDrawable(R.drawable.hueco));
+                        holeViews[updatedSide][updatedHole].setImageDrawable(getResources().getDrawable(R.drawable.hueco));
                         firstSow = false;
                     }
 
@@ -1413,8 +1414,8 @@ public class OnlinePlayerActivity extends OnePlayerActivity {
                     // The collect animation plays only when a hole has been emptied. The hole
                     // image must then be an AnimationDrawable.
                     if (cells[0].seeds == 0) {
-                        holeImages[updatedSide][updatedHole].setImageDrawable(getResources().getDrawable(R.drawable.recolectar_plata));
-                        AnimationDrawable birdAnimation = (AnimationDrawable) holeImages[updatedSide][updatedHole].getDrawable();
+                        holeViews[updatedSide][updatedHole].setImageDrawable(getResources().getDrawable(R.drawable.recolectar_plata));
+                        AnimationDrawable birdAnimation = (AnimationDrawable) holeViews[updatedSide][updatedHole].getDrawable();
                         birdAnimation.start();
                     }
                 }

@@ -371,14 +371,14 @@ public class PerfilActivity extends ListActivity {
 		        				GameEntity juego = new GameEntity();
 		        				// "id" and "avatar" must be numeric strings here.
 		        				juego.idOnline = Long.valueOf(id);
-		        				juego.adversario = nombre;
+		        				juego.opponentName = nombre;
 		        				juego.idAdversario = adversario;
-		        				juego.estado = estado;
-		        				juego.inicial = false;
+		        				juego.state = estado;
+		        				juego.started = false;
 		        				juego.avatar = Integer.valueOf(avatar);
-		        				juego.finalizado = 3;
-		        				juego.usuario = false;
-		        				juego.limite = limit.value;
+		        				juego.finalState = 3;
+		        				juego.userTurn = false;
+		        				juego.timeLimit = limit.value;
 		        				
 		        				// Guardar en la db
 		        				try {

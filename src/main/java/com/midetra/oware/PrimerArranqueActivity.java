@@ -55,14 +55,14 @@ public class PrimerArranqueActivity extends Activity
 	   if(!GameUtils.playerName.equals(""))
 	   {
 		   PerfilActivity.RenameUserTask mRUTask = new PerfilActivity.RenameUserTask();
-		   mRUTask.context = appContext;
+		   mRUTask.appContext = appContext;
 		   mRUTask.execute("");
 	   }
 	   else
 	   {
-		   GameUtils.updateUser = true;
+		   GameUtils.ready = true;
 		   SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(PrimerArranqueActivity.this).edit();
-		   editor.putBoolean("updateUser", GameUtils.updateUser);
+		   editor.putBoolean("updateUser", GameUtils.ready);
 		   editor.commit();
 	   }
       }

@@ -595,7 +595,7 @@ public class SelectOnlineActivity extends ListActivity {
                                     newGame.idOnline = Long.valueOf(idPartida);
                                     newGame.opponentName = nombreAdversario;
                                     newGame.idAdversario = idAdversario;
-                                    newGame.moves = partida;
+                                    newGame.state = partida;
                                     newGame.avatar = Integer.valueOf(avatar);
                                     newGame.started = true;
                                     newGame.finalState = 1;
@@ -609,7 +609,7 @@ public class SelectOnlineActivity extends ListActivity {
                                     newGame.idOnline = Long.valueOf(idPartida);
                                     newGame.opponentName = getString(R.string.push_esperando_adv);
                                     newGame.idAdversario = "";
-                                    newGame.moves = partida;
+                                    newGame.state = partida;
                                     newGame.started = false;
                                     newGame.userTurn = true;
                                     newGame.timeLimit = timeLimit.value;

@@ -92,32 +92,32 @@ public class TwoPlayerActivity extends OnePlayerActivity {
 
             String trace = "realizarMovimientoGraficoP1"
                     + " hueco=" + hueco
-                    + ",m_juego.m_juegoTerminado=" + m_juego.gameOver
-                    + " && bPuedeMoverMaquina=" + bPuedeMoverMaquina
-                    + ", esTurnoJugador=" + m_juego.turnoJugador;
+                    + ",m_juego.m_juegoTerminado=" + game.gameOver
+                    + " && bPuedeMoverMaquina=" + cpuTurnActive
+                    + ", esTurnoJugador=" + game.currentPlayer;
 
             // bPuedeMoverMaquina marks whose turn it is here. Taps on this side count only while
             // it is false.
-            if (!m_juego.gameOver && !bPuedeMoverMaquina) {
+            if (!game.gameOver && !cpuTurnActive) {
 
-                if (m_juego.turnoJugador == Board.PlayerType.TP_HUMANO) {
+                if (game.currentPlayer == Board.PlayerType.TP_HUMANO) {
 
                     // Animation and end-of-game handling run only when the engine accepts the
                     // move.
-                    if (m_juego.decir_motor2(hueco, logText, Board.PlayerType.TP_HUMANO)) {
+                    if (game.sowAt(hueco, logText, Board.PlayerType.TP_HUMANO)) {
 
                         // Builds a separate list so the animation task does not walk
                         // m_juego.selectedCells directly.
                         ArrayList<Cell> pos = new ArrayList<>();
-                        for (int i = 0; i < m_juego.selectedCells.size(); i++) pos.add(new Cell(m_juego.selectedCells.get(i)));
+                        for (int i = 0; i < game.selectedCells.size(); i++) pos.add(new Cell(game.selectedCells.get(i)));
 
                         new MoveAnimationTask().execute(pos);
 
                         // gameOver is read straight after the engine call, while the animation
                         // task may still be running.
-                        if (m_juego.gameOver) {
+                        if (game.gameOver) {
 
-                            run_endgame_moves();
+                            runEndGameMoves();
                         }
                     }
                 }
@@ -133,11 +133,11 @@ public class TwoPlayerActivity extends OnePlayerActivity {
      */
     public void makeMachineMove(int cup) {
 
-        if (!m_juego.gameOver && bPuedeMoverMaquina) {
+        if (!game.gameOver && cpuTurnActive) {
 
             try {
-                if (m_juego.turnoJugador == Board.PlayerType.TP_MAQUINA) {
-                    if (m_juego.decir_motor2(cup, logText, Board.PlayerType.TP_MAQUINA)) {
+                if (game.currentPlayer == Board.PlayerType.TP_MAQUINA) {
+                    if (game.sowAt(cup, logText, Board.PlayerType.TP_MAQUINA)) {
                         // The cup travels as text. pickCpuMove parses it back to the same number.
                         new CpuTurnTask().execute(String.valueOf(cup));
                     }
@@ -171,10 +171,10 @@ public class TwoPlayerActivity extends OnePlayerActivity {
 
         // Every call flips the active player, so this must run exactly once per turn or the turns
         // fall out of step.
-        bPuedeMoverMaquina = !bPuedeMoverMaquina;
+        cpuTurnActive = !cpuTurnActive;
 
-        if (!m_juego.gameOver) {
-            if (bPuedeMoverMaquina) {
+        if (!game.gameOver) {
+            if (cpuTurnActive) {
                 messageText.setText(getString(R.string.msg_cputurn, "Player2"));
             } else {
                 messageText.setText(getString(R.string.msg_cputurn, GameUtils.playerId));
@@ -190,15 +190,15 @@ public class TwoPlayerActivity extends OnePlayerActivity {
 
         // The machine outcome is shown as a win for the second player. Any other outcome leaves
         // both texts unchanged.
-        if (m_juego.outcome == Match.Outcome.EP_GANA_HUMANO) {
+        if (game.outcome == Match.Outcome.EP_GANA_HUMANO) {
 
             logText.setText(getString(R.string.gana_humano, GameUtils.playerId));
             messageText.setText(getString(R.string.msg_playerwin, GameUtils.playerId));
-        } else if (m_juego.outcome == Match.Outcome.EP_GANA_MAQUINA) {
+        } else if (game.outcome == Match.Outcome.EP_GANA_MAQUINA) {
 
             logText.setText(getString(R.string.gana_maquina, getString(R.string.twoplayer_name)));
             messageText.setText(getString(R.string.msg_playerwin, getString(R.string.twoplayer_name)));
-        } else if (m_juego.outcome == Match.Outcome.EP_EMPATE) {
+        } else if (game.outcome == Match.Outcome.EP_EMPATE) {
 
             logText.setText(getString(R.string.gana_empate));
             messageText.setText(getString(R.string.msg_draw));

@@ -13,7 +13,7 @@ import com.midetra.oware.ChatActivity;
 
 import app.emoji.EmojiMap;
 
-import app.common.util.text.TextFormatter;
+import app.text.emoji.span.TextFormatter;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -85,7 +85,7 @@ public class EditTextPersonal extends EditText {
             // On backspace, a whole 5-character emoticon code before the cursor is removed at once
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 if (event.getKeyCode() == KeyEvent.KEYCODE_DEL) {
-                    HashMap<String, String> emoticonos = EmojiMap.getInstance();
+                    HashMap<String, int[]> emoticonos = EmojiMap.getInstance();
                     // The content is copied to a String here, so the later (String) cast still
                     // holds after the text is rebuilt by concatenation.
                     CharSequence text = EditTextPersonal.this.getText().toString();
@@ -104,7 +104,7 @@ public class EditTextPersonal extends EditText {
 
                             // Only the map's keys are compared; the values play no part in
                             // deleting.
-                            for (Map.Entry<String, String> entry : emoticonos.entrySet()) {
+                            for (Map.Entry<String, int[]> entry : emoticonos.entrySet()) {
                                 if (entry.getKey().equals(text2)) {
                                     deleted = true;
                                     break;

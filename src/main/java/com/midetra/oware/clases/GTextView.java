@@ -127,6 +127,7 @@ public class GTextView extends TextView  {
         }else{
             strokePaint.setTextAlign(Paint.Align.LEFT);
         }
+        getPaint().setTextAlign(strokePaint.getTextAlign());
 
         strokePaint.getTextBounds(text, 0, text.length(), textBounds);
         super.getPaint().getTextBounds(text, 0, text.length(), paintBounds);
