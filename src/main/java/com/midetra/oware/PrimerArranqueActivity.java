@@ -63,7 +63,6 @@ public class PrimerArranqueActivity extends Activity
 		   GameUtils.ready = true;
 		   SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(PrimerArranqueActivity.this).edit();
 		   editor.putBoolean("updateUser", GameUtils.ready);
-		   editor.putString("usuario", GameUtils.playerId);
 		   editor.commit();
 	   }
       }

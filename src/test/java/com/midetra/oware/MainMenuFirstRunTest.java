@@ -104,16 +104,18 @@ public class MainMenuFirstRunTest {
         first.sendButton.performClick();
         Intent main = shadowOf(first).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        // the menu comes up before the first-run screen stops, as on a device
+        ActivityController<MainActivity> menu = Robolectric.buildActivity(MainActivity.class, main).setup();
 
         controller.pause().stop();
         assertTrue(prefs().getBoolean("updateUser", false));
-        assertEquals("Kwame", prefs().getString("usuario", ""));
         assertTrue(server.requests.isEmpty());
 
-        // the process may end here: the menu opens later, once a token is known, and sends the kept name
+        // once a token is known, the menu sends the kept name when it comes back
         register("tok-2");
-        StartApp.open(main);
+        menu.pause().resume();
         until(() -> !prefs().getBoolean("updateUser", true));
         assertTrue(server.requests.get(1).startsWith("cambiarNombre.php regId=tok-2&nombre=Kwame&avatar=3"));
+        assertEquals("Kwame", prefs().getString("usuario", ""));
     }
 }
