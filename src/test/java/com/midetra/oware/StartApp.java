@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import java.time.Duration;
 
 import app.emoji.GameUtils;
+import com.google.firebase.messaging.FirebaseMessaging;
 import gameserver.GameServer;
 
 /**
@@ -42,6 +43,9 @@ public class StartApp {
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity launcher = open(launch);
         GameUtils.baseUrl = server.url();
+        // The push service hands the app its new token, which registers the player with the server.
+        Robolectric.buildService(GCMIntentService.class).create().get()
+                .onNewToken(FirebaseMessaging.getInstance().getToken().getResult());
         print(launcher);
         Activity next = follow(launcher);
         print(next);
@@ -54,6 +58,9 @@ public class StartApp {
             shadowOf(next).receiveResult(avatar.intent, Activity.RESULT_CANCELED, null);
             print(follow(next));
         }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        System.out.println("== server received");
+        for (String request : server.requests) System.out.println("  " + request);
         server.stop();
     }
 
