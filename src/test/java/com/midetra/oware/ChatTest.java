@@ -1,5 +1,6 @@
 package com.midetra.oware;
 
+import static com.midetra.oware.StartApp.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -40,7 +41,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import app.emoji.GameUtils;
 import app.store.DatabaseHelper;
@@ -77,23 +77,11 @@ public class ChatTest {
         server.stop();
     }
 
-    static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     /** Opens the chat with the extras its callers give and waits until InitTask (and any prefetch) is done. */
     ChatActivity open(Intent intent) {
         ActivityController<ChatActivity> c = Robolectric.buildActivity(ChatActivity.class, intent.setClass(app, ChatActivity.class)).setup();
         ChatActivity a = c.get();
-        waitFor(() -> a.isFinishing() || a.closeButton != null && a.closeButton.hasOnClickListeners() && a.loadOlderLabel.isEnabled());
+        until(() -> a.isFinishing() || a.closeButton != null && a.closeButton.hasOnClickListeners() && a.loadOlderLabel.isEnabled());
         // The first frame lays the window out; then it gets the focus, as on a device.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         if (!a.isFinishing()) c.windowFocusChanged(true);
@@ -223,7 +211,7 @@ public class ChatTest {
         ChatActivity a = gameChat();
         assertEquals(line(26), shownLines(a).get(0));
         a.loadOlderLabel.performClick();
-        waitFor(() -> a.loadOlderLabel.isEnabled() && a.loadedCount == 25);
+        until(() -> a.loadOlderLabel.isEnabled() && a.loadedCount == 25);
         List<String> lines = shownLines(a);
         assertEquals(40, lines.size());
         assertEquals(line(6), lines.get(0));
@@ -251,7 +239,7 @@ public class ChatTest {
         ChatActivity a = gameChat();
         a.messageInput.setText("hola #i705");
         a.sendButton.performClick();
-        waitFor(() -> a.messageInput.getText().length() == 0);
+        until(() -> a.messageInput.getText().length() == 0);
         assertEquals(List.of("enviarMensaje.php idPartida=7&regIdEnvia=me&regIdRecibe=&mensaje=hola%20%23i705"), server.requests);
         MessageEntity row = rows(" id_partida = 7 ").get(0);
         assertEquals(server.messages.get(0).id, row.onlineId);
@@ -266,7 +254,7 @@ public class ChatTest {
         ChatActivity a = friendChat();
         a.messageInput.setText("hola");
         a.sendButton.performClick();
-        waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        until(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.chat_errorconexion), shadowOf(error).getMessage().toString());
         String post = "enviarMensaje.php idPartida=0&regIdEnvia=me&regIdRecibe=bob&mensaje=hola";

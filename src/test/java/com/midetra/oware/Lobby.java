@@ -1,6 +1,6 @@
 package com.midetra.oware;
 
-import static org.junit.Assert.assertTrue;
+import static com.midetra.oware.StartApp.until;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -157,16 +156,4 @@ class Lobby {
         return dialog() != null && ctx().getString(R.string.chat_errorconexion).equals(String.valueOf(shadowOf(dialog()).getMessage()));
     }
 
-    /** Lets background tasks and what they post run until the condition holds (at most 10 s). */
-    static void until(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 }

@@ -1,5 +1,6 @@
 package com.midetra.oware;
 
+import static com.midetra.oware.StartApp.until;
 import static com.midetra.oware.Lobby.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -2,7 +2,7 @@ package com.midetra.oware;
 
 import static com.midetra.oware.MainMenuTest.later;
 import static com.midetra.oware.MainMenuTest.prefs;
-import static com.midetra.oware.MainMenuTest.until;
+import static com.midetra.oware.StartApp.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -1,5 +1,6 @@
 package com.midetra.oware;
 
+import static com.midetra.oware.StartApp.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -32,7 +33,6 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import app.emoji.GameUtils;
 import app.store.DatabaseHelper;
@@ -61,15 +61,6 @@ public class MainMenuTest {
     /** Lets the clock pass the click throttle's window. */
     static void later() {
         for (int i = 0; i < 10; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    /** Idles the main looper until the condition holds (AsyncTasks run on real threads). */
-    static void until(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-        assertTrue(condition.call());
     }
 
     /** The daily bonus key of today: set it to keep the bonus out of a test. */

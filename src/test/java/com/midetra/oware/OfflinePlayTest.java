@@ -1,5 +1,6 @@
 package com.midetra.oware;
 
+import static com.midetra.oware.StartApp.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -34,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import app.emoji.GameUtils;
 import app.emoji.Match;
@@ -66,15 +66,6 @@ public class OfflinePlayTest {
 
     static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /** Lets the AsyncTasks run their real sleeps while the main looper hands their steps on. */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            idle(100);
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     static String text(Activity a, int id) {
@@ -194,10 +185,10 @@ public class OfflinePlayTest {
         game.findViewById(R.id.ivPlayer2Hueco).performClick();
         idle(100);
         assertEquals(app.getString(R.string.msg_siembra, 1), text(game, R.id.tvLogPlayer));
-        waitFor(() -> game.cpuTurnActive);
+        until(() -> game.cpuTurnActive);
         assertEquals(app.getString(R.string.msg_cputurn, app.getString(R.string.cpu_name)), text(game, R.id.ivMensajes));
         assertEquals("1", text(game, R.id.TextPlayer2));
-        waitFor(() -> !game.cpuTurnActive);
+        until(() -> !game.cpuTurnActive);
         assertEquals(app.getString(R.string.cpusiembra, app.getString(R.string.cpu_name), 6), text(game, R.id.tvLogPlayer));
         assertEquals(app.getString(R.string.msg_yourturn), text(game, R.id.ivMensajes));
         assertEquals("0", text(game, R.id.TextComputer6));
@@ -219,7 +210,7 @@ public class OfflinePlayTest {
         // Hole 6 captures the computer's last 3 seeds; the count then sweeps the player's 2 left.
         board(game, 0, 5, 2, 0, 6, 9, 1, 4, 2, 1, 5, 1, 1, 6, 20);
         game.findViewById(R.id.ivPlayer6Hueco).performClick();
-        waitFor(() -> game.gameOver);
+        until(() -> game.gameOver);
 
         assertTrue(game.game.evaluated);
         assertEquals("25", text(game, R.id.textHomePlayer));

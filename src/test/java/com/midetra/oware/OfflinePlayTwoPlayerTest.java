@@ -3,7 +3,7 @@ package com.midetra.oware;
 import static com.midetra.oware.OfflinePlayTest.board;
 import static com.midetra.oware.OfflinePlayTest.idle;
 import static com.midetra.oware.OfflinePlayTest.text;
-import static com.midetra.oware.OfflinePlayTest.waitFor;
+import static com.midetra.oware.StartApp.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -38,15 +38,15 @@ public class OfflinePlayTwoPlayerTest {
         two.findViewById(R.id.ivPlayer1Hueco).performClick();
         idle(100);
         assertEquals(app.getString(R.string.msg_siembra, 1), text(two, R.id.tvLogPlayer));
-        waitFor(() -> two.cpuTurnActive);
+        until(() -> two.cpuTurnActive);
         assertEquals(app.getString(R.string.msg_cputurn, "Player2"), text(two, R.id.ivMensajes));
         two.findViewById(R.id.ivPlayer4Hueco).performClick();
         assertEquals(1, two.game.board2.seeds[1][3]);
 
         two.findViewById(R.id.ivComputer1Hueco).performClick();
         String second = app.getString(R.string.twoplayer_name);
-        waitFor(() -> app.getString(R.string.cpusiembra, second, 1).equals(text(two, R.id.tvLogPlayer)));
-        waitFor(() -> two.gameOver);
+        until(() -> app.getString(R.string.cpusiembra, second, 1).equals(text(two, R.id.tvLogPlayer)));
+        until(() -> two.gameOver);
         assertEquals(app.getString(R.string.gana_maquina, second), text(two, R.id.tvLogPlayer));
         assertEquals(app.getString(R.string.msg_playerwin, second), text(two, R.id.ivMensajes));
         assertEquals("25", text(two, R.id.textHomeComputer));

@@ -1,5 +1,6 @@
 package com.midetra.oware;
 
+import static com.midetra.oware.StartApp.until;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +37,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import app.emoji.GameUtils;
 import app.store.DatabaseHelper;
@@ -81,7 +81,7 @@ public class OnlineGameTest {
         GameUtils.gameState = GameEntity.TimeLimit.fromValue(0);
         // the player registers as the push service would have it: a new token handed to GCMIntentService
         Robolectric.buildService(GCMIntentService.class).create().get().onNewToken(ME);
-        waitFor(() -> ctx.getSharedPreferences("MainActivity", 0).contains("registration_id"));
+        until(() -> ctx.getSharedPreferences("MainActivity", 0).contains("registration_id"));
         GameServer.User bob = new GameServer.User();
         bob.regId = OPP;
         bob.nombre = "Bob";
@@ -103,17 +103,6 @@ public class OnlineGameTest {
     /** Lets the main looper run what is due; a shown window holds plain messages back until a frame passes. */
     static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    static void waitFor(BooleanSupplier done) {
-        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end && !done.getAsBoolean(); ) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-            }
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     /** A game stored on the device and, when onServer, being played there. */
@@ -238,7 +227,7 @@ public class OnlineGameTest {
         OnlinePlayerActivity a = open(8);
         assertEquals(R.drawable.botonmenu_chat_off, shadowOf(((ImageView) a.findViewById(R.id.ivChats)).getDrawable()).getCreatedFromResId());
         click(a, R.id.ivPlayer3Hueco);
-        waitFor(() -> a.cpuTurnActive && !row(8).userTurn);
+        until(() -> a.cpuTurnActive && !row(8).userTurn);
         assertEquals("[regId=" + ME + "&idPartida=8&estadoP1=4_4_0_5_5_5_0&estadoP2=4_4_4_4_4_5_0&movimiento=2]", requests("realizarMovimiento.php").toString());
         assertEquals("1 true false 4_4_4_4_4_5_0@4_4_0_5_5_5_0 ", stored(8));
         assertEquals("4_4_4_4_4_5_0@4_4_0_5_5_5_0", board(a));
@@ -250,7 +239,7 @@ public class OnlineGameTest {
         storeGame(9, "1_1_1_1_1_1_18@0_0_0_0_0_1_23", true, 1, "", true);
         OnlinePlayerActivity a = open(9);
         click(a, R.id.ivPlayer6Hueco);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && text(a, R.id.ivMensajes).equals(s(R.string.msg_youwin)));
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && text(a, R.id.ivMensajes).equals(s(R.string.msg_youwin)));
         assertTrue(requests("realizarMovimiento.php").get(0).endsWith("&estadoP1=0_0_0_0_0_0_25&estadoP2=1_1_1_1_1_0_18&movimiento=5"));
         assertEquals(ME, server.games.get(9L).winner);
         assertEquals("7 true false 1_1_1_1_1_0_18@0_0_0_0_0_0_25 ", stored(9));
@@ -269,11 +258,11 @@ public class OnlineGameTest {
         storeGame(10, START, true, 1, "", false);   // unknown to the server: "error":"1"
         OnlinePlayerActivity a = open(10);
         click(a, R.id.ivPlayer1Hueco);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog first = dialog(R.string.partidas_error_movimiento_tit);
         assertEquals(3, requests("realizarMovimiento.php").size());
         press(first, AlertDialog.BUTTON_POSITIVE);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != first);
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != first);
         assertEquals(6, requests("realizarMovimiento.php").size());
         assertTrue(requests("realizarMovimiento.php").get(5).endsWith("&movimiento=0"));
         press(dialog(R.string.partidas_error_movimiento_tit), AlertDialog.BUTTON_NEGATIVE);
@@ -293,7 +282,7 @@ public class OnlineGameTest {
         storeGame(11, BEFORE, false, 1, "", true);
         OnlinePlayerActivity a = open(11);
         pushMove(11);
-        waitFor(() -> !a.cpuTurnActive);
+        until(() -> !a.cpuTurnActive);
         assertEquals(AFTER, board(a));
         assertEquals(s(R.string.cpusiembra, "Bob", 3), text(a, R.id.tvLogPlayer));
         assertEquals(s(R.string.msg_yourturn), text(a, R.id.ivMensajes));
@@ -301,7 +290,7 @@ public class OnlineGameTest {
         assertEquals("1 true true " + AFTER + " 2:" + BEFORE, stored(11));
         // the turn is back: a tap sows and is sent
         click(a, R.id.ivPlayer1Hueco);
-        waitFor(() -> requests("realizarMovimiento.php").size() == 1);
+        until(() -> requests("realizarMovimiento.php").size() == 1);
     }
 
     @Test
@@ -316,7 +305,7 @@ public class OnlineGameTest {
         assertEquals(View.GONE, shown(a, R.id.ivReplay));
         assertEquals(s(R.string.partidas_replay_mensajecentral), text(a, R.id.ivMensajes));
         assertEquals(BEFORE, board(a));
-        waitFor(() -> shown(a, R.id.ivReplay) == View.VISIBLE);
+        until(() -> shown(a, R.id.ivReplay) == View.VISIBLE);
         assertEquals(AFTER, board(a));
         assertEquals("1 true true " + AFTER + " 2:" + BEFORE, stored(12));
         // a previous state that does not sow to the board offers no replay
@@ -330,7 +319,7 @@ public class OnlineGameTest {
         OnlinePlayerActivity a = open(14);
         click(a, R.id.ivSurrender);
         press(dialog(R.string.partidas_surrender_tit), AlertDialog.BUTTON_POSITIVE);
-        waitFor(() -> shown(a, R.id.ivSurrender) == View.GONE);
+        until(() -> shown(a, R.id.ivSurrender) == View.GONE);
         assertEquals("[regId=" + ME + "&idPartida=14]", requests("rendirse.php").toString());
         assertEquals(OPP, server.games.get(14L).winner);
         assertEquals(8, row(14).finalState);
@@ -353,7 +342,7 @@ public class OnlineGameTest {
         AlertDialog time = dialog(R.string.adversarios_retar_tiempo_tit);
         shadowOf(time).clickOnItem(2);
         press(time, AlertDialog.BUTTON_POSITIVE);
-        waitFor(a::isFinishing);
+        until(a::isFinishing);
         assertEquals("[regId=" + ME + "&regIdAdversario=" + OPP + "&limiteTiempo=2]", requests("solicitarPartidaAmigo.php").toString());
         long id = server.games.keySet().iterator().next();
         assertEquals("3 false false " + START + " ", stored(id));
