@@ -140,7 +140,7 @@ public class Match {
 	public Outcome outcomeFor(PlayerType player) {
 		Outcome status = EP_JUGANDO;
 		
-		// Column houseCount is a player's store; row 0 is the machine, row 1 the human. 25 in a
+		// Column houses is a player's store; row 0 is the machine, row 1 the human. 25 in a
 		// store wins outright.
 		if (board2.seeds[0][board2.houses] >= 25) {
 			status = EP_GANA_MAQUINA;

@@ -152,7 +152,7 @@ public class OnlinePlayerActivity extends OnePlayerActivity {
             // odtwórz rozstawienie nasion z zapisanego stanu
             Board board = game.board2;
             // The stored state is "topRow@bottomRow", with underscore-separated counts. Each row
-            // needs holeCount + 1 numbers, and the last one is the store. A shorter row throws
+            // needs houses + 1 numbers, and the last one is the store. A shorter row throws
             // here, before the chat and surrender buttons are set up.
             String[] stateRows = currentGame.state.split("@");
             String[] topSeeds = stateRows[0].split("_");
@@ -406,7 +406,7 @@ public class OnlinePlayerActivity extends OnePlayerActivity {
         }
 
 
-        // The same two receiver objects passed to b in onCreate are handed to d here.
+        // The same two receiver objects registered in onCreate are unregistered here.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(moveReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(chatReceiver);
     }
@@ -1267,7 +1267,7 @@ public class OnlinePlayerActivity extends OnePlayerActivity {
                     if (replayChunks.length == 2) {
                         int lastMove = Integer.valueOf(replayChunks[0]);
                         // The previous state must be exactly "move:rows" with 0 <= move <
-                        // holeCount. Otherwise distributionList stays empty and the replay shows
+                        // houses. Otherwise distributionList stays empty and the replay shows
                         // only the highlighted hole.
                         if (lastMove < board.houses && lastMove >= 0) {
                             String[] replayLines = replayChunks[1].split("@");
@@ -1286,8 +1286,8 @@ public class OnlinePlayerActivity extends OnePlayerActivity {
                             int side = 0;
                             // The replay sowing walks counterclockwise. Row 0 counts hole indices
                             // down, and after index 0 it moves to row 1 at index 0. Row 1 counts
-                            // up, and after holeCount - 1 it moves back to row 0 at holeCount - 1.
-                            // Index holeCount (the store) is never sown. Example with holeCount 6:
+                            // up, and after houses - 1 it moves back to row 0 at houses - 1.
+                            // Index houses (the store) is never sown. Example with houses 6:
                             // moving hole 2 with 5 seeds drops them in row 0 holes 1 and 0, then
                             // row 1 holes 0, 1 and 2.
                             while (seedsToSow > 0) {

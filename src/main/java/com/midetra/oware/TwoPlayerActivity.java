@@ -96,7 +96,7 @@ public class TwoPlayerActivity extends OnePlayerActivity {
                     + " && bPuedeMoverMaquina=" + cpuTurnActive
                     + ", esTurnoJugador=" + game.currentPlayer;
 
-            // bPuedeMoverMaquina marks whose turn it is here. Taps on this side count only while
+            // cpuTurnActive marks whose turn it is here. Taps on this side count only while
             // it is false.
             if (!game.gameOver && !cpuTurnActive) {
 
@@ -107,7 +107,7 @@ public class TwoPlayerActivity extends OnePlayerActivity {
                     if (game.sowAt(hueco, logText, Board.PlayerType.TP_HUMANO)) {
 
                         // Builds a separate list so the animation task does not walk
-                        // m_juego.selectedCells directly.
+                        // game.selectedCells directly.
                         ArrayList<Cell> pos = new ArrayList<>();
                         for (int i = 0; i < game.selectedCells.size(); i++) pos.add(new Cell(game.selectedCells.get(i)));
 
