@@ -61,11 +61,11 @@ public class EmojiMap extends HashMap<String, int[]> {
 		put("#i719", new int[] { R.drawable.ios_719, 0x1F612 });
 		put("#i731", new int[] { R.drawable.ios_731, 0x1F61E });
 		put("#i736", new int[] { R.drawable.ios_736, 0x1F623 });
-		put("#i735", new int[] { R.drawable.ios_735, 0x1F625 });
+		put("#i735", new int[] { R.drawable.ios_735, 0x1F622 });
 		put("#i703", new int[] { R.drawable.ios_703, 0x1F602 });
 		put("#i746", new int[] { R.drawable.ios_746, 0x1F62D });
 		put("#i743", new int[] { R.drawable.ios_743, 0x1F62A });
-		put("#i738", new int[] { R.drawable.ios_738, 0x1F622 });
+		put("#i738", new int[] { R.drawable.ios_738, 0x1F625 });
 		put("#i749", new int[] { R.drawable.ios_749, 0x1F630 });
 		put("#i706", new int[] { R.drawable.ios_706, 0x1F605 });
 		put("#i720", new int[] { R.drawable.ios_720, 0x1F613 });

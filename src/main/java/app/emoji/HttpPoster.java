@@ -42,12 +42,14 @@ public class HttpPoster {
 			
 			int responseCode = http.getResponseCode();
 			if (responseCode == HttpURLConnection.HTTP_OK) {
-				ok = true;
 				BufferedReader br = new BufferedReader(new InputStreamReader(http.getInputStream()));
 				String readLine;
 				while ((readLine = br.readLine()) != null) {
 					response += readLine;
 				}
+				br.close();
+				// Only a body read to its end counts as success.
+				ok = true;
 			}
 			else {
 				response = "";

@@ -176,7 +176,7 @@ public class AmigosActivity extends ListActivity {
 	public BroadcastReceiver friendReceiver = new BroadcastReceiver() {
 	    @Override
 	    public void onReceive(Context context, Intent intent) {
-			cursor.requery();
+			if (cursor != null) cursor.requery();
 			
 			// notificamos al adaptador
 			adapter.notifyDataSetChanged();
@@ -192,7 +192,7 @@ public class AmigosActivity extends ListActivity {
 	    	// Only messages with game id 0 refresh the list; these are the ones the chat icon
 	    	// counts. A missing extra reads as -1 and is ignored.
 	    	if (idPartida == 0){
-				cursor.requery();
+				if (cursor != null) cursor.requery();
 				
 				// notificamos al adaptador
 				adapter.notifyDataSetInvalidated();
@@ -359,10 +359,13 @@ public class AmigosActivity extends ListActivity {
 						String error = json.getString("error");
 						String numAmigos = json.getString("num_amigos");
 						
-						// vaciamos la tabla de amigos
-						amigoTable.database.delete("amigos", null, null);
-						
 						if (error.equals("0")){
+							// Without a local table there is nothing to rebuild.
+							if (amigoTable == null) return true;
+							
+							// vaciamos la tabla de amigos
+							amigoTable.database.delete("amigos", null, null);
+							
 							int total = Integer.parseInt(numAmigos);
 							
 							// Friends arrive under the keys "0" to num_amigos-1. Cancelling in
@@ -418,7 +421,7 @@ public class AmigosActivity extends ListActivity {
 	        	// onDestroy closes the cursor, so a task finishing after that must not requery it.
 	        	if (!destroyed){
 	        		// requery the cursor
-		    		cursor.requery();
+		    		if (cursor != null) cursor.requery();
 		    		
 		    		// notificamos al adaptador
 		    		adapter.notifyDataSetChanged();
@@ -465,6 +468,7 @@ public class AmigosActivity extends ListActivity {
 								String adversario = json.getString("adversario");
 								String nombre = json.getString("nombre");
 								String avatar = json.getString("avatar");
+								if (avatar.equals("null") || avatar.equals("")) avatar = "0";
 								
 								// guardamos la nueva partida
 								GameEntity game = new GameEntity();

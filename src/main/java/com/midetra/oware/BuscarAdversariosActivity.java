@@ -133,6 +133,8 @@ public class BuscarAdversariosActivity extends ListActivity {
      */
     public class SearchUserTask extends AsyncTask<Object, String, Object> {
 
+        public ArrayList<Info> found = null;
+
         @Override
         public Object doInBackground(Object[] params) {
 
@@ -183,10 +185,10 @@ public class BuscarAdversariosActivity extends ListActivity {
 
                                 int numUsuariosEntero = Integer.parseInt(numUsuarios);
 
-                                // The previous results are dropped only once a reply with error
-                                // "0" has been parsed. A reply with a different error code leaves
-                                // the old list in place.
-                                opponents.clear();
+                                // The results are gathered apart and replace the shown list in
+                                // onPostExecute, on the UI thread, only once a reply with error
+                                // "0" has been parsed. Any other reply leaves the old list in place.
+                                found = new ArrayList<>();
 
                                 // The server sends each player as an object keyed by its index as
                                 // a string. For example, num_usuarios "2" means the players are
@@ -222,12 +224,12 @@ public class BuscarAdversariosActivity extends ListActivity {
                                     // player as already a friend, and that hides the add-friend
                                     // icon.
                                     item.checked = isFriend.equals("false")?false:true;
-                                    opponents.add(item);
+                                    found.add(item);
                                 }
                             }
 
                                 //Si no hay usuarios se vacía la lista
-                                if (error.equals("0") && numUsuarios.equals("0")) opponents.clear();
+                                if (error.equals("0") && numUsuarios.equals("0")) found.clear();
 
                                 // Any reply that parses and contains both "error" and
                                 // "num_usuarios" counts as success, whatever the error code. A
@@ -254,6 +256,10 @@ public class BuscarAdversariosActivity extends ListActivity {
             // The dialog is always dismissed, on success and on failure. Searches are not retried.
             progressDialog.dismiss();
             if (val) {
+                if (found != null) {
+                    opponents.clear();
+                    opponents.addAll(found);
+                }
                 playerAdapter.notifyDataSetChanged();
             } else {
                 GameUtils.showConnectionError(BuscarAdversariosActivity.this);
@@ -635,6 +641,7 @@ public class BuscarAdversariosActivity extends ListActivity {
                                 adversario = json.getString("adversario");
                                 nombre = json.getString("nombre");
                                 avatar = json.getString("avatar");
+                                if (avatar.equals("null") || avatar.equals("")) avatar = "0";
 
                                 GameEntity entity = new GameEntity();
                                 entity.idOnline = Long.valueOf(id);
@@ -651,10 +658,10 @@ public class BuscarAdversariosActivity extends ListActivity {
                                 gameDatabase.insert(entity);
 
                             }
-                            // Success is reported for every reply that parses, even when the error
-                            // code is not "0". In that case no game is stored, but the activity
-                            // still closes and the coins are still charged.
-                            puntuacionValida = true;
+                            // Only a reply with error "0" is a success. Any other reply stores no
+                            // game and is retried, so the activity stays open and no coins are
+                            // charged.
+                            puntuacionValida = error.equals("0");
 
                         } catch (final JSONException ignored) {
 

@@ -1482,8 +1482,8 @@ public class ChatActivity extends Activity {
     	    long id_partida = gameId;
     	    // The receiver is registered only at the end of a successful loadInitialData. So game
     	    // is non-null whenever this runs for a game chat, and opponent is set for a user chat.
-    	    // A user chat accepts only IDPartida 0, while a game chat needs IDPartida equal to
-    	    // game.idOnline.
+    	    // A user chat accepts only IDPartida 0 sent by its friend, while a game chat needs
+    	    // IDPartida equal to game.idOnline.
     	    if (isUserChat ? idPartida == 0L : idPartida == game.idOnline) {
     	    	String[] argumentos = {String.valueOf(idPartida), String.valueOf(idMensaje)};
                 // The lookup uses the local _id taken from IDMensaje, not id_online. If IDMensaje
@@ -1491,8 +1491,9 @@ public class ChatActivity extends Activity {
                 // shown.
                 Cursor crsMensajes = chatDb.query(" id_partida = ? AND _id = ? ", argumentos,
                         "id_online DESC,_id DESC", "1");
-    	    	if (crsMensajes.moveToFirst()) {
-    	            MessageEntity message = MessageDao.fromCursor(crsMensajes);
+    	    	MessageEntity message = crsMensajes.moveToFirst() ? MessageDao.fromCursor(crsMensajes) : null;
+    	    	// Another friend's message stays unseen for that friend's own chat.
+    	    	if (message != null && (!isUserChat || opponent.regId.equals(message.senderId))) {
                     TextView tv = createMessageView(message);
                     // A broadcast message is appended at the end, below everything else. This
                     // matches the oldest-on-top order built by onProgressUpdate and LoadOlderTask.

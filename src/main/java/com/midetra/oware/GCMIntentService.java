@@ -520,7 +520,7 @@ public class GCMIntentService extends FirebaseMessagingService {
                 MainActivity.class.getSimpleName(),
                 Context.MODE_PRIVATE);
         // The id stored by RegistrationTask is restored only when it was saved under the same
-        // version code. The new token replaces it either way.
+        // version code. The new token replaces it either way once the old one is handed on.
         String registrationId = prefs.getString("registration_id", "");
 
         if (registrationId.length() != 0) {
@@ -532,14 +532,14 @@ public class GCMIntentService extends FirebaseMessagingService {
             }
         }
 
-        GameUtils.playerName = token;
-
-        // The post runs in the background, and GameUtils.playerId is sent as "nombre".
+        // The post runs in the background, and GameUtils.playerId is sent as "nombre". The id
+        // restored above goes as regIdOld, so the server moves that player to the new token.
         GCMIntentService.RegistrationTask mRegistrationTask = new GCMIntentService.RegistrationTask();
         mRegistrationTask.context = MyApplication.getContext();
         if (!GameUtils.playerName.equals("")) {
             mRegistrationTask.regId = GameUtils.playerName;
         }
+        GameUtils.playerName = token;
         mRegistrationTask.execute(GameUtils.playerId);
     }
 
@@ -924,8 +924,9 @@ public class GCMIntentService extends FirebaseMessagingService {
                     editor.putString("registration_id", GameUtils.playerName);
                     editor.putInt("appVersion", appVersion);
                     editor.commit();
-                } else {
-                    // A failed attempt clears the in-memory id.
+                } else if (retryCount >= 2) {
+                    // The last failed attempt clears the in-memory id; until then the retries
+                    // post it again.
                     GameUtils.playerName = "";
                 }
             }
@@ -947,6 +948,7 @@ public class GCMIntentService extends FirebaseMessagingService {
                     retryCount++;
                     GCMIntentService.RegistrationTask tsk = new GCMIntentService.RegistrationTask();
                     tsk.context = context;
+                    tsk.regId = regId;
                     tsk.execute(GameUtils.playerId);
 
                 } else {

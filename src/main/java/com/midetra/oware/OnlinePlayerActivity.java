@@ -758,6 +758,7 @@ public class OnlinePlayerActivity extends OnePlayerActivity {
                                 String adversario = cpuObj.getString("adversario");
                                 String nombre = cpuObj.getString("nombre");
                                 String avatar = cpuObj.getString("avatar");
+                                if (avatar.equals("null") || avatar.equals("")) avatar = "0";
 
                                 GameEntity newGame = new GameEntity();
 
@@ -998,7 +999,7 @@ public class OnlinePlayerActivity extends OnePlayerActivity {
                 } else if (measuredMove.equals("50")) {
                     // ostrzeżenie o kończącym się czasie
                     Toast.makeText(OnlinePlayerActivity.this, (getString(R.string.push_timeout_warning_tit) + ", " + getString(R.string.push_timeout_warning_dsc_24h)), Toast.LENGTH_SHORT).show();
-                    surrenderIcon.setVisibility(View.GONE);
+                    surrenderIcon.setVisibility(View.VISIBLE);
 
                 } else {
 

@@ -82,7 +82,7 @@ public class PerfilActivity extends ListActivity {
 			saveUserTask.execute("");
 		}
 		
-		this.cursor.close();
+		if (this.cursor != null) this.cursor.close();
 
 		super.onDestroy();
 		System.gc();
@@ -367,9 +367,10 @@ public class PerfilActivity extends ListActivity {
 		        				adversario = jsonObject.getString("adversario");
 		        				nombre = jsonObject.getString("nombre");
 		        				avatar = jsonObject.getString("avatar");
+		        				if (avatar.equals("null") || avatar.equals("")) avatar = "0";
 	                	
 		        				GameEntity juego = new GameEntity();
-		        				// "id" and "avatar" must be numeric strings here.
+		        				// "id" must be a numeric string here; a missing avatar is 0.
 		        				juego.idOnline = Long.valueOf(id);
 		        				juego.opponentName = nombre;
 		        				juego.idAdversario = adversario;
@@ -505,6 +506,7 @@ public class PerfilActivity extends ListActivity {
 		        				nombre = jsonObject.getString("nombre");
 		        				puntuacion = jsonObject.getString("puntuacion");
 		        				avatar = jsonObject.getString("avatar");
+		        				if (avatar.equals("null") || avatar.equals("")) avatar = "0";
 	                	
 		        				FriendEntity amigo = new FriendEntity();
 		        				amigo.idOnline = Long.valueOf(id);
@@ -880,6 +882,9 @@ public class PerfilActivity extends ListActivity {
 	        					edit.commit();
 	        				}
 
+	        				// Without a local table there is nothing to rebuild.
+	        				if (topPlayerDao == null) return true;
+
 	        				// Eliminar tabla
 	        				topPlayerDao.database.delete("topplayers", null, null);
 	        				
@@ -901,7 +906,8 @@ public class PerfilActivity extends ListActivity {
         						isFriend = playerObject.getString("isFriend");
         						
         						// A JSON null is read as the text "null". Such values and empty
-        						// strings are turned into "0" before parsing.
+        						// strings are turned into "0" before parsing, or into "false" for
+        						// the friend flag.
         						if (avat.equals("null") || avat.equals("")) {
         	        				avat = "0";
         	        			}
@@ -915,7 +921,7 @@ public class PerfilActivity extends ListActivity {
         	        			}
         						
         						if (isFriend.equals("null") || isFriend.equals("")) {
-        	        				isFriend = "0";
+        	        				isFriend = "false";
         	        			}
         						
         						int elo = Integer.valueOf(elos);
@@ -965,7 +971,7 @@ public class PerfilActivity extends ListActivity {
 				victoriesView.setText(String.valueOf(GameUtils.debounceLimit));
 		    	
 				// Reloads the cursor the adapter already holds, so no cursor swap is needed.
-				cursor.requery();
+				if (cursor != null) cursor.requery();
 				adapter.notifyDataSetChanged();
 				
 			} else {

@@ -248,7 +248,7 @@ public class SelectOnlineActivity extends ListActivity {
         MyApplication.inForeground = true;
         // The list is requeried on every resume, so changes made while another screen was open are
         // shown.
-        gamesCursor.requery();
+        if (gamesCursor != null) gamesCursor.requery();
         gamesAdapter.notifyDataSetChanged();
         retryCount = 0;
     }
@@ -264,7 +264,7 @@ public class SelectOnlineActivity extends ListActivity {
         // Refresh game list if returning from search, chat, game or friends screens
         if (requestCode == 1 || requestCode == 2 ||
             requestCode == 3 || requestCode == 4) {
-            gamesCursor.requery();
+            if (gamesCursor != null) gamesCursor.requery();
             gamesAdapter.notifyDataSetInvalidated();
         }
     }
@@ -361,7 +361,7 @@ public class SelectOnlineActivity extends ListActivity {
     public BroadcastReceiver messageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            gamesCursor.requery();
+            if (gamesCursor != null) gamesCursor.requery();
             gamesAdapter.notifyDataSetChanged();
         }
     };
@@ -372,7 +372,7 @@ public class SelectOnlineActivity extends ListActivity {
         public void onReceive(Context context, Intent intent) {
             long gameId = intent.getLongExtra("IDPartida", -1);
             long messageId = intent.getLongExtra("IDMensaje", -1);
-            gamesCursor.requery();
+            if (gamesCursor != null) gamesCursor.requery();
             gamesAdapter.notifyDataSetInvalidated();
         }
     };
@@ -590,6 +590,7 @@ public class SelectOnlineActivity extends ListActivity {
                                     String idAdversario = jsonObject.getString("adversario");
                                     String nombreAdversario = jsonObject.getString("nombre");
                                     String avatar = jsonObject.getString("avatar");
+                                    if (avatar.equals("null") || avatar.equals("")) avatar = "0";
 
                                     newGame = new GameEntity();
                                     newGame.idOnline = Long.valueOf(idPartida);

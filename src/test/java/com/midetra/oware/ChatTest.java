@@ -342,6 +342,11 @@ public class ChatTest {
         assertTrue(row.shown);
         assertEquals(new String(Character.toChars(0x1F604)), notificationText());
         assertEquals(1, ((Spanned) ((TextView) a.messagesLayout.getChildAt(1)).getText()).getSpans(0, 20, ImageSpan.class).length);
+        // Another friend's message stays out of this chat and unread; its crying face is U+1F622.
+        push("tipo", "11", "amigo", "Carl", "id", "51", "mensaje", "#i735", "regIdEnvia", "carl");
+        assertEquals(1, shownLines(a).size());
+        assertFalse(rows(" id_online = 51 ").get(0).shown);
+        assertEquals(new String(Character.toChars(0x1F622)), notificationText());
     }
 
     @Test

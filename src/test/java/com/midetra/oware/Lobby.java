@@ -56,9 +56,10 @@ class Lobby {
         GameUtils.baseUrl = server.url();
     }
 
-    /** The push service hands a new token to the app while the player is called name. */
+    /** The push service hands a new token to the app while the player is called name, each player on a device of its own. */
     static void register(String token, String name) {
         GameUtils.playerId = name;
+        ctx().getSharedPreferences("MainActivity", 0).edit().remove("registration_id").commit();
         Robolectric.buildService(GCMIntentService.class).create().get().onNewToken(token);
         until(() -> token.equals(ctx().getSharedPreferences("MainActivity", 0).getString("registration_id", "")));
     }

@@ -10,16 +10,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import app.emoji.GameUtils;
+import app.store.DatabaseHelper;
 import app.store.GameDao;
 import app.store.GameEntity;
 import gameserver.GameServer;
@@ -167,5 +174,25 @@ public class LobbyGamesListTest {
         until(Lobby::connectionError);
         assertEquals(70, GameUtils.totalCoins);
         assertEquals(0, list.getListAdapter().getCount());
+    }
+
+    @Test
+    public void withoutTheirLocalTablesTheScreensStillOpenRefreshAndClose() {
+        for (String table : new String[] {"partida", "amigos", "topplayers"}) DatabaseHelper.getInstance(ctx()).execSQL("DROP TABLE " + table);
+        SelectOnlineActivity list = online();
+        assertEquals(0, list.getListAdapter().getCount());
+        LocalBroadcastManager.getInstance(ctx()).sendBroadcast(new Intent("MensajeRecibido"));
+        idle();
+
+        AmigosActivity friends = (AmigosActivity) next(list, list.findViewById(R.id.BotonFriends));
+        until(() -> friends.fetchTask.getStatus() == AsyncTask.Status.FINISHED);
+        LocalBroadcastManager.getInstance(ctx()).sendBroadcast(new Intent("AmistadRecibido"));
+        idle();
+        assertEquals(0, friends.getListAdapter().getCount());
+
+        ActivityController<PerfilActivity> profile = Robolectric.buildActivity(PerfilActivity.class, new Intent(ctx(), PerfilActivity.class)).setup();
+        until(() -> !profile.get().progressDialog.isShowing());
+        assertEquals("1000", ((TextView) profile.get().findViewById(R.id.tvVictorias)).getText().toString());
+        profile.pause().stop().destroy();
     }
 }

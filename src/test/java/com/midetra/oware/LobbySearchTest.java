@@ -3,9 +3,12 @@ package com.midetra.oware;
 import static com.midetra.oware.StartApp.until;
 import static com.midetra.oware.Lobby.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -15,6 +18,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 import app.emoji.GameUtils;
 import app.store.GameEntity;
@@ -63,10 +68,20 @@ public class LobbySearchTest {
         assertEquals("token-B", server.friendships.values().iterator().next().to);
         assertEquals("Bobby", firstFriend().nombre);
         assertEquals(1, firstFriend().estado);
+
+        // A new search changes the shown rows only on the UI thread, with the list told.
+        ((EditText) search.findViewById(R.id.etNombreUsuario)).setText("carol");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        search.findViewById(R.id.bSend).performClick();
+        long until = System.currentTimeMillis() + 1000;
+        while (System.currentTimeMillis() < until) assertEquals("Bobby", title(search, 0));
+        until(() -> !search.progressDialog.isShowing());
+        assertEquals("Carol", title(search, 0));
     }
 
     @Test
     public void aChallengeStoresTheGameAndTakes70Coins() {
+        server.users.get("token-B").avatar = "";
         clickRow(search, 0);
         press(AlertDialog.BUTTON_POSITIVE);
         pickTime(2);
@@ -77,7 +92,20 @@ public class LobbySearchTest {
         assertEquals("token-B", game.idAdversario);
         assertEquals(3, game.finalState);
         assertEquals(2, game.timeLimit);
+        assertEquals(0, game.avatar);
         assertEquals(80, prefs().getInt("total_coins", 0));
+    }
+
+    @Test
+    public void aRefusedChallengeKeepsTheScreenAndTheCoins() {
+        server.users.remove("token-B");
+        clickRow(search, 0);
+        press(AlertDialog.BUTTON_POSITIVE);
+        pickTime(2);
+        until(Lobby::connectionError);
+        assertFalse(search.isFinishing());
+        assertEquals(null, firstGame());
+        assertEquals(150, prefs().getInt("total_coins", 0));
     }
 
     @Test
