@@ -22,13 +22,16 @@ import com.midetra.oware.R;
 public class GameUtils {
 
     /**
-     * Avatar id in the numbering setAvatarImage understands; the default 0 shows the plain player
-     * image.
+     * Games played offline, counted for the rating prompt (pref "numpartidas_votarmarket").
      */
     public static int selectedAvatar = 0;
     public static String playerName = "";
     public static String playerId = "";
 
+    /**
+     * Avatar id in the numbering setAvatarImage understands; the default 0 shows the plain player
+     * image.
+     */
     public static int coinsPerMatch = 0;
 
     public static int debounceLimit = 1000;

@@ -68,7 +68,8 @@ public class MinimaxWorker extends AiWorker {
 					newBoard = new Board(tablero);
 					newBoard.sow(opciones.get(jugada).position, jugador);
 					int hijo = minimax(newBoard, PlayerType.TP_HUMANO, depth + 1, dmax, alfa, valor);
-					if (hijo < valor) {
+					// At depth 0 the first move is taken even when every move scores a certain loss.
+					if (hijo < valor || (depth == 0 && jugada == 0)) {
 						valor = hijo;
 						if (depth == 0) {
 							bestMove = opciones.get(jugada).position;

@@ -116,5 +116,11 @@ public class OwareRulesTest {
         assertEquals(0, m.playMachineTurn());
         assertEquals(3, m.board2.seeds[0][6]);
         assertEquals(PlayerType.TP_HUMANO, m.currentPlayer);
+        // When every move leaves the player's 24 seeds in store, the search still names one.
+        MinimaxWorker w = new MinimaxWorker(PlayerType.TP_MAQUINA,
+                PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()));
+        w.board = board(new int[] {0, 0, 1, 0, 0, 0, 0}, new int[] {1, 0, 0, 0, 0, 0, 24});
+        w.run();
+        assertEquals(2, w.bestMove);
     }
 }

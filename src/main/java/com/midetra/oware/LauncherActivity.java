@@ -104,6 +104,8 @@ public class LauncherActivity extends Activity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // Back pressed meanwhile has closed the app: nothing opens.
+                if (isFinishing()) return;
                 Intent mainActivityIntent = new Intent(LauncherActivity.this, GameUtils.connected ? PrimerArranqueActivity.class : MainActivity.class);
                 startActivity(mainActivityIntent);
                 finish();

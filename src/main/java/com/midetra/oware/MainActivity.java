@@ -611,6 +611,10 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
             alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.dialog_ratenow), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     MyApplication.logButtonClick("MainRate", "RateNow");
+                    // A negative count is never raised again, so the prompt does not return.
+                    Editor editor = prefs.edit();
+                    editor.putInt("numpartidas_votarmarket", -1);
+                    editor.commit();
                     try {
                         // If no app handles the market: scheme, the same page is opened over http.
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
@@ -673,11 +677,11 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
 
         adsSkipped = false;
             // Three cases. A cached ad is shown at once. A plain launch shows the loading dialog
-            // and lets the load callback show the ad. Launches for online play, a game id, or over
-            // a services error dialog set adsSkipped, so a late load shows nothing.
+            // and lets the load callback show the ad. Launches without ads, for online play, a game
+            // id, or over a services error dialog set adsSkipped, so a late load shows nothing.
             if (interstitialAd != null && showAds && !GameUtils.paused) {
                 interstitialAd.d(this);
-            } else if (!selectOnline && gameId < 0 && !errorDialogShown) {
+            } else if (showAds && !selectOnline && gameId < 0 && !errorDialogShown) {
                 progressDialog = ProgressDialog.show(this, "", getResources().getString(R.string.chat_loading), true);
 
                 new Handler().postDelayed(new Runnable() {
@@ -903,6 +907,7 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
         // Checked by coinsReceiver so a late broadcast does not touch the views.
         isDestroyed = true;
         LocalBroadcastManager.getInstance(this).unregisterReceiver(coinsReceiver);
+        prefs.unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override

@@ -1003,8 +1003,8 @@ public class OnePlayerActivity extends Activity {
     }
 
     /**
-     * Shows the result and saves progress, then sets gameOver last. onTouchEvent needs that flag,
-     * so a tap can leave the screen only after saveProgress has run.
+     * Shows the result and saves progress, then sets gameOver last. onTouchEvent and onBackPressed
+     * need that flag, so a tap or back can leave the screen only after saveProgress has run.
      */
     public void onGameEnded() {
         String debugString;
@@ -1061,7 +1061,8 @@ public class OnePlayerActivity extends Activity {
 	public void onBackPressed() {
 		boolean gameOverAux = this.game.gameOver;
 		if (gameOverAux) {
-			super.onBackPressed();
+			// As with a tap, the screen is left only once onGameEnded has saved progress.
+			if (this.gameOver) super.onBackPressed();
 			return;
 		}
 		AlertDialog alertSalir = new AlertDialog.Builder(this).create();
@@ -1150,7 +1151,7 @@ public class OnePlayerActivity extends Activity {
 							0.5f, // Radius
 							1,  // dX
 							1,  // dY 
-							R.color.colorblanco);
+							getResources().getColor(R.color.colorblanco));
 						int auxSemillas = this.game.board2.seeds[player.index][pos];
 						holeTexts[pit][pos].setText(String.valueOf(auxSemillas));
 						holeViews[pit][pos].setNumSemillas(auxSemillas);
@@ -1172,7 +1173,7 @@ public class OnePlayerActivity extends Activity {
 							0.5f, // Radius
 							1,  // dX
 							1,  // dY 
-							R.color.colornegro);
+							getResources().getColor(R.color.colornegro));
 						int auxSemillas = this.game.board2.seeds[player.index][pos];
 						holeTexts[pit][pos].setText(String.valueOf(auxSemillas));
 						holeViews[pit][pos].setNumSemillas(auxSemillas);
@@ -1196,7 +1197,7 @@ public class OnePlayerActivity extends Activity {
 						0.5f, // Radius
 						1,  // dX
 						1,  // dY 
-						R.color.colorblanco);
+						getResources().getColor(R.color.colorblanco));
 					int auxSemillas = this.game.board2.seeds[0][pos];
 					holeTexts[0][pos].setText(String.valueOf(auxSemillas));
 					holeViews[0][pos].setNumSemillas(auxSemillas);
@@ -1211,7 +1212,7 @@ public class OnePlayerActivity extends Activity {
 						0.5f, // Radius
 						1,  // dX
 						1,  // dY 
-						R.color.colornegro);
+						getResources().getColor(R.color.colornegro));
 					int auxSemillas = this.game.board2.seeds[1][pos];
 					holeTexts[1][pos].setText(String.valueOf(auxSemillas));
 					holeViews[1][pos].setNumSemillas(auxSemillas);
@@ -1232,7 +1233,7 @@ public class OnePlayerActivity extends Activity {
 							0.5f, // Radius
 							1,  // dX
 							1,  // dY 
-							R.color.colornegro);
+							getResources().getColor(R.color.colornegro));
 						int auxSemillas = this.game.board2.seeds[player.index][pos];
 						holeTexts[pit][pos].setText(String.valueOf(auxSemillas));
 						holeViews[pit][pos].setNumSemillas(auxSemillas);
@@ -1254,7 +1255,7 @@ public class OnePlayerActivity extends Activity {
 							0.5f, // Radius
 							1,  // dX
 							1,  // dY 
-							R.color.colornegro);
+							getResources().getColor(R.color.colornegro));
 						int auxSemillas = this.game.board2.seeds[player.index][pos];
 						holeTexts[pit][pos].setText(String.valueOf(auxSemillas));
 						holeViews[pit][pos].setNumSemillas(auxSemillas);
@@ -1275,7 +1276,7 @@ public class OnePlayerActivity extends Activity {
 						0.5f, // Radius
 						1,  // dX
 						1,  // dY 
-						R.color.colorblanco);
+						getResources().getColor(R.color.colorblanco));
 					holeTexts[0][pos].setText(String.valueOf(this.game.board2.seeds[0][pos]));
 				}
 				// PLAYER
@@ -1288,7 +1289,7 @@ public class OnePlayerActivity extends Activity {
 						0.5f, // Radius
 						1,  // dX
 						1,  // dY 
-						R.color.colornegro);
+						getResources().getColor(R.color.colornegro));
 					int auxSemillas = this.game.board2.seeds[1][pos];
 					holeTexts[1][pos].setText(String.valueOf(auxSemillas));
 					holeViews[1][pos].setNumSemillas(auxSemillas);
@@ -1309,7 +1310,7 @@ public class OnePlayerActivity extends Activity {
 							0.5f, // Radius
 							1,  // dX
 							1,  // dY 
-							R.color.colornegro);
+							getResources().getColor(R.color.colornegro));
 						int auxSemillas = this.game.board2.seeds[player.index][pos];
 						holeTexts[pit][pos].setText(String.valueOf(auxSemillas));
 						holeViews[pit][pos].setNumSemillas(auxSemillas);
@@ -1331,7 +1332,7 @@ public class OnePlayerActivity extends Activity {
 							0.5f, // Radius
 							1,  // dX
 							1,  // dY 
-							R.color.colornegro);
+							getResources().getColor(R.color.colornegro));
 						int auxSemillas = this.game.board2.seeds[player.index][pos];
 						holeTexts[pit][pos].setText(String.valueOf(auxSemillas));
 						holeViews[pit][pos].setNumSemillas(auxSemillas);
@@ -1352,7 +1353,7 @@ public class OnePlayerActivity extends Activity {
 						0.5f, // Radius
 						1,  // dX
 						1,  // dY 
-						R.color.colorblanco);
+						getResources().getColor(R.color.colorblanco));
 					holeTexts[0][pos].setText(String.valueOf(this.game.board2.seeds[0][pos]));
 					int auxSemillas = this.game.board2.seeds[0][pos];
 					holeTexts[0][pos].setText(String.valueOf(auxSemillas));
@@ -1368,7 +1369,7 @@ public class OnePlayerActivity extends Activity {
 						0.5f, // Radius
 						1,  // dX
 						1,  // dY 
-						R.color.colornegro);
+						getResources().getColor(R.color.colornegro));
 					int auxSemillas = this.game.board2.seeds[1][pos];
 					holeTexts[1][pos].setText(String.valueOf(auxSemillas));
 					holeViews[1][pos].setNumSemillas(auxSemillas);
@@ -1389,7 +1390,7 @@ public class OnePlayerActivity extends Activity {
 							0.5f, // Radius
 							1,  // dX
 							1,  // dY 
-							R.color.colornegro);
+							getResources().getColor(R.color.colornegro));
 						int auxSemillas = this.game.board2.seeds[player.index][pos];
 						holeTexts[pit][pos].setText(String.valueOf(auxSemillas));
 						holeViews[pit][pos].setNumSemillas(auxSemillas);

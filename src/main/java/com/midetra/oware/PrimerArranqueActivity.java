@@ -177,10 +177,10 @@ public class PrimerArranqueActivity extends Activity
 		Runnable run = new Runnable() {
 			@Override
 			public void run() {
-				 // The blinking stops for good once setup is done or a value above zero is set,
-				 // because the runnable then stops rescheduling itself; each pass swaps the
-				 // background every 500 ms.
-				 if ((!setupDone) && (GameUtils.coinsPerMatch <= 0)) 
+				 // The blinking stops for good once setup is done, a value above zero is set or the
+				 // screen is destroyed, because the runnable then stops rescheduling itself; each
+				 // pass swaps the background every 500 ms.
+				 if ((!setupDone) && (GameUtils.coinsPerMatch <= 0) && !isDestroyed()) 
 				 {
 					 ImageView image;
 					 Resources resources;

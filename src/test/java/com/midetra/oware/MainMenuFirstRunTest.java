@@ -5,6 +5,7 @@ import static com.midetra.oware.MainMenuTest.prefs;
 import static com.midetra.oware.StartApp.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.ImageView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import app.emoji.GameUtils;
 import gameserver.GameServer;
@@ -117,5 +122,19 @@ public class MainMenuFirstRunTest {
         until(() -> !prefs().getBoolean("updateUser", true));
         assertTrue(server.requests.get(1).startsWith("cambiarNombre.php regId=tok-2&nombre=Kwame&avatar=3"));
         assertEquals("Kwame", prefs().getString("usuario", ""));
+    }
+
+    @Test
+    public void theLogoBlinksUntilTheScreenIsClosed() {
+        ActivityController<PrimerArranqueActivity> controller = firstRun();
+        ImageView logo = controller.get().logoImage;
+        later();
+        int blink = shadowOf(logo.getBackground()).getCreatedFromResId();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertNotEquals(blink, shadowOf(logo.getBackground()).getCreatedFromResId());
+        controller.pause().stop().destroy();
+        blink = shadowOf(logo.getBackground()).getCreatedFromResId();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(blink, shadowOf(logo.getBackground()).getCreatedFromResId());
     }
 }

@@ -14,8 +14,12 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.widget.Button;
 
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -36,6 +40,7 @@ import java.util.List;
 
 import app.emoji.GameUtils;
 import app.store.DatabaseHelper;
+import com.midetra.oware.clases.GTextView;
 
 /** The main menu: state loaded at start, the daily coins and its prompts, the buttons. */
 @RunWith(RobolectricTestRunner.class)
@@ -160,6 +165,8 @@ public class MainMenuTest {
         assertEquals(text(R.string.dialog_rate_tit), shadowOf(rate).getTitle());
         press(rate, AlertDialog.BUTTON_POSITIVE);
         assertEquals("market://details?id=com.midetra.oware", shadowOf(main).getNextStartedActivity().getDataString());
+        // Once rated, the count is never raised again, so the prompt does not come back.
+        assertEquals(-1, prefs().getInt("numpartidas_votarmarket", 7));
         press(rate, AlertDialog.BUTTON_NEGATIVE);
         assertEquals(0, prefs().getInt("numpartidas_votarmarket", 7));
     }
@@ -191,6 +198,22 @@ public class MainMenuTest {
         prefs().edit().putInt("nivelDificultad", 1).commit();
         main = openMain();
         assertEquals(DificultadActivity.class.getName(), clicked(main, R.id.txtNuevaPartida).getComponent().getClassName());
+    }
+
+    @Test
+    public void menuButtonsAreWhiteOutlinedInBlackAndSwapWhilePressed() {
+        GTextView button = openMain().findViewById(R.id.txtNuevaPartida);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(300, 80, Bitmap.Config.ARGB_8888));
+        button.onDraw(canvas);
+        assertEquals(Color.BLACK, button.strokePaint.getColor());
+        assertEquals(Color.WHITE, button.getPaint().getColor());
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        button.onDraw(canvas);
+        assertEquals(Color.WHITE, button.strokePaint.getColor());
+        assertEquals(Color.BLACK, button.getPaint().getColor());
+        // A scrolling parent taking the gesture over ends the press too.
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+        assertFalse(button.pressed);
     }
 
     @Test

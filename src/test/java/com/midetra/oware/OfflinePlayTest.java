@@ -210,6 +210,9 @@ public class OfflinePlayTest {
         // Hole 6 captures the computer's last 3 seeds; the count then sweeps the player's 2 left.
         board(game, 0, 5, 2, 0, 6, 9, 1, 4, 2, 1, 5, 1, 1, 6, 20);
         game.findViewById(R.id.ivPlayer6Hueco).performClick();
+        // Back waits, as a tap does, until the sweep has ended and the progress is saved.
+        game.onBackPressed();
+        assertFalse(game.isFinishing());
         until(() -> game.gameOver);
 
         assertTrue(game.game.evaluated);

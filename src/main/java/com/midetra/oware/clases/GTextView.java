@@ -106,13 +106,13 @@ public class GTextView extends TextView  {
             ((View) getParent()).setPressed(false);
         }
 
-        // The outline paint takes fillColor and the text paint takes strokeColor. The pressed
+        // The outline paint takes strokeColor and the text paint takes fillColor. The pressed
         // colors replace both only when hasPressedColors is set.
-        strokePaint.setColor(fillColor.toArgb());
-        getPaint().setColor(strokeColor.toArgb());
+        strokePaint.setColor(strokeColor.toArgb());
+        getPaint().setColor(fillColor.toArgb());
         if(hasPressedColors && pressed){
-            strokePaint.setColor(pressedFillColor.toArgb());
-            getPaint().setColor(pressedStrokeColor.toArgb());
+            strokePaint.setColor(pressedStrokeColor.toArgb());
+            getPaint().setColor(pressedFillColor.toArgb());
         }
         // The outline is 10% of the text size; for example, 40px text gets a 4px stroke.
         strokePaint.setStrokeWidth(textSize * 0.1f);
@@ -137,11 +137,11 @@ public class GTextView extends TextView  {
         // 100 and a bounds height of 40 put it at 70.
         if(strokePaint.getTextAlign() == Paint.Align.CENTER){
             canvas.drawText(text,
-                    getPaddingLeft() + super.getWidth() * 0.5f,
+                    getPaddingLeft() + (super.getWidth() - getPaddingLeft() - getPaddingRight()) * 0.5f,
                     (super.getHeight() + textBounds.height()) * 0.5f,
                     strokePaint);
             canvas.drawText(text,
-                    getPaddingLeft() + super.getWidth() * 0.5f,
+                    getPaddingLeft() + (super.getWidth() - getPaddingLeft() - getPaddingRight()) * 0.5f,
                     (super.getHeight() + paintBounds.height()) * 0.5f,
                     getPaint());
         }else if(strokePaint.getTextAlign() == Paint.Align.LEFT){
@@ -161,7 +161,7 @@ public class GTextView extends TextView  {
         if(event.getAction() == MotionEvent.ACTION_DOWN){
             pressed = true;
             invalidate();
-        } else if(event.getAction() == MotionEvent.ACTION_UP){
+        } else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
             pressed = false;
             invalidate();
         } else if(event.getAction() == MotionEvent.ACTION_MOVE){
