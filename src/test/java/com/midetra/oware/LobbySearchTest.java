@@ -53,7 +53,7 @@ public class LobbySearchTest {
     }
 
     @Test
-    public void searchListsTheMatchesAndAFriendRequestIsStored() {
+    public void searchListsTheMatchesAndAFriendRequestIsStored() throws Exception {
         assertTrue(server.requests.contains("buscarUsuario.php regId=token-A&nombre=bob"));
         assertEquals(1, search.getListAdapter().getCount());
         View row = row(search, 0);
@@ -73,8 +73,10 @@ public class LobbySearchTest {
         ((EditText) search.findViewById(R.id.etNombreUsuario)).setText("carol");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         search.findViewById(R.id.bSend).performClick();
-        long until = System.currentTimeMillis() + 1000;
-        while (System.currentTimeMillis() < until) assertEquals("Bobby", title(search, 0));
+        for (int i = 0; i < 50; i++) {
+            assertEquals("Bobby", title(search, 0));
+            Thread.sleep(20);
+        }
         until(() -> !search.progressDialog.isShowing());
         assertEquals("Carol", title(search, 0));
     }
