@@ -24,17 +24,17 @@ public class GameUtils {
     /**
      * Games played offline, counted for the rating prompt (pref "numpartidas_votarmarket").
      */
-    public static int selectedAvatar = 0;
-    public static String playerName = "";
-    public static String playerId = "";
+    public static int ratePromptGames = 0;
+    public static String registrationId = "";
+    public static String userName = "";
 
     /**
      * Avatar id in the numbering setAvatarImage understands; the default 0 shows the plain player
      * image.
      */
-    public static int coinsPerMatch = 0;
+    public static int avatar = 0;
 
-    public static int debounceLimit = 1000;
+    public static int elo = 1000;
 
     /**
      * Session tallies; totalCoins is the in-memory copy of the value addCoins saves under
@@ -43,27 +43,27 @@ public class GameUtils {
     public static int wins = 0, losses = 0, draws = 0, totalCoins = 0;
 
     /**
-     * All three start false, and gameState starts null until something assigns it.
+     * All three start false, and timeLimit starts null until something assigns it.
      */
-    public static boolean connected, ready, paused;
-    public static GameEntity.TimeLimit gameState;
+    public static boolean firstRun, updateUser, paused;
+    public static GameEntity.TimeLimit timeLimit;
 
-    public static String username;
+    public static String lastCoinsDate;
 
     /**
-     * Three rows of 27, 7 and 20 flags, all starting false. pitCapacity has rows of exactly the
+     * Three rows of 27, 7 and 20 flags, all starting false. avatarPrices has rows of exactly the
      * same lengths, so an index valid in one table is valid in the other; resizing a row here
      * means resizing the matching row there.
      */
-    public static boolean[][] pitEnabled = new boolean [][] {
+    public static boolean[][] avatarUnlocked = new boolean [][] {
             new boolean [] { false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false },
             new boolean [] { false, false, false, false, false, false, false, },
             new boolean [] { false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, }};
 
     /**
-     * Same shape as pitEnabled, with every slot starting at 250.
+     * Same shape as avatarUnlocked, with every slot starting at 250.
      */
-    public static int[][] pitCapacity = new int [][] {
+    public static int[][] avatarPrices = new int [][] {
             new int [] { 250, 250, 250, 250, 250, 250, 250, 250, 250, 250, 250, 250, 250, 250, 250, 250, 250, 250, 250, 250, 250, 250, 250, 250, 250, 250, 250 },
             new int [] { 250, 250, 250, 250, 250, 250, 250 },
             new int [] { 250, 250, 250, 250, 250, 250, 250, 250, 250, 250, 250, 250, 250, 250, 250, 250, 250, 250, 250, 250 }};

@@ -24,7 +24,7 @@ public class PushRegistrar {
 
 		// Requests a new token only when Play services are available and no stored token matched
 		// this app version.
-		if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS && GameUtils.playerName.equals("")) {
+		if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS && GameUtils.registrationId.equals("")) {
 			FirebaseMessaging.getInstance().getToken()
 			.addOnCompleteListener(new OnCompleteListener<String>() {
 				@Override
@@ -36,7 +36,7 @@ public class PushRegistrar {
 
 					// Get new FCM registration token
 					String token = task.getResult();
-					GameUtils.playerName = token;
+					GameUtils.registrationId = token;
 					// The token is saved with the current version code so that loadRegistrationId
 					// rejects it after an update.
 					int appVersion = getAppVersion(context);
@@ -49,7 +49,7 @@ public class PushRegistrar {
 			});
 		}
 		
-		return GameUtils.playerName.equals("") ? false : true;
+		return GameUtils.registrationId.equals("") ? false : true;
 	}
 	
 	public final int getAppVersion(Context context) {
@@ -63,8 +63,8 @@ public class PushRegistrar {
 	}
 	
 	public boolean loadRegistrationId(Context context) {
-		// Cleared first, so every early return leaves playerName empty.
-		GameUtils.playerName = "";
+		// Cleared first, so every early return leaves registrationId empty.
+		GameUtils.registrationId = "";
 		final SharedPreferences prefs = context.getSharedPreferences(MainActivity.class.getSimpleName(), Context.MODE_PRIVATE);
 		String registrationId = prefs.getString("registration_id", "");
 		if (registrationId.length() == 0) {
@@ -76,7 +76,7 @@ public class PushRegistrar {
 		if (registeredVersion != currentVersion) {
 			return false;
 		}
-		GameUtils.playerName = registrationId;
+		GameUtils.registrationId = registrationId;
 		return true;
 	}
 }

@@ -276,10 +276,10 @@ public class AmigosActivity extends ListActivity {
 						// creamos dialog de eleccion del tiempo de juego
 						AlertDialog timeDialog = new AlertDialog.Builder(AmigosActivity.this)
 								.setTitle(getString(R.string.adversarios_retar_tiempo_tit))
-								.setSingleChoiceItems(negativetimes, GameUtils.gameState.value, new DialogInterface.OnClickListener() {
+								.setSingleChoiceItems(negativetimes, GameUtils.timeLimit.value, new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int item) {
 										// guardamos limite de tiempo
-										GameUtils.gameState = GameEntity.TimeLimit.fromValue(item);
+										GameUtils.timeLimit = GameEntity.TimeLimit.fromValue(item);
 										
 										Context appContext = getApplicationContext();
 										
@@ -288,7 +288,7 @@ public class AmigosActivity extends ListActivity {
 										// The choice is saved when it is tapped, before OK, and it
 										// is kept even if the dialog is closed without
 										// challenging.
-										editor.putInt("limiteTiempo", GameUtils.gameState.value);
+										editor.putInt("limiteTiempo", GameUtils.timeLimit.value);
 										editor.commit();	
 									}
 								})
@@ -310,7 +310,7 @@ public class AmigosActivity extends ListActivity {
 								ChallengeTask challengeTask = new ChallengeTask();
 								// This must be set before execute, because doInBackground reads
 								// timeLimit.value.
-								challengeTask.timeLimit = GameUtils.gameState;
+								challengeTask.timeLimit = GameUtils.timeLimit;
 								challengeTask.execute(friend.regId);
 							}
 						});
@@ -344,7 +344,7 @@ public class AmigosActivity extends ListActivity {
 			// succeeded and reply parsed".
 			Boolean err = httpPoster.postForm(GameUtils.baseUrl + "getAmigos.php",
 					new Uri.Builder()
-					.appendQueryParameter("regId", GameUtils.playerName)
+					.appendQueryParameter("regId", GameUtils.registrationId)
 					.build()
 					.getEncodedQuery());
 			
@@ -443,11 +443,11 @@ public class AmigosActivity extends ListActivity {
 
 			// With no player name nothing is sent and result stays false. That still goes through
 			// the retries and then the connection error.
-			if (!GameUtils.playerName.equals("")) {
+			if (!GameUtils.registrationId.equals("")) {
 	            HttpPoster httpPoster = new HttpPoster();
 	            result = httpPoster.postForm(GameUtils.baseUrl + "solicitarPartidaAmigo.php", 
 	            		 new Uri.Builder()
-	                     .appendQueryParameter("regId", GameUtils.playerName)
+	                     .appendQueryParameter("regId", GameUtils.registrationId)
 	                     .appendQueryParameter("regIdAdversario", (String) params[0])
 	                     .appendQueryParameter("limiteTiempo", String.valueOf(timeLimit.value))
 	                     .build()
@@ -554,7 +554,7 @@ public class AmigosActivity extends ListActivity {
 
             idOnline = (String) params[0];
             	
-			if (!GameUtils.playerName.equals("")) {
+			if (!GameUtils.registrationId.equals("")) {
 	            String accepted = "false";
 	            // The decision is sent as the text "true" or "false".
 	            if (accept) accepted = "true";
@@ -562,7 +562,7 @@ public class AmigosActivity extends ListActivity {
 	            HttpPoster httpPoster = new HttpPoster();
 	            result = httpPoster.postForm(GameUtils.baseUrl + "confirmarSolicitudAmigo.php", 
 	            		 new Uri.Builder()
-	                     .appendQueryParameter("regId", GameUtils.playerName)
+	                     .appendQueryParameter("regId", GameUtils.registrationId)
 	                     .appendQueryParameter("idOnline", (String) params[0])
 	                     .appendQueryParameter("amistadAceptada", accepted)
 	                     .build()

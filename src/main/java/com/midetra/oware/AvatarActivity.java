@@ -476,9 +476,9 @@ public class AvatarActivity extends Activity {
                 @Override
                 public void onClick(View v) {
                     // Stores the 1-based avatar number, not the array index, in
-                    // GameUtils.coinsPerMatch. For example, tapping the tenth view (index 9)
+                    // GameUtils.avatar. For example, tapping the tenth view (index 9)
                     // stores 10. Selecting an avatar closes the screen at once.
-                    GameUtils.coinsPerMatch = index + 1;
+                    GameUtils.avatar = index + 1;
                     // The log label is the same 1-based number that was stored above, not the
                     // array index.
                     MyApplication.logButtonClick("AvatarActivity", String.valueOf(index + 1));

@@ -27,17 +27,17 @@ public class AvatarClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int[][] valueCoins = GameUtils.pitCapacity;
+        int[][] valueCoins = GameUtils.avatarPrices;
         int[] avatarGroups = GameUtils.avatarGroups;
 
-        if (GameUtils.pitEnabled[packNumber - 1][index]) {
+        if (GameUtils.avatarUnlocked[packNumber - 1][index]) {
 
             // The avatar id is the pack's group start plus the index. For example, a start of 10
             // and index 2 give 12.
             MyApplication.logButtonClick("UnlockAvatarActivity", String.valueOf(avatarGroups[packNumber - 1] + index));
             // -1 is Activity.RESULT_OK. It is set before finish so the caller receives it.
             activity.setResult(-1);
-            GameUtils.coinsPerMatch = avatarGroups[packNumber - 1] + index;
+            GameUtils.avatar = avatarGroups[packNumber - 1] + index;
             activity.finish();
         } else if (GameUtils.totalCoins >= valueCoins[packNumber - 1][index]) {
 

@@ -144,14 +144,14 @@ public class BuscarAdversariosActivity extends ListActivity {
 
             // With no player name, no request is sent and the task returns false, so the user sees
             // the connection error.
-            if (!GameUtils.playerName.equals("")) {
+            if (!GameUtils.registrationId.equals("")) {
                 StringBuilder buf = new StringBuilder();
                 String url = buf.append(GameUtils.baseUrl).append("buscarUsuario.php").toString();
 
                 HttpPoster poster = new HttpPoster();
 
                 Uri.Builder builder = new Uri.Builder()
-                        .appendQueryParameter("regId", GameUtils.playerName)
+                        .appendQueryParameter("regId", GameUtils.registrationId)
                         .appendQueryParameter("nombre", nameInput.getText().toString());
 
                 // This produces a form-encoded body such as "regId=...&nombre=...", with each
@@ -289,7 +289,7 @@ public class BuscarAdversariosActivity extends ListActivity {
 
                     AlertDialog alerta = new AlertDialog.Builder(BuscarAdversariosActivity.this)
                             .setTitle(BuscarAdversariosActivity.this.getString(R.string.adversarios_retar_tiempo_tit))
-                            .setSingleChoiceItems(seleccion, GameUtils.gameState.value, new DialogInterface.OnClickListener() {
+                            .setSingleChoiceItems(seleccion, GameUtils.timeLimit.value, new DialogInterface.OnClickListener() {
 
                                 @Override
                                 public void onClick(DialogInterface dialog, int item) {
@@ -297,10 +297,10 @@ public class BuscarAdversariosActivity extends ListActivity {
                                     // The chosen limit is saved to preferences as soon as a row is
                                     // tapped, before the OK button is pressed. Cancelling the
                                     // dialog therefore still keeps the new default.
-                                    GameUtils.gameState = TimeLimit.fromValue(item);
+                                    GameUtils.timeLimit = TimeLimit.fromValue(item);
                                     SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                                     SharedPreferences.Editor editor = settings.edit();
-                                    editor.putInt("limiteTiempo", GameUtils.gameState.value);
+                                    editor.putInt("limiteTiempo", GameUtils.timeLimit.value);
                                     editor.commit();
 
                                 }
@@ -316,10 +316,10 @@ public class BuscarAdversariosActivity extends ListActivity {
                             MyApplication.logButtonClick("BuscarAdversariosActivity", "Retar SI=>" + info.value);
                             BuscarAdversariosActivity.this.progressDialog = ProgressDialog.show(BuscarAdversariosActivity.this, "", BuscarAdversariosActivity.this.getResources().getString(R.string.chat_loading), true);
                             ChallengeTask claux = new ChallengeTask();
-                            // The time limit is copied from GameUtils.gameState when the user
+                            // The time limit is copied from GameUtils.timeLimit when the user
                             // confirms. Any later change to the shared state does not affect this
                             // request or its retries.
-                            claux.timeLimit = GameUtils.gameState;
+                            claux.timeLimit = GameUtils.timeLimit;
                             claux.execute(new String[]{info.value});
 
                         }
@@ -478,7 +478,7 @@ public class BuscarAdversariosActivity extends ListActivity {
             String puntuacion = "";
 
             this.opponentRegId = ((String[]) params)[0];
-            if (!GameUtils.playerName.equals("")) {
+            if (!GameUtils.registrationId.equals("")) {
 
                 StringBuilder buf = new StringBuilder();
                 String url = buf.append(GameUtils.baseUrl).append("solicitarAmistad.php").toString();
@@ -486,7 +486,7 @@ public class BuscarAdversariosActivity extends ListActivity {
                 HttpPoster poster = new HttpPoster();
 
                 Uri.Builder builder = new Uri.Builder()
-                        .appendQueryParameter("regId", GameUtils.playerName)
+                        .appendQueryParameter("regId", GameUtils.registrationId)
                         .appendQueryParameter("regIdAdversario", this.opponentRegId);
 
                 String data = builder.build().getEncodedQuery();
@@ -603,7 +603,7 @@ public class BuscarAdversariosActivity extends ListActivity {
             String puntuacion = "";
 
             this.opponentRegId = ((String[]) params)[0];
-            if (!GameUtils.playerName.equals("")) {
+            if (!GameUtils.registrationId.equals("")) {
 
                 StringBuilder buf = new StringBuilder();
                 String url = buf.append(GameUtils.baseUrl).append("solicitarPartidaAmigo.php").toString();
@@ -611,7 +611,7 @@ public class BuscarAdversariosActivity extends ListActivity {
                 HttpPoster poster = new HttpPoster();
 
                 Uri.Builder builder = new Uri.Builder()
-                        .appendQueryParameter("regId", GameUtils.playerName)
+                        .appendQueryParameter("regId", GameUtils.registrationId)
                         .appendQueryParameter("regIdAdversario", this.opponentRegId)
                         .appendQueryParameter("limiteTiempo", String.valueOf(this.timeLimit.value));
 

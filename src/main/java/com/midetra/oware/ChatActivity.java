@@ -1245,9 +1245,9 @@ public class ChatActivity extends Activity {
     	public Boolean doInBackground(String... nothing)
     	{
     		Boolean result = false;
-    		// With an empty playerName nothing is posted and result stays false, so the caller's
+    		// With an empty registrationId nothing is posted and result stays false, so the caller's
     		// retry and error path runs.
-    		if (!GameUtils.playerName.equals("")) {
+    		if (!GameUtils.registrationId.equals("")) {
     			String serviceURL  = GameUtils.baseUrl + "enviarMensaje.php";
     			// A game chat sends game.idOnline with an empty recipient. A user chat sends
     			// idPartida "0" and the opponent's regId as recipient.
@@ -1255,7 +1255,7 @@ public class ChatActivity extends Activity {
      	        String regIdRecipient = (isUserChat?opponent.regId:"");
 	            Uri.Builder builder = new Uri.Builder()
 	            .appendQueryParameter("idPartida", gameId)
-	            .appendQueryParameter("regIdEnvia", GameUtils.playerName)
+	            .appendQueryParameter("regIdEnvia", GameUtils.registrationId)
 	            .appendQueryParameter("regIdRecibe",regIdRecipient)
 	            .appendQueryParameter("mensaje", ChatActivity.this.messageInput.getText().toString());
 	            ChatActivity.this.messageInput.getText().toString();
@@ -1294,7 +1294,7 @@ public class ChatActivity extends Activity {
                                     pendingMessage.matchId = game.idOnline;
                                     pendingMessage.recipientId = game.idAdversario;
                                 }
-                                pendingMessage.senderId = GameUtils.playerName;
+                                pendingMessage.senderId = GameUtils.registrationId;
                                 pendingMessage.message = message;
                                 // The message is flagged shown because onPostExecute displays it
                                 // at once. Otherwise the next opening would process it as unseen.
@@ -1364,10 +1364,10 @@ public class ChatActivity extends Activity {
         tv = new TextView(this);
         tv.setTextAppearance(this, textStyle);
         tv.setTextColor(getResources().getColor(R.color.colorblanco));
-        String name = GameUtils.playerId;
-        // Lines from the local player are matched on GameUtils.playerName and labeled with
-        // GameUtils.playerId. Everyone else's lines are bold and labeled with the opponent's name.
-        if (!message.senderId.equals(GameUtils.playerName)) {
+        String name = GameUtils.userName;
+        // Lines from the local player are matched on GameUtils.registrationId and labeled with
+        // GameUtils.userName. Everyone else's lines are bold and labeled with the opponent's name.
+        if (!message.senderId.equals(GameUtils.registrationId)) {
             if (isUserChat) {
                 name = opponent.nombre;
             } else {

@@ -80,7 +80,7 @@ public class GCMIntentService extends FirebaseMessagingService {
             // A data message is acted on only when this device has no registration id yet, or when
             // "regIdNotificar" names this device's id. Once an id is known, a message without
             // "regIdNotificar" is dropped.
-            if (!GameUtils.playerName.equals("") && !GameUtils.playerName.equals(idGcmNotificado)) {
+            if (!GameUtils.registrationId.equals("") && !GameUtils.registrationId.equals(idGcmNotificado)) {
                 ejecutaNotificacion = false;
             }
 
@@ -445,7 +445,7 @@ public class GCMIntentService extends FirebaseMessagingService {
                         mnsj.onlineId = Integer.valueOf(sId);
                         mnsj.matchId = Long.valueOf(idPartida);
                         mnsj.senderId = regIdEnvia;
-                        mnsj.recipientId = GameUtils.playerName;
+                        mnsj.recipientId = GameUtils.registrationId;
                         mnsj.message = sMensaje;
                         mnsj.shown = false;
                         messageDao.insert(mnsj);
@@ -485,7 +485,7 @@ public class GCMIntentService extends FirebaseMessagingService {
                     mnsj.onlineId = Integer.valueOf(strIdAmigoOnline);
                     mnsj.matchId = idPartidaOnline;
                     mnsj.senderId = regIdEnvia;
-                    mnsj.recipientId = GameUtils.playerName;
+                    mnsj.recipientId = GameUtils.registrationId;
                     mnsj.message = strMensaje;
                     mnsj.shown = false;
                     messageDao.insert(mnsj);
@@ -514,7 +514,7 @@ public class GCMIntentService extends FirebaseMessagingService {
         Context context = MyApplication.getContext();
         // Registrar con nuestro servidor
 
-        GameUtils.playerName = "";
+        GameUtils.registrationId = "";
 
         final SharedPreferences prefs = context.getSharedPreferences(
                 MainActivity.class.getSimpleName(),
@@ -528,19 +528,19 @@ public class GCMIntentService extends FirebaseMessagingService {
             int registeredVersion = prefs.getInt("appVersion", Integer.MIN_VALUE);
             int currentVersion = getAppVersionCode(context);
             if (registeredVersion == currentVersion) {
-                GameUtils.playerName = registrationId;
+                GameUtils.registrationId = registrationId;
             }
         }
 
-        // The post runs in the background, and GameUtils.playerId is sent as "nombre". The id
+        // The post runs in the background, and GameUtils.userName is sent as "nombre". The id
         // restored above goes as regIdOld, so the server moves that player to the new token.
         GCMIntentService.RegistrationTask mRegistrationTask = new GCMIntentService.RegistrationTask();
         mRegistrationTask.context = MyApplication.getContext();
-        if (!GameUtils.playerName.equals("")) {
-            mRegistrationTask.regId = GameUtils.playerName;
+        if (!GameUtils.registrationId.equals("")) {
+            mRegistrationTask.regId = GameUtils.registrationId;
         }
-        GameUtils.playerName = token;
-        mRegistrationTask.execute(GameUtils.playerId);
+        GameUtils.registrationId = token;
+        mRegistrationTask.execute(GameUtils.userName);
     }
 
     public final void mostrarNotif(NotificationType tipoNotificacion, String nombre, long partidaId) {
@@ -875,14 +875,14 @@ public class GCMIntentService extends FirebaseMessagingService {
             boolean success = false;
 
             // With no registration id, the task posts nothing and reports failure.
-            if (!GameUtils.playerName.equals("")) {
+            if (!GameUtils.registrationId.equals("")) {
                 String nombre = tipoID[0];
 
                 String serverUrl = GameUtils.baseUrl + "registrar.php";
 
                 // This builds the form body, e.g. "regId=…&regIdOld=…&nombre=…&emails=".
                 String query = new Uri.Builder()
-                        .appendQueryParameter("regId", GameUtils.playerName)
+                        .appendQueryParameter("regId", GameUtils.registrationId)
                         .appendQueryParameter("regIdOld", regId)
                         .appendQueryParameter("nombre", nombre)
                         .appendQueryParameter("emails", "")
@@ -921,13 +921,13 @@ public class GCMIntentService extends FirebaseMessagingService {
                     final SharedPreferences prefs = context.getSharedPreferences(MainActivity.class.getSimpleName(), Context.MODE_PRIVATE);
                     int appVersion = getAppVersionCode(context);
                     SharedPreferences.Editor editor = prefs.edit();
-                    editor.putString("registration_id", GameUtils.playerName);
+                    editor.putString("registration_id", GameUtils.registrationId);
                     editor.putInt("appVersion", appVersion);
                     editor.commit();
                 } else if (retryCount >= 2) {
                     // The last failed attempt clears the in-memory id; until then the retries
                     // post it again.
-                    GameUtils.playerName = "";
+                    GameUtils.registrationId = "";
                 }
             }
 
@@ -949,7 +949,7 @@ public class GCMIntentService extends FirebaseMessagingService {
                     GCMIntentService.RegistrationTask tsk = new GCMIntentService.RegistrationTask();
                     tsk.context = context;
                     tsk.regId = regId;
-                    tsk.execute(GameUtils.playerId);
+                    tsk.execute(GameUtils.userName);
 
                 } else {
                     retryCount = 0;

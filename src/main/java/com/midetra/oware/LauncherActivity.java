@@ -92,11 +92,11 @@ public class LauncherActivity extends Activity {
             }
         }
 
-        GameUtils.playerId = GameUtils.generateRandomString(appContext);
+        GameUtils.userName = GameUtils.generateRandomString(appContext);
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
         GameUtils.baseUrl = "https://games.example/wala/";
         // A missing "primerArranque" key, as on a first run, reads as true.
-        GameUtils.connected = pref.getBoolean("primerArranque", true);
+        GameUtils.firstRun = pref.getBoolean("primerArranque", true);
         EmojiMap.getInstance();
 
         // The Handler is bound to the main thread's looper. After 3000 ms it opens MainActivity
@@ -106,7 +106,7 @@ public class LauncherActivity extends Activity {
             public void run() {
                 // Back pressed meanwhile has closed the app: nothing opens.
                 if (isFinishing()) return;
-                Intent mainActivityIntent = new Intent(LauncherActivity.this, GameUtils.connected ? PrimerArranqueActivity.class : MainActivity.class);
+                Intent mainActivityIntent = new Intent(LauncherActivity.this, GameUtils.firstRun ? PrimerArranqueActivity.class : MainActivity.class);
                 startActivity(mainActivityIntent);
                 finish();
             }

@@ -153,14 +153,14 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
         prefs.registerOnSharedPreferenceChangeListener(this);
         prefs.getString("dificultadIA", "0");
         difficulty = DificultadActivity.Level.fromValue(prefs.getInt("nivelDificultad", 0));
-        GameUtils.coinsPerMatch = prefs.getInt("avatar", 0);
-        GameUtils.gameState = GameEntity.TimeLimit.fromValue(prefs.getInt("limiteTiempo", 0));
+        GameUtils.avatar = prefs.getInt("avatar", 0);
+        GameUtils.timeLimit = GameEntity.TimeLimit.fromValue(prefs.getInt("limiteTiempo", 0));
 
         // GameUtils.paused is read from isPremium. Every ad show point in this class checks it
         // first.
         GameUtils.paused = prefs.getBoolean("isPremium", false);
 
-        GameUtils.debounceLimit = prefs.getInt("ELO_online", 0);
+        GameUtils.elo = prefs.getInt("ELO_online", 0);
         GameUtils.wins = prefs.getInt("ganadas_online", 0);
         GameUtils.losses = prefs.getInt("perdidas_online", 0);
         GameUtils.draws = prefs.getInt("empatadas_online", 0);
@@ -169,19 +169,19 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
         prefs.getInt("perdidas_offline", 0);
         prefs.getInt("empatadas_offline", 0);
 
-        GameUtils.selectedAvatar = prefs.getInt("numpartidas_votarmarket", 0);
+        GameUtils.ratePromptGames = prefs.getInt("numpartidas_votarmarket", 0);
         GameUtils.totalCoins = prefs.getInt("total_coins", 0);
 
         // The array lengths decide how many keys are read. Keys are "pack1_0", "pack1_1" and so
         // on, and an absent key reads as locked.
-        for (int i = 0; i < GameUtils.pitEnabled[0].length; i++) {
-            GameUtils.pitEnabled[0][i] = prefs.getBoolean("pack1_" + i, false);
+        for (int i = 0; i < GameUtils.avatarUnlocked[0].length; i++) {
+            GameUtils.avatarUnlocked[0][i] = prefs.getBoolean("pack1_" + i, false);
         }
-        for (int i = 0; i < GameUtils.pitEnabled[1].length; i++) {
-            GameUtils.pitEnabled[1][i] = prefs.getBoolean("pack2_" + i, false);
+        for (int i = 0; i < GameUtils.avatarUnlocked[1].length; i++) {
+            GameUtils.avatarUnlocked[1][i] = prefs.getBoolean("pack2_" + i, false);
         }
-        for (int i = 0; i < GameUtils.pitEnabled[2].length; i++) {
-            GameUtils.pitEnabled[2][i] = prefs.getBoolean("pack3_" + i, false);
+        for (int i = 0; i < GameUtils.avatarUnlocked[2].length; i++) {
+            GameUtils.avatarUnlocked[2][i] = prefs.getBoolean("pack3_" + i, false);
         }
 
         Calendar calendar = Calendar.getInstance();
@@ -190,18 +190,18 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
         // new day.
         String dateCalendar = String.valueOf(calendar.get(Calendar.DAY_OF_YEAR)) + "_" + String.valueOf(calendar.get(Calendar.YEAR));
 
-        GameUtils.username = prefs.getString("last_date_coins", "1_1900");
+        GameUtils.lastCoinsDate = prefs.getString("last_date_coins", "1_1900");
         Editor editor = prefs.edit();
         // The new date is committed here, but the coins are only granted in onResume. Relaunching
         // on the same day therefore finds a matching date and grants nothing.
-        if (!dateCalendar.equals(GameUtils.username)) {
+        if (!dateCalendar.equals(GameUtils.lastCoinsDate)) {
             dailyCoinsPending = true;
 
-            GameUtils.username = dateCalendar;
-            editor.putString("last_date_coins", GameUtils.username);
+            GameUtils.lastCoinsDate = dateCalendar;
+            editor.putString("last_date_coins", GameUtils.lastCoinsDate);
             editor.commit();
         }
-        GameUtils.ready = prefs.getBoolean("updateUser", false);
+        GameUtils.updateUser = prefs.getBoolean("updateUser", false);
 
 
         gameState = prefs.getString("estadoJuego", "1#0");
@@ -295,7 +295,7 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
 
         // The generated default is not saved here, so while "usuario" is absent each launch gets a
         // new value.
-        GameUtils.playerId = prefs.getString("usuario", GameUtils.generateRandomString(this.context));
+        GameUtils.userName = prefs.getString("usuario", GameUtils.generateRandomString(this.context));
 
         firstGame = prefs.getBoolean("primera_partida", true);
 
@@ -469,9 +469,9 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
 
                 MyApplication.logButtonClick("MainActivity", "Online");
 
-                // An empty playerName makes registration mandatory. If ensureRegistered fails, the
+                // An empty registrationId makes registration mandatory. If ensureRegistered fails, the
                 // user stays here with a toast.
-                if (GameUtils.playerName.equals("") && !new PushRegistrar().ensureRegistered(context)) {
+                if (GameUtils.registrationId.equals("") && !new PushRegistrar().ensureRegistered(context)) {
                     Toast.makeText(MainActivity.this.context, getString(R.string.activity_main_online_error),
                             Toast.LENGTH_SHORT).show();
                     return;
@@ -596,7 +596,7 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
 
         // The rate prompt waits for a stored count of at least 7 and never appears on the same
         // launch as the first-run dialog.
-        if (!alertViews && GameUtils.selectedAvatar >= 7) {
+        if (!alertViews && GameUtils.ratePromptGames >= 7) {
             alertViews = true;
 
             AlertDialog alertDialog = new AlertDialog.Builder(this).create();
@@ -738,7 +738,7 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
         updateMusicButton();
         updateSoundButton();
 
-        if(GameUtils.ready){
+        if(GameUtils.updateUser){
             PerfilActivity.RenameUserTask renameUserTask = new PerfilActivity.RenameUserTask();
             renameUserTask.appContext = this.context;
             renameUserTask.execute("");
@@ -754,7 +754,7 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
         } else if (gameId >= 0) {
 
             Context context = this.context;
-            GameUtils.playerName = "";
+            GameUtils.registrationId = "";
 
             // This is a separate preferences file named after the class, not the default one in
             // the field prefs. The local variable shadows that field.
@@ -765,7 +765,7 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
             } else {
 
                 // A stored id is reused only when it was saved under the current versionCode. The
-                // default Integer.MIN_VALUE never matches, so playerName stays empty. The online
+                // default Integer.MIN_VALUE never matches, so registrationId stays empty. The online
                 // button then has to register again.
                 int registeredVersion = prefs.getInt("appVersion", Integer.MIN_VALUE);
                 int currentVersion;
@@ -781,7 +781,7 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
                 if (registeredVersion != currentVersion) {
 
                 } else {
-                    GameUtils.playerName = registrationId;
+                    GameUtils.registrationId = registrationId;
                 }
             }
 
@@ -930,7 +930,7 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
         else if(key.equals("totalStars"))
             totalStars = sharedPreferences.getInt("totalStars", 0);
         else if(key.equals("estadousuario"))
-            GameUtils.playerId = sharedPreferences.getString("usuario", GameUtils.generateRandomString(context));
+            GameUtils.userName = sharedPreferences.getString("usuario", GameUtils.generateRandomString(context));
 
     }
 

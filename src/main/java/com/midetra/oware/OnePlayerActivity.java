@@ -1010,10 +1010,10 @@ public class OnePlayerActivity extends Activity {
         String debugString;
         // The counter is raised only while it is between 0 and 7, so it stops at 8. Negative
         // values are left alone.
-        if (GameUtils.selectedAvatar >= 0 && GameUtils.selectedAvatar <= 7) {
-            GameUtils.selectedAvatar++;
+        if (GameUtils.ratePromptGames >= 0 && GameUtils.ratePromptGames <= 7) {
+            GameUtils.ratePromptGames++;
             SharedPreferences.Editor editor = this.preferences.edit();
-            editor.putInt("numpartidas_votarmarket", GameUtils.selectedAvatar);
+            editor.putInt("numpartidas_votarmarket", GameUtils.ratePromptGames);
             editor.commit();
         }
         showResult();

@@ -447,7 +447,7 @@ public class OnlinePlayerActivity extends OnePlayerActivity {
 
             boolean success = false;
 
-            if (!GameUtils.playerName.equals("")) {
+            if (!GameUtils.registrationId.equals("")) {
 
                 String cpuPostUrl = (new StringBuilder()).append(GameUtils.baseUrl).append("realizarMovimiento.php").toString();
 
@@ -456,7 +456,7 @@ public class OnlinePlayerActivity extends OnePlayerActivity {
 
                 Uri.Builder cpuMoveParams = (
                         new Uri.Builder()).appendQueryParameter("regId",
-                        GameUtils.playerName).appendQueryParameter("idPartida", String.valueOf(currentGame.idOnline)).appendQueryParameter("estadoP1",
+                        GameUtils.registrationId).appendQueryParameter("idPartida", String.valueOf(currentGame.idOnline)).appendQueryParameter("estadoP1",
                         game.board2.getBottom()).appendQueryParameter("estadoP2",
                         game.board2.getTop()).appendQueryParameter("movimiento",
                         String.valueOf(move));
@@ -632,7 +632,7 @@ public class OnlinePlayerActivity extends OnePlayerActivity {
         public Boolean doInBackground(Integer... args) {
             boolean success = false;
 
-            if (!GameUtils.playerName.equals("")) {
+            if (!GameUtils.registrationId.equals("")) {
 
                 String cpuPostUrl = (new StringBuilder()).append(GameUtils.baseUrl).append("rendirse.php").toString();
 
@@ -641,7 +641,7 @@ public class OnlinePlayerActivity extends OnePlayerActivity {
 
                 Uri.Builder cpuMoveParams = (
                         new Uri.Builder()).appendQueryParameter("regId",
-                        GameUtils.playerName).appendQueryParameter("idPartida", String.valueOf(currentGame.idOnline));
+                        GameUtils.registrationId).appendQueryParameter("idPartida", String.valueOf(currentGame.idOnline));
 
                 String cpuParamString = cpuMoveParams.build().getEncodedQuery();
 
@@ -732,10 +732,10 @@ public class OnlinePlayerActivity extends OnePlayerActivity {
 
             boolean success = false;
             opponentId = args[0];
-            if (!GameUtils.playerName.equals("")) {
+            if (!GameUtils.registrationId.equals("")) {
                 String cpuPostUrl = (new StringBuilder()).append(GameUtils.baseUrl).append("solicitarPartidaAmigo.php").toString();
                 Uri.Builder cpuMoveParams = (
-                        new Uri.Builder()).appendQueryParameter("regId", GameUtils.playerName).appendQueryParameter("regIdAdversario",
+                        new Uri.Builder()).appendQueryParameter("regId", GameUtils.registrationId).appendQueryParameter("regIdAdversario",
                         args[0]).appendQueryParameter("limiteTiempo",
                         String.valueOf(timeLimit.value));
 
@@ -1079,7 +1079,7 @@ public class OnlinePlayerActivity extends OnePlayerActivity {
 
         if (game.outcome == Match.Outcome.EP_GANA_HUMANO) {
 
-            logText.setText(getString(R.string.gana_humano, GameUtils.playerId));
+            logText.setText(getString(R.string.gana_humano, GameUtils.userName));
             messageText.setText(getString(R.string.msg_youwin));
             messageText.setVisibility(View.VISIBLE);
             messageText.startAnimation(fadeInAnim);
@@ -1124,13 +1124,13 @@ public class OnlinePlayerActivity extends OnePlayerActivity {
 
                         final AlertDialog time_dialog = new AlertDialog.Builder(OnlinePlayerActivity.this)
                                 .setTitle(getString(R.string.adversarios_retar_tiempo_tit))
-                                .setSingleChoiceItems(items, GameUtils.gameState.value, new DialogInterface.OnClickListener() {
+                                .setSingleChoiceItems(items, GameUtils.timeLimit.value, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int item) {
-                                        GameUtils.gameState = GameEntity.TimeLimit.fromValue(item);
+                                        GameUtils.timeLimit = GameEntity.TimeLimit.fromValue(item);
                                         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                                         SharedPreferences.Editor editor = prefs.edit();
-                                        editor.putInt("limiteTiempo", GameUtils.gameState.value);
+                                        editor.putInt("limiteTiempo", GameUtils.timeLimit.value);
                                         editor.commit();
                                     }
                                 })
@@ -1141,7 +1141,7 @@ public class OnlinePlayerActivity extends OnePlayerActivity {
                                 MyApplication.logButtonClick("OnlinePlayerActivity", "RepetirPartida SI");
                                 progressDialog = ProgressDialog.show(OnlinePlayerActivity.this, "", getResources().getString(R.string.chat_loading), true);
                                 ChallengeFriendTask solicitarGrupoAmigoTask = new ChallengeFriendTask();
-                                solicitarGrupoAmigoTask.timeLimit = GameUtils.gameState;
+                                solicitarGrupoAmigoTask.timeLimit = GameUtils.timeLimit;
                                 solicitarGrupoAmigoTask.execute(currentGame.idAdversario);
                             }
                         });

@@ -71,9 +71,9 @@ public class PerfilActivity extends ListActivity {
 	public void onDestroy() {
 
 		// originalName and originalAvatar are captured in onCreate. onPause has already copied an
-		// accepted name into GameUtils.playerId, so a change to either value is posted once as the
+		// accepted name into GameUtils.userName, so a change to either value is posted once as the
 		// screen is destroyed.
-		if (!originalName.equals(GameUtils.playerId) || originalAvatar != GameUtils.coinsPerMatch) {
+		if (!originalName.equals(GameUtils.userName) || originalAvatar != GameUtils.avatar) {
 			// Actualizar nombre y avatar
 			SaveUserTask saveUserTask = new SaveUserTask();
 			// SaveUserTask reads the activity's application context in onPostExecute, so this
@@ -90,7 +90,7 @@ public class PerfilActivity extends ListActivity {
 
     /**
      * Posts regId, nombre, avatar and an empty emails field to cambiarNombre.php. It returns true
-     * only when the reply parses and its "error" is "0". When GameUtils.playerName is empty,
+     * only when the reply parses and its "error" is "0". When GameUtils.registrationId is empty,
      * nothing is sent and the result is false.
      */
     public static class RenameUserTask extends AsyncTask<String, String, Boolean> {
@@ -113,15 +113,15 @@ public class PerfilActivity extends ListActivity {
         	boolean success = false;
     		
     		// Solo si tenemos regId
-    		if (!GameUtils.playerName.equals("")) {
+    		if (!GameUtils.registrationId.equals("")) {
     			
     	        URL = GameUtils.baseUrl + "cambiarNombre.php";
     			
         		// Montar datos
     			builder = new Uri.Builder()
-        			.appendQueryParameter("regId", GameUtils.playerName)
-        			.appendQueryParameter("nombre", GameUtils.playerId)
-        			.appendQueryParameter("avatar", String.valueOf(GameUtils.coinsPerMatch))
+        			.appendQueryParameter("regId", GameUtils.registrationId)
+        			.appendQueryParameter("nombre", GameUtils.userName)
+        			.appendQueryParameter("avatar", String.valueOf(GameUtils.avatar))
         			.appendQueryParameter("emails", "");            
         		
     			datos = builder.build().getEncodedQuery();
@@ -169,11 +169,11 @@ public class PerfilActivity extends ListActivity {
         public void onPostExecute(Boolean result) {
 
         	// Marcar si queda pendiente actualizar el usuario en el servidor
-        	GameUtils.ready = !result;
+        	GameUtils.updateUser = !result;
     		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
     		SharedPreferences.Editor edit = prefs.edit();
-    		edit.putBoolean("updateUser", GameUtils.ready);
-    		edit.putString("usuario", GameUtils.playerId);
+    		edit.putBoolean("updateUser", GameUtils.updateUser);
+    		edit.putString("usuario", GameUtils.userName);
     		edit.commit();
         }
     }
@@ -188,11 +188,11 @@ public class PerfilActivity extends ListActivity {
         public void onPostExecute(Boolean result) {
 
         	// Marcar si queda pendiente actualizar el usuario en el servidor
-        	GameUtils.ready = !result;
+        	GameUtils.updateUser = !result;
     		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
     		SharedPreferences.Editor edit = prefs.edit();
-    		edit.putBoolean("updateUser", GameUtils.ready);
-    		edit.putString("usuario", GameUtils.playerId);
+    		edit.putBoolean("updateUser", GameUtils.updateUser);
+    		edit.putString("usuario", GameUtils.userName);
     		edit.commit();
         }
     }
@@ -220,7 +220,7 @@ public class PerfilActivity extends ListActivity {
         // moves or is requeried.
         final Info info = TopPlayerDao.fromCursor(cursor);
 
-        if (info.value.equals(GameUtils.playerName)) {
+        if (info.value.equals(GameUtils.registrationId)) {
         	return;
         }
         
@@ -246,18 +246,18 @@ public class PerfilActivity extends ListActivity {
                	
                	AlertDialog dialogTiempo = new AlertDialog.Builder(PerfilActivity.this)
         			.setTitle(getString(R.string.adversarios_retar_tiempo_tit))
-        			.setSingleChoiceItems(dialogItems, GameUtils.gameState.value, new DialogInterface.OnClickListener(){
+        			.setSingleChoiceItems(dialogItems, GameUtils.timeLimit.value, new DialogInterface.OnClickListener(){
 
         			@Override
         			public void onClick(DialogInterface dialog, int item) {
 
         			    // The choice is applied and stored right away, even if the dialog is then
         			    // dismissed without confirming.
-        			    GameUtils.gameState = GameEntity.TimeLimit.fromValue(item);
+        			    GameUtils.timeLimit = GameEntity.TimeLimit.fromValue(item);
         			    
         		    	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         				SharedPreferences.Editor edit = prefs.edit();
-        				edit.putInt("limiteTiempo", GameUtils.gameState.value);
+        				edit.putInt("limiteTiempo", GameUtils.timeLimit.value);
         				edit.commit();
         			    
                         return;
@@ -280,7 +280,7 @@ public class PerfilActivity extends ListActivity {
                     	ChallengeTask challengeTask = new ChallengeTask();
                     	// The limit is read when the user confirms, so the latest choice from the
                     	// list above is used.
-                    	challengeTask.limit = GameUtils.gameState;
+                    	challengeTask.limit = GameUtils.timeLimit;
                     	challengeTask.execute(info.value);
                     }
                 });
@@ -324,7 +324,7 @@ public class PerfilActivity extends ListActivity {
     		targetId = str[0];
 
     		// Solo si tenemos regId
-    		if (!GameUtils.playerName.equals("")) {
+    		if (!GameUtils.registrationId.equals("")) {
     			
         		// URL de envio
             	String URL;
@@ -336,7 +336,7 @@ public class PerfilActivity extends ListActivity {
         		
         		// Montar datos
     			builder = new Uri.Builder()
-    				.appendQueryParameter("regId", GameUtils.playerName)
+    				.appendQueryParameter("regId", GameUtils.registrationId)
     				.appendQueryParameter("regIdAdversario", str[0])
     				.appendQueryParameter("limiteTiempo", String.valueOf(limit.value));
             		
@@ -464,7 +464,7 @@ public class PerfilActivity extends ListActivity {
     		adversarioId = str[0];
     		
     		// Solo si tenemos regId
-    		if (!GameUtils.playerName.equals("")) {
+    		if (!GameUtils.registrationId.equals("")) {
     			
         		// URL de envio
             	String URL;
@@ -476,7 +476,7 @@ public class PerfilActivity extends ListActivity {
         		
         		// Montar datos
     			builder = new Uri.Builder()
-    				.appendQueryParameter("regId", GameUtils.playerName)
+    				.appendQueryParameter("regId", GameUtils.registrationId)
     				.appendQueryParameter("regIdAdversario", str[0]);
             		
             	datos = builder.build().getEncodedQuery();
@@ -574,7 +574,7 @@ public class PerfilActivity extends ListActivity {
     
 	/**
 	 * A name shorter than 4 characters is not applied; only a toast is shown. For example, "Ana"
-	 * (3) keeps the previous GameUtils.playerId, while "Anna" (4) replaces it.
+	 * (3) keeps the previous GameUtils.userName, while "Anna" (4) replaces it.
 	 */
 	@Override
 	public void onPause() {
@@ -588,7 +588,7 @@ public class PerfilActivity extends ListActivity {
 			Toast.makeText(PerfilActivity.this, getString(R.string.activity_primerarranque_formato), Toast.LENGTH_SHORT).show();
 		}
 		else {
-			GameUtils.playerId = nameEditText.getText().toString();
+			GameUtils.userName = nameEditText.getText().toString();
 		}
 		
 		MyApplication.inForeground = false;
@@ -598,15 +598,15 @@ public class PerfilActivity extends ListActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 	    // Request code 1 is the avatar picker started from the logo click. resultCode is not
-	    // checked: the image and the stored "avatar" are refreshed from GameUtils.coinsPerMatch on
+	    // checked: the image and the stored "avatar" are refreshed from GameUtils.avatar on
 	    // any result.
 	    if (requestCode == 1) {
 		
-			GameUtils.setAvatarImage(logoView, GameUtils.coinsPerMatch);
+			GameUtils.setAvatarImage(logoView, GameUtils.avatar);
 			
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 			SharedPreferences.Editor edit = prefs.edit();
-			edit.putInt("avatar", GameUtils.coinsPerMatch);
+			edit.putInt("avatar", GameUtils.avatar);
 			edit.commit();
     	}
 	}
@@ -645,8 +645,8 @@ public class PerfilActivity extends ListActivity {
         setContentView(R.layout.activity_perfil);
         
         // Captured before any edit so onDestroy can tell whether anything changed.
-        originalName = GameUtils.playerId;
-        originalAvatar = GameUtils.coinsPerMatch;
+        originalName = GameUtils.userName;
+        originalAvatar = GameUtils.avatar;
         
         appContext = getApplicationContext();
         
@@ -667,7 +667,7 @@ public class PerfilActivity extends ListActivity {
         setListAdapter(adapter);
 
         nameEditText = (EditText) findViewById(R.id.etNombreUsuario);
-        nameEditText.setText(GameUtils.playerId);
+        nameEditText.setText(GameUtils.userName);
         
         closeButton = (Button) findViewById(R.id.BotonCerrar);
         closeButton.setOnClickListener(new View.OnClickListener() {
@@ -688,7 +688,7 @@ public class PerfilActivity extends ListActivity {
 
         logoView = (ImageView) findViewById(R.id.ivLogo);
         
-        GameUtils.setAvatarImage(logoView, GameUtils.coinsPerMatch);
+        GameUtils.setAvatarImage(logoView, GameUtils.avatar);
 
         logoView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -705,7 +705,7 @@ public class PerfilActivity extends ListActivity {
 		});
 
         victoriesView = (TextView) findViewById(R.id.tvVictorias);
-        victoriesView.setText(String.valueOf(GameUtils.debounceLimit));
+        victoriesView.setText(String.valueOf(GameUtils.elo));
         
 		// Dismissed in TopPlayersTask.onPostExecute on both success and failure.
 		progressDialog = ProgressDialog.show(PerfilActivity.this, "", getResources().getString(R.string.chat_loading), true);
@@ -787,7 +787,7 @@ public class PerfilActivity extends ListActivity {
 	                if (addFriendImageView != null) {
 	                	// No add icon for a player already flagged in info.checked or for the
 	                	// player's own regId.
-	                	if (info.checked == true || info.value.equals(GameUtils.playerName)) {
+	                	if (info.checked == true || info.value.equals(GameUtils.registrationId)) {
 	                		addFriendImageView.setVisibility(View.GONE);
 	                		addFriendImageView.setOnClickListener(null);
 	                	} else {
@@ -826,7 +826,7 @@ public class PerfilActivity extends ListActivity {
 
     	/**
     	 * Fetches the ranking from getTopPlayers.php and rebuilds the "topplayers" table. Unlike
-    	 * the other tasks, it posts even when GameUtils.playerName is empty.
+    	 * the other tasks, it posts even when GameUtils.registrationId is empty.
     	 */
     	@Override
 	    public Boolean doInBackground(String... str) {
@@ -844,7 +844,7 @@ public class PerfilActivity extends ListActivity {
 	    		
 	    	// Montar datos
 	        builder = new Uri.Builder()
-	        	.appendQueryParameter("regId", GameUtils.playerName);
+	        	.appendQueryParameter("regId", GameUtils.registrationId);
 	       	
 	        datos = builder.build().getEncodedQuery();
 
@@ -874,11 +874,11 @@ public class PerfilActivity extends ListActivity {
 	        			if (error.equals("0")) {
 
 	        				if (eloString != null) {
-	        					GameUtils.debounceLimit = Integer.valueOf(eloString);
+	        					GameUtils.elo = Integer.valueOf(eloString);
 	        			    	
 	        			    	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 	        					SharedPreferences.Editor edit = prefs.edit();
-	        					edit.putInt("ELO_online", GameUtils.debounceLimit);
+	        					edit.putInt("ELO_online", GameUtils.elo);
 	        					edit.commit();
 	        				}
 
@@ -968,7 +968,7 @@ public class PerfilActivity extends ListActivity {
 	    	
 			if (result) {
 				
-				victoriesView.setText(String.valueOf(GameUtils.debounceLimit));
+				victoriesView.setText(String.valueOf(GameUtils.elo));
 		    	
 				// Reloads the cursor the adapter already holds, so no cursor swap is needed.
 				if (cursor != null) cursor.requery();

@@ -49,10 +49,10 @@ public class PrimerArranqueActivity extends Activity
 	   super.onStop();
 	   
 	   // The text in the field is kept even when the user leaves without pressing Send.
-	   GameUtils.playerId = nameInput.getText().toString();
+	   GameUtils.userName = nameInput.getText().toString();
 	   // With no player name, the updateUser flag is saved to preferences so it survives a process
 	   // restart.
-	   if(!GameUtils.playerName.equals(""))
+	   if(!GameUtils.registrationId.equals(""))
 	   {
 		   PerfilActivity.RenameUserTask mRUTask = new PerfilActivity.RenameUserTask();
 		   mRUTask.appContext = appContext;
@@ -60,16 +60,16 @@ public class PrimerArranqueActivity extends Activity
 	   }
 	   else
 	   {
-		   GameUtils.ready = true;
+		   GameUtils.updateUser = true;
 		   SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(PrimerArranqueActivity.this).edit();
-		   editor.putBoolean("updateUser", GameUtils.ready);
+		   editor.putBoolean("updateUser", GameUtils.updateUser);
 		   editor.commit();
 	   }
       }
 
 	public void completeSetup() 
 	{
-		GameUtils.connected = false;
+		GameUtils.firstRun = false;
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putBoolean("primerArranque", false);
 		editor.commit();
@@ -91,9 +91,9 @@ public class PrimerArranqueActivity extends Activity
         {
 			setupDone = true;
 			logoImage.setBackgroundDrawable(appContext.getResources().getDrawable(R.drawable.fondo_boton));
-			GameUtils.setAvatarImage(logoImage, GameUtils.coinsPerMatch);
+			GameUtils.setAvatarImage(logoImage, GameUtils.avatar);
 			SharedPreferences.Editor editor = preferences.edit();
-			editor.putInt("avatar", GameUtils.coinsPerMatch);
+			editor.putInt("avatar", GameUtils.avatar);
 			editor.commit();
 		}
 		
@@ -118,10 +118,10 @@ public class PrimerArranqueActivity extends Activity
 		
 		// The random default is generated on every start, even when "usuario" is already stored,
 		// because Java evaluates arguments first.
-		GameUtils.playerId = preferences.getString("usuario", GameUtils.generateRandomString(appContext));
+		GameUtils.userName = preferences.getString("usuario", GameUtils.generateRandomString(appContext));
 		
 		nameInput = (EditText) findViewById(R.id.etNombreUsuario);
-		nameInput.setText(GameUtils.playerId);
+		nameInput.setText(GameUtils.userName);
 		
 		sendButton = (Button) findViewById(R.id.bSend);
 
@@ -140,7 +140,7 @@ public class PrimerArranqueActivity extends Activity
 					MyApplication.logButtonClick("PrimerArranqueActivity","Enviar");
 					// A value of zero or below sends the user to pick an avatar first, and
 					// completeSetup runs when that screen returns.
-					if(GameUtils.coinsPerMatch <= 0)
+					if(GameUtils.avatar <= 0)
 					{
 						Intent i = new Intent(PrimerArranqueActivity.this,AvatarActivity.class);
 		              	startActivityForResult(i,2);
@@ -156,7 +156,7 @@ public class PrimerArranqueActivity extends Activity
 		
 		logoImage = (ImageView) findViewById(R.id.ivLogo);
 
-		GameUtils.setAvatarImage(logoImage, GameUtils.coinsPerMatch);
+		GameUtils.setAvatarImage(logoImage, GameUtils.avatar);
 		
 		logoImage.setOnClickListener(new View.OnClickListener() 
 		    {
@@ -180,7 +180,7 @@ public class PrimerArranqueActivity extends Activity
 				 // The blinking stops for good once setup is done, a value above zero is set or the
 				 // screen is destroyed, because the runnable then stops rescheduling itself; each
 				 // pass swaps the background every 500 ms.
-				 if ((!setupDone) && (GameUtils.coinsPerMatch <= 0) && !isDestroyed()) 
+				 if ((!setupDone) && (GameUtils.avatar <= 0) && !isDestroyed()) 
 				 {
 					 ImageView image;
 					 Resources resources;

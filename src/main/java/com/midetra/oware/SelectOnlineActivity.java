@@ -147,15 +147,15 @@ public class SelectOnlineActivity extends ListActivity {
 
                     final AlertDialog dialog = new AlertDialog.Builder(SelectOnlineActivity.this)
                             .setTitle(getString(R.string.adversarios_retar_tiempo_tit))
-                            .setSingleChoiceItems(timeLimitsCs, GameUtils.gameState.value, new DialogInterface.OnClickListener() {
+                            .setSingleChoiceItems(timeLimitsCs, GameUtils.timeLimit.value, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dlg, int option) {
                                     // The choice is stored under "limiteTiempo" as soon as it is
                                     // tapped, even if the dialog is then dismissed without OK.
-                                    GameUtils.gameState = TimeLimit.fromValue(option);
+                                    GameUtils.timeLimit = TimeLimit.fromValue(option);
                                     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                                     SharedPreferences.Editor editor = prefs.edit();
-                                    editor.putInt("limiteTiempo", GameUtils.gameState.value);
+                                    editor.putInt("limiteTiempo", GameUtils.timeLimit.value);
                                     editor.commit();
                                 }
                             }).create();
@@ -174,7 +174,7 @@ public class SelectOnlineActivity extends ListActivity {
                                     RandomMatchTask task = new RandomMatchTask();
                                     // The limit is captured when OK is pressed. Every retry copies
                                     // it from the failing task.
-                                    task.timeLimit = GameUtils.gameState;
+                                    task.timeLimit = GameUtils.timeLimit;
                                     task.execute();
                                 }
                             });
@@ -549,12 +549,12 @@ public class SelectOnlineActivity extends ListActivity {
             HttpPoster poster;
             boolean hasMatch = false;
 
-            // With an empty playerName no request is sent. The task reports failure, so the
+            // With an empty registrationId no request is sent. The task reports failure, so the
             // retries and then the connection error follow.
-            if (!GameUtils.playerName.equals("")) {
+            if (!GameUtils.registrationId.equals("")) {
                 String urlString = GameUtils.baseUrl + "solicitarPartida.php";
                 Uri.Builder uriBuilder = new Uri.Builder()
-                        .appendQueryParameter("regId", GameUtils.playerName)
+                        .appendQueryParameter("regId", GameUtils.registrationId)
                         .appendQueryParameter("limiteTiempo", String.valueOf(timeLimit.value));
 
                 String timeLimitStr = String.valueOf(timeLimit.value);
@@ -675,12 +675,12 @@ public class SelectOnlineActivity extends ListActivity {
             // matchId starts as the requested id and becomes the server's id on success.
             matchId = params[0];
 
-            if (!GameUtils.playerName.equals("")) {
+            if (!GameUtils.registrationId.equals("")) {
                 String urlString = GameUtils.baseUrl + "confirmarPartidaAmigo.php";
                 String acceptStr = accept ? "true" : "false";
 
                 Uri.Builder uriBuilder = new Uri.Builder()
-                        .appendQueryParameter("regId", GameUtils.playerName)
+                        .appendQueryParameter("regId", GameUtils.registrationId)
                         .appendQueryParameter("idPartida", params[0])
                         .appendQueryParameter("retoAceptado", acceptStr)
                         .appendQueryParameter("aceptaLim", "1");

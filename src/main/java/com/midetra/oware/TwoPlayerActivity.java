@@ -177,7 +177,7 @@ public class TwoPlayerActivity extends OnePlayerActivity {
             if (cpuTurnActive) {
                 messageText.setText(getString(R.string.msg_cputurn, "Player2"));
             } else {
-                messageText.setText(getString(R.string.msg_cputurn, GameUtils.playerId));
+                messageText.setText(getString(R.string.msg_cputurn, GameUtils.userName));
             }
 
             messageText.setVisibility(View.VISIBLE);
@@ -192,8 +192,8 @@ public class TwoPlayerActivity extends OnePlayerActivity {
         // both texts unchanged.
         if (game.outcome == Match.Outcome.EP_GANA_HUMANO) {
 
-            logText.setText(getString(R.string.gana_humano, GameUtils.playerId));
-            messageText.setText(getString(R.string.msg_playerwin, GameUtils.playerId));
+            logText.setText(getString(R.string.gana_humano, GameUtils.userName));
+            messageText.setText(getString(R.string.msg_playerwin, GameUtils.userName));
         } else if (game.outcome == Match.Outcome.EP_GANA_MAQUINA) {
 
             logText.setText(getString(R.string.gana_maquina, getString(R.string.twoplayer_name)));

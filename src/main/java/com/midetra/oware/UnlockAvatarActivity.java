@@ -90,9 +90,9 @@ public class UnlockAvatarActivity extends Activity {
             }
         });
 
-        // The avatar count comes from the pitEnabled row. The chosen layout must contain llAvatar1
+        // The avatar count comes from the avatarUnlocked row. The chosen layout must contain llAvatar1
         // to llAvatarN for that count.
-        int totalAvatars = GameUtils.pitEnabled[packNumber - 1].length;
+        int totalAvatars = GameUtils.avatarUnlocked[packNumber - 1].length;
         avatarLayouts = new LinearLayout[totalAvatars];
         coinLayouts = new LinearLayout[totalAvatars];
         coinTexts = new TextView[totalAvatars];
@@ -250,9 +250,9 @@ public class UnlockAvatarActivity extends Activity {
         // use.
         for (i = 0; i < totalAvatars; i++) {
             // An unlocked avatar hides its coin price. A locked one shows it.
-            coinLayouts[i].setVisibility(GameUtils.pitEnabled[packNumberIdx][i] ? View.GONE : View.VISIBLE);
-            // The price comes from pitCapacity, at the same pack and index as pitEnabled.
-            coinTexts[i].setText(String.valueOf(GameUtils.pitCapacity[packNumberIdx][i]));
+            coinLayouts[i].setVisibility(GameUtils.avatarUnlocked[packNumberIdx][i] ? View.GONE : View.VISIBLE);
+            // The price comes from avatarPrices, at the same pack and index as avatarUnlocked.
+            coinTexts[i].setText(String.valueOf(GameUtils.avatarPrices[packNumberIdx][i]));
             // The listener receives the 1-based pack and the 0-based avatar index.
             avatarLayouts[i].setOnClickListener(new AvatarClickListener(this, packNumber, i));
         }

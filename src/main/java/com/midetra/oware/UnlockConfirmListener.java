@@ -22,7 +22,7 @@ public class UnlockConfirmListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Hides the price and marks the avatar unlocked in memory before anything is stored.
         m_listener.activity.coinLayouts[m_listener.index].setVisibility(View.GONE);
-        GameUtils.pitEnabled[m_listener.packNumber - 1][m_listener.index] = true;
+        GameUtils.avatarUnlocked[m_listener.packNumber - 1][m_listener.index] = true;
 
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(m_listener.activity.getApplicationContext()).edit();
 
@@ -42,7 +42,7 @@ public class UnlockConfirmListener implements DialogInterface.OnClickListener {
         // The unlock flag is committed before the coins are taken, reusing the same editor.
         editor.commit();
         // Passing the negated price deducts it from the coin total.
-        GameUtils.addCoins(m_listener.activity, editor, -(GameUtils.pitCapacity[m_listener.packNumber - 1][m_listener.index]));
+        GameUtils.addCoins(m_listener.activity, editor, -(GameUtils.avatarPrices[m_listener.packNumber - 1][m_listener.index]));
 
         int[] avatarGroups = GameUtils.avatarGroups;
         MyApplication.logButtonClick("UnlockAvatarActivity", "Desbloqueado! " + String.valueOf(avatarGroups[m_listener.packNumber -1] + m_listener.index));

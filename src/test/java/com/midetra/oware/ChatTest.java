@@ -63,8 +63,8 @@ public class ChatTest {
         ShadowChoreographer.setPaused(true);
         app = RuntimeEnvironment.getApplication();
         DatabaseHelper.database = null;
-        GameUtils.playerName = "me";
-        GameUtils.playerId = "Ana";
+        GameUtils.registrationId = "me";
+        GameUtils.userName = "Ana";
         // The stored token, so that a push's registration check keeps "me".
         app.getSharedPreferences("MainActivity", Context.MODE_PRIVATE).edit().putString("registration_id", "me")
                 .putInt("appVersion", app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode).commit();

@@ -49,7 +49,7 @@ class Lobby {
     static void start(int coins) throws Exception {
         ShadowChoreographer.setPaused(true);
         DatabaseHelper.database = null;
-        GameUtils.playerName = "";
+        GameUtils.registrationId = "";
         BuscarAdversariosActivity.retries = AmigosActivity.retries = PerfilActivity.retryCount = 0;
         prefs().edit().putString("usuario", "Alice").putBoolean("primerArranque", false).putInt("total_coins", coins).commit();
         server = GameServer.start(0);
@@ -58,7 +58,7 @@ class Lobby {
 
     /** The push service hands a new token to the app while the player is called name, each player on a device of its own. */
     static void register(String token, String name) {
-        GameUtils.playerId = name;
+        GameUtils.userName = name;
         ctx().getSharedPreferences("MainActivity", 0).edit().remove("registration_id").commit();
         Robolectric.buildService(GCMIntentService.class).create().get().onNewToken(token);
         until(() -> token.equals(ctx().getSharedPreferences("MainActivity", 0).getString("registration_id", "")));

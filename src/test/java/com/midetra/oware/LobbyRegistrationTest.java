@@ -51,9 +51,9 @@ public class LobbyRegistrationTest {
         assertEquals("Alice", server.users.get("token-B").nombre);
         assertFalse(server.users.containsKey("token-A"));
 
-        GameUtils.playerName = "";
+        GameUtils.registrationId = "";
         StartApp.open(ctx().getPackageManager().getLaunchIntentForPackage(ctx().getPackageName()));
-        assertEquals("token-B", GameUtils.playerName);
+        assertEquals("token-B", GameUtils.registrationId);
     }
 
     @Test
@@ -68,9 +68,9 @@ public class LobbyRegistrationTest {
         });
         refusing.start();
         GameUtils.baseUrl = "http://127.0.0.1:" + refusing.getAddress().getPort() + "/";
-        GameUtils.playerId = "Alice";
+        GameUtils.userName = "Alice";
         Robolectric.buildService(GCMIntentService.class).create().get().onNewToken("token-A");
-        until(() -> GameUtils.playerName.isEmpty());
+        until(() -> GameUtils.registrationId.isEmpty());
         refusing.stop(0);
         assertEquals(3, posts.get());
     }
@@ -78,9 +78,9 @@ public class LobbyRegistrationTest {
     @Test
     public void withoutAServerNothingIsSavedAndTheTokenIsDropped() {
         server.stop();
-        GameUtils.playerId = "Alice";
+        GameUtils.userName = "Alice";
         Robolectric.buildService(GCMIntentService.class).create().get().onNewToken("token-A");
-        until(() -> GameUtils.playerName.isEmpty());
+        until(() -> GameUtils.registrationId.isEmpty());
         assertEquals("", ctx().getSharedPreferences("MainActivity", Context.MODE_PRIVATE).getString("registration_id", ""));
     }
 }

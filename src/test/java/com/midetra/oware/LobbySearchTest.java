@@ -112,7 +112,7 @@ public class LobbySearchTest {
 
     @Test
     public void anUnknownPlayerKeepsTheListAndGetsTheConnectionError() {
-        GameUtils.playerName = "token-unknown";
+        GameUtils.registrationId = "token-unknown";
         find("carol");
         assertEquals("Bobby", title(search, 0));
 

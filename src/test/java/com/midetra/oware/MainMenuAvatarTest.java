@@ -63,7 +63,7 @@ public class MainMenuAvatarTest {
 
     @Test
     public void profileKeepsNamesOfFourCharactersAndSavesTheAvatar() {
-        GameUtils.playerId = "Kwame";
+        GameUtils.userName = "Kwame";
         ActivityController<PerfilActivity> controller = Robolectric.buildActivity(PerfilActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PerfilActivity.class)).setup();
         PerfilActivity profile = controller.get();
@@ -84,13 +84,13 @@ public class MainMenuAvatarTest {
         assertFalse(profile.isFinishing());
         name.setText("Abc");
         controller.pause().resume();
-        assertEquals("Kwame", GameUtils.playerId);
+        assertEquals("Kwame", GameUtils.userName);
 
         name.setText("Kofi");
         profile.findViewById(R.id.BotonCerrar).performClick();
         assertTrue(profile.isFinishing());
         controller.pause();
-        assertEquals("Kofi", GameUtils.playerId);
+        assertEquals("Kofi", GameUtils.userName);
     }
 
     @Test
@@ -130,7 +130,7 @@ public class MainMenuAvatarTest {
         assertEquals("50", main.coinButton.getText().toString());
 
         pack.findViewById(R.id.llAvatar3).performClick();
-        assertEquals(302, GameUtils.coinsPerMatch);
+        assertEquals(302, GameUtils.avatar);
         assertEquals(Activity.RESULT_OK, shadowOf(pack).getResultCode());
         assertTrue(pack.isFinishing());
 

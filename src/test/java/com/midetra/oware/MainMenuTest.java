@@ -53,13 +53,13 @@ public class MainMenuTest {
     /** Statics live across tests: put back what a fresh process holds. */
     static void reset() {
         ShadowChoreographer.setPaused(true);
-        GameUtils.playerName = "";
-        GameUtils.playerId = "";
-        GameUtils.coinsPerMatch = 0;
+        GameUtils.registrationId = "";
+        GameUtils.userName = "";
+        GameUtils.avatar = 0;
         GameUtils.totalCoins = 0;
-        GameUtils.ready = false;
+        GameUtils.updateUser = false;
         GameUtils.lastClickTime = 0;
-        for (boolean[] row : GameUtils.pitEnabled) Arrays.fill(row, false);
+        for (boolean[] row : GameUtils.avatarUnlocked) Arrays.fill(row, false);
         DatabaseHelper.database = null;
     }
 
@@ -114,12 +114,12 @@ public class MainMenuTest {
                 .putInt("ELO_online", 1234).putBoolean("pack2_4", true)
                 .putBoolean("sonidoON", false).putString("usuario", "Kwame").putInt("totalStars", 9).commit();
         openMain();
-        assertEquals(12, GameUtils.coinsPerMatch);
+        assertEquals(12, GameUtils.avatar);
         assertEquals(DificultadActivity.Level.NIVEL_DIFICIL, MainActivity.difficulty);
-        assertEquals(1234, GameUtils.debounceLimit);
-        assertTrue(GameUtils.pitEnabled[1][4]);
+        assertEquals(1234, GameUtils.elo);
+        assertTrue(GameUtils.avatarUnlocked[1][4]);
         assertFalse(MainActivity.soundOn);
-        assertEquals("Kwame", GameUtils.playerId);
+        assertEquals("Kwame", GameUtils.userName);
         assertEquals(9, MainActivity.totalStars);
         assertEquals(170, GameUtils.totalCoins);
     }
@@ -180,7 +180,7 @@ public class MainMenuTest {
         later();
         main.findViewById(R.id.txtNuevaPartida2).performClick();
         assertEquals(TwoPlayerActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
-        GameUtils.playerName = "token-1";
+        GameUtils.registrationId = "token-1";
         later();
         main.findViewById(R.id.txtOnline).performClick();
         assertEquals(2, shadowOf(main).getNextStartedActivityForResult().requestCode);

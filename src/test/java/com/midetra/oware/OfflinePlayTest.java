@@ -55,7 +55,7 @@ public class OfflinePlayTest {
         MainActivity.starsString = ZEROS + ZEROS + ZEROS;
         MainActivity.totalStars = 0;
         MainActivity.soundOn = false;
-        GameUtils.selectedAvatar = 0;
+        GameUtils.ratePromptGames = 0;
         GameUtils.paused = false;
         GameUtils.lastClickTime = 0;
         for (int raw : new int[] {R.raw.chop, R.raw.punch}) {

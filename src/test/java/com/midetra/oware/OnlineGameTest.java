@@ -75,10 +75,10 @@ public class OnlineGameTest {
         }
         server = GameServer.start(0);
         GameUtils.baseUrl = server.url();
-        GameUtils.playerId = "Ana";
+        GameUtils.userName = "Ana";
         GameUtils.wins = GameUtils.losses = GameUtils.draws = 0;
         GameUtils.totalCoins = 100;
-        GameUtils.gameState = GameEntity.TimeLimit.fromValue(0);
+        GameUtils.timeLimit = GameEntity.TimeLimit.fromValue(0);
         // the player registers as the push service would have it: a new token handed to GCMIntentService
         Robolectric.buildService(GCMIntentService.class).create().get().onNewToken(ME);
         until(() -> ctx.getSharedPreferences("MainActivity", 0).contains("registration_id"));
