@@ -1,13 +1,13 @@
 package app;
 
-import d.b.b.b.a.k;
-import d.b.b.b.a.z.b_2;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 /**
  * Content callback of the interstitial ad, set on an ad once it has loaded. It reacts to nothing.
  */
-public class AdContentCallback extends k {
+public class AdContentCallback extends FullScreenContentCallback {
 
-    public AdContentCallback(b_2 loadCallback) {
+    public AdContentCallback(InterstitialAdLoadCallback loadCallback) {
     }
 }

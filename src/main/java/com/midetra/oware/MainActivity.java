@@ -33,12 +33,12 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.midetra.oware.clases.GTextView;
 
-import d.b.b.b.a.f_2;
-import d.b.b.b.a.l;
-import d.b.b.b.a.z.a;
-import d.b.b.b.a.z.b_2;
-import d.b.b.b.e.c_2;
-import d.b.b.b.e.d_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import app.AdContentCallback;
 import app.store.GameEntity;
 import app.emoji.PushRegistrar;
@@ -69,7 +69,7 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
     public GTextView newGameText, newGameText2, onlineText;
     public RelativeLayout mainLayout;
 
-    public static a interstitialAd;
+    public static InterstitialAd interstitialAd;
 
     public boolean adsSkipped = false;
 
@@ -87,14 +87,14 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
         if (interstitialAd != null)
             return;
 
-        f_2 adRequest =
-                new f_2(new f_2.a());
-        a.a(
+        AdRequest adRequest =
+                new AdRequest.Builder().build();
+        InterstitialAd.load(
                 this,
                 "ca-app-pub-0000000000000000/0000000000", adRequest,
-                new b_2() {
+                new InterstitialAdLoadCallback() {
                     @Override
-                    public void a(l loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                         // Handle the error
                         interstitialAd = null;
 
@@ -107,9 +107,9 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
                     }
 
                     @Override
-                    public void b(Object interstitialAd) {
-                        MainActivity.interstitialAd = (a) interstitialAd;
-                        MainActivity.interstitialAd.b(new AdContentCallback(this));
+                    public void onAdLoaded(InterstitialAd interstitialAd) {
+                        MainActivity.interstitialAd = interstitialAd;
+                        MainActivity.interstitialAd.setFullScreenContentCallback(new AdContentCallback(this));
 
                         // A non-null progressDialog means onCreate is still waiting for this load.
                         // The ad is shown now only in that case. If the 5-second timeout or
@@ -120,7 +120,7 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
                             progressDialog = null;
 
                             if (!adsSkipped && !GameUtils.paused) {
-                                MainActivity.interstitialAd.d(MainActivity.this);
+                                MainActivity.interstitialAd.show(MainActivity.this);
                             }
 
                         }
@@ -543,7 +543,7 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
                 MyApplication.logButtonClick("MainActivity", "Gift");
 
                 if (MainActivity.interstitialAd != null && !GameUtils.paused)
-                    MainActivity.interstitialAd.d(MainActivity.this);
+                    MainActivity.interstitialAd.show(MainActivity.this);
             }
         });
 
@@ -657,17 +657,17 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
         }
 
         Context mContext = this.context;
-        c_2 googleAPI = c_2.d_3;
+        GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
         boolean errorDialogShown = false;
 
-        int resultCode = googleAPI.d(mContext, d_2.a_3);
+        int resultCode = googleAPI.isGooglePlayServicesAvailable(mContext, GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE);
 
-        if (resultCode != 0)
+        if (resultCode != ConnectionResult.SUCCESS)
         {
-            // When f accepts the nonzero code, the dialog from e is shown with request code 9000.
+            // When the error is one the user can resolve, its dialog is shown with request code 9000.
             // errorDialogShown then keeps the ad loading dialog from opening on top of it.
-            if ( googleAPI.f( resultCode )) {
-                googleAPI.e( this,
+            if ( googleAPI.isUserResolvableError( resultCode )) {
+                googleAPI.getErrorDialog( this,
                         resultCode, 9000, null ).show();
 
                 errorDialogShown = true;
@@ -680,7 +680,7 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
             // and lets the load callback show the ad. Launches without ads, for online play, a game
             // id, or over a services error dialog set adsSkipped, so a late load shows nothing.
             if (interstitialAd != null && showAds && !GameUtils.paused) {
-                interstitialAd.d(this);
+                interstitialAd.show(this);
             } else if (showAds && !selectOnline && gameId < 0 && !errorDialogShown) {
                 progressDialog = ProgressDialog.show(this, "", getResources().getString(R.string.chat_loading), true);
 
@@ -887,7 +887,7 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
         // Shows the cached ad on returning from the two-player or online screen.
         if (requestCode == 1 || requestCode == 2) {
             if (interstitialAd != null && !GameUtils.paused)
-                interstitialAd.d(this);
+                interstitialAd.show(this);
         }
     }
 
@@ -895,7 +895,7 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
     public void onBackPressed() {
         // The ad is shown before leaving the main screen.
         if (interstitialAd != null && !GameUtils.paused)
-            interstitialAd.d(this);
+            interstitialAd.show(this);
 
         super.onBackPressed();
     }

@@ -11,7 +11,6 @@ import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,8 +25,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.midetra.oware.clases.GCasilla;
 
-import d.b.b.b.h.a.l1;
-import d.b.b.b.h.a.u;
 import app.emoji.Board;
 import app.emoji.Cell;
 import app.emoji.GameUtils;
@@ -871,8 +868,7 @@ public class OnePlayerActivity extends Activity {
         });
         this.chopSound = MediaPlayer.create(this, R.raw.chop);
         this.punchSound = MediaPlayer.create(this, R.raw.punch);
-        AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-        AdRequest adRequest = new AdRequest(adRequestBuilder);
+        AdRequest adRequest = new AdRequest.Builder().build();
         this.adView = (AdView) findViewById(R.id.adView);
         this.adView.loadAd(adRequest);
     }
@@ -896,17 +892,7 @@ public class OnePlayerActivity extends Activity {
             this.chopSound.release();
             this.punchSound.release();
             if (this.adView != null) {
-                // Forwards destroy to the ad view's inner controller. A RemoteException goes no
-                // further than this method.
-                l1 l1Var = this.adView.i;
-                try {
-                    u u = l1Var.i;
-                    if (u != null) {
-                        u.c();
-                    }
-                } catch (RemoteException e) {
-                    d.b.b.b.c.a.c4("#007 Could not call remote method.", e);
-                }
+                this.adView.destroy();
             }
         }
         System.gc();
@@ -932,17 +918,7 @@ public class OnePlayerActivity extends Activity {
         } catch (IOException e4) {
         }
         if (this.adView != null) {
-            // Pauses the ad view's inner controller. A RemoteException goes no further than this
-            // method.
-            l1 l1Var = this.adView.i;
-            try {
-                u u = l1Var.i;
-                if (u != null) {
-                    u.d();
-                }
-            } catch (RemoteException e) {
-                d.b.b.b.c.a.c4("#007 Could not call remote method.", e);
-            }
+            this.adView.pause();
         }
         super.onPause();
         MyApplication.inForeground = false;
@@ -952,16 +928,7 @@ public class OnePlayerActivity extends Activity {
     public void onResume() {
         super.onResume();
         if (this.adView != null) {
-            // Resumes the ad view's inner controller, the same way onPause pauses it.
-            l1 l1Var = this.adView.i;
-            try {
-                u u = l1Var.i;
-                if (u != null) {
-                    u.f();
-                }
-            } catch (RemoteException e) {
-                d.b.b.b.c.a.c4("#007 Could not call remote method.", e);
-            }
+            this.adView.resume();
         }
         MyApplication.inForeground = true;
     }
