@@ -3,7 +3,7 @@ package app.mainthread;
 import android.os.Handler;
 import android.os.Looper;
 
-import lib.work.runtime.util.SerialExecutor;
+import androidx.work.impl.utils.SerialExecutor;
 
 import java.util.concurrent.Executor;
 

@@ -2,26 +2,26 @@ package app.work;
 
 import androidx.work.impl.workers.ConstraintTrackingWorker;
 
-import d.b.c.a.a.a;
+import com.google.common.util.concurrent.ListenableFuture;
 
 public class ConstraintWorkerRunnable implements Runnable {
     public final ConstraintTrackingWorker worker;
-    public final a future;
+    public final ListenableFuture<?> future;
 
-    public ConstraintWorkerRunnable(ConstraintTrackingWorker worker, a future) {
+    public ConstraintWorkerRunnable(ConstraintTrackingWorker worker, ListenableFuture<?> future) {
         this.worker = worker;
         this.future = future;
     }
 
     @Override
     public void run() {
-        // Holding worker.n keeps the test of worker.o and the call it picks in one critical
-        // section.
-        synchronized (worker.n) {
-            if (worker.o) {
-                worker.b();
+        // Holding worker.mLock keeps the test of worker.mAreConstraintsUnmet and the call it picks
+        // in one critical section.
+        synchronized (worker.mLock) {
+            if (worker.mAreConstraintsUnmet) {
+                worker.setFutureRetry();
             } else {
-                worker.p.m(future);
+                worker.mFuture.setFuture(future);
             }
         }
     }

@@ -7,27 +7,34 @@ import static org.junit.Assert.assertTrue;
 
 import androidx.work.impl.workers.ConstraintTrackingWorker;
 
+import com.google.common.util.concurrent.ListenableFuture;
+
 import org.junit.Test;
 
-import d.b.c.a.a.a;
+import java.lang.reflect.Proxy;
 
 public class ConstraintWorkerRunnableTest {
 
     @Test
     public void unmetConstraintsAskForARetry() {
         ConstraintTrackingWorker worker = new ConstraintTrackingWorker();
-        worker.o = true;
-        new ConstraintWorkerRunnable(worker, new a() { }).run();
-        assertTrue(worker.p.retry);
-        assertNull(worker.p.delegate);
+        worker.mAreConstraintsUnmet = true;
+        new ConstraintWorkerRunnable(worker, future()).run();
+        assertTrue(worker.mFuture.retry);
+        assertNull(worker.mFuture.delegate);
     }
 
     @Test
     public void metConstraintsHandTheFutureOn() {
         ConstraintTrackingWorker worker = new ConstraintTrackingWorker();
-        a future = new a() { };
+        ListenableFuture<?> future = future();
         new ConstraintWorkerRunnable(worker, future).run();
-        assertFalse(worker.p.retry);
-        assertSame(future, worker.p.delegate);
+        assertFalse(worker.mFuture.retry);
+        assertSame(future, worker.mFuture.delegate);
+    }
+
+    static ListenableFuture<?> future() {
+        return (ListenableFuture<?>) Proxy.newProxyInstance(ListenableFuture.class.getClassLoader(),
+                new Class<?>[] {ListenableFuture.class}, (proxy, method, args) -> null);
     }
 }

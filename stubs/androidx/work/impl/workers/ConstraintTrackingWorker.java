@@ -1,25 +1,24 @@
-// Stand-in for WorkManager's ConstraintTrackingWorker under its obfuscated member names (a remnant:
-// nothing served matches them): n the lock, o "constraints unmet", p the worker's future,
-// b() completes it with a retry.
+// Stand-in for WorkManager's ConstraintTrackingWorker with only the members that app.work's
+// runnable reads: the served class keeps them package-private, so the build leaves it out.
 package androidx.work.impl.workers;
 
-import d.b.c.a.a.a;
+import com.google.common.util.concurrent.ListenableFuture;
 
 public class ConstraintTrackingWorker {
-    public final Object n = new Object();
-    public volatile boolean o;
-    public final Future p = new Future();
+    public final Object mLock = new Object();
+    public volatile boolean mAreConstraintsUnmet;
+    public final Future mFuture = new Future();
 
-    public void b() {
-        p.retry = true;
+    public void setFutureRetry() {
+        mFuture.retry = true;
     }
 
     // The worker's settable future: either set to retry, or following the delegate's future.
     public static class Future {
         public boolean retry;
-        public a delegate;
+        public ListenableFuture<?> delegate;
 
-        public void m(a future) {
+        public void setFuture(ListenableFuture<?> future) {
             delegate = future;
         }
     }
