@@ -19,7 +19,7 @@ import app.emoji.PushRegistrar;
 public class LauncherActivity extends Activity {
 
     public Context appContext;
-    public PushRegistrar startupHelper;
+    public PushRegistrar pushRegistrar;
 
     @Override
     public void onPause() {
@@ -69,7 +69,7 @@ public class LauncherActivity extends Activity {
             }
         }, 3000);
 
-        startupHelper = new PushRegistrar();
-        startupHelper.ensureRegistered(appContext);
+        pushRegistrar = new PushRegistrar();
+        pushRegistrar.ensureRegistered(appContext);
     }
 }

@@ -560,11 +560,11 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
             }
         });
 
-        boolean alertViews = false;
+        boolean dialogShown = false;
 
         // calculate if first time the game starts
         if (firstGame) {
-            alertViews = true;
+            dialogShown = true;
 
             final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
             alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.dialog_si), new DialogInterface.OnClickListener() {
@@ -596,8 +596,8 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
 
         // The rate prompt waits for a stored count of at least 7 and never appears on the same
         // launch as the first-run dialog.
-        if (!alertViews && GameUtils.ratePromptGames >= 7) {
-            alertViews = true;
+        if (!dialogShown && GameUtils.ratePromptGames >= 7) {
+            dialogShown = true;
 
             AlertDialog alertDialog = new AlertDialog.Builder(this).create();
             alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, getString(R.string.dialog_later), new DialogInterface.OnClickListener() {
@@ -648,7 +648,7 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
 
 
         // with another dialog on screen the daily coins are only announced by a toast
-        if (!alertViews) {
+        if (!dialogShown) {
             if (dailyCoinsPending) {
                 showCoinsDialog(true);
             }
@@ -847,13 +847,13 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
     };
 
     /**
-     * checkDay picks a dialog when true and a toast when false. Both show the same amount, which
+     * asDialog picks a dialog when true and a toast when false. Both show the same amount, which
      * is not the amount actually added.
      */
-    public void showCoinsDialog(boolean checkDay){
+    public void showCoinsDialog(boolean asDialog){
         Integer numCoins = 50;
 
-            if (checkDay) {
+            if (asDialog) {
 
                 final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
                 alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {

@@ -54,9 +54,9 @@ public class PrimerArranqueActivity extends Activity
 	   // restart.
 	   if(!GameUtils.registrationId.equals(""))
 	   {
-		   PerfilActivity.RenameUserTask mRUTask = new PerfilActivity.RenameUserTask();
-		   mRUTask.appContext = appContext;
-		   mRUTask.execute("");
+		   PerfilActivity.RenameUserTask renameUserTask = new PerfilActivity.RenameUserTask();
+		   renameUserTask.appContext = appContext;
+		   renameUserTask.execute("");
 	   }
 	   else
 	   {
