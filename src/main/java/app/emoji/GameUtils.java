@@ -117,8 +117,7 @@ public class GameUtils {
      * cancelling, which the builder allows by default.
      */
     public static void showMarketPrompt(final Activity activity, Context context) {
-        AlertDialog.Builder builder;
-        builder = new AlertDialog.Builder(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
         // Both strings receive -70 as their first format argument; changing it in one call and not
         // the other makes the title and message disagree.

@@ -2,7 +2,6 @@ package com.midetra.oware;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 
@@ -61,7 +60,6 @@ public class AvatarClickListener implements View.OnClickListener {
 
             MyApplication.logButtonClick("UnlockAvatarActivity", "Market " + String.valueOf(avatarGroups[packNumber - 1] + index));
 
-            Context appContext = activity.appContext;
             int precio = valueCoins[packNumber - 1][index];
 
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
@@ -70,7 +68,7 @@ public class AvatarClickListener implements View.OnClickListener {
             dialogBuilder.setIcon(R.drawable.coin);
 
             AlertDialog dialog = dialogBuilder.create();
-            dialog.setButton(Dialog.BUTTON_POSITIVE, appContext.getString(R.string.dialog_ok), new MarketClickListener(activity));
+            dialog.setButton(Dialog.BUTTON_POSITIVE, activity.appContext.getString(R.string.dialog_ok), new MarketClickListener(activity));
             dialog.show();
         }
     }

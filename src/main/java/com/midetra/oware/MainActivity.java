@@ -300,14 +300,10 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
         firstGame = prefs.getBoolean("primera_partida", true);
 
         Intent i = getIntent();
-        selectOnline = false;
         selectOnline = i.getBooleanExtra("mSelectOnline", false);
-        selectFriend = false;
         selectFriend = i.getBooleanExtra("mSelectFriend", false);
-        chatMode = false;
         chatMode = i.getBooleanExtra("chat", false);
         showAds = i.getBooleanExtra("ads", true);
-        gameId = -1;
         gameId = i.getLongExtra("IDPartida", -1);
         regId = i.getStringExtra("regIdUsuario");
         if (regId == null) regId = "";

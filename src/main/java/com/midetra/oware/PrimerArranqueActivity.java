@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -182,19 +181,13 @@ public class PrimerArranqueActivity extends Activity
 				 // pass swaps the background every 500 ms.
 				 if ((!setupDone) && (GameUtils.avatar <= 0) && !isDestroyed()) 
 				 {
-					 ImageView image;
-					 Resources resources;
 					 int drawableId;
 					 if (blinkOn) {
-						 image = logoImage;
-						 resources = appContext.getResources();
 						 drawableId = R.drawable.fondo_boton;
 					 } else {
-						 image = logoImage;
-						 resources = appContext.getResources();
 						 drawableId = R.drawable.fondo_boton_remarcar;
 					 }
-					 image.setBackgroundDrawable(resources.getDrawable(drawableId));
+					 logoImage.setBackgroundDrawable(appContext.getResources().getDrawable(drawableId));
 					blinkOn = !blinkOn;
 					if (!setupDone)
 					    handler.postDelayed(this, 500);

@@ -2,7 +2,6 @@ package com.midetra.oware;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
@@ -61,13 +60,12 @@ public class UnlockAvatarActivity extends Activity {
 
         appContext = getApplicationContext();
 
-        Intent t = getIntent();
         int layout;
 
         // Defaults to 1 when the extra is absent. Any value other than 1 or 2 selects pack 3 for
         // layout and prefs. The raw number still indexes GameUtils later, so callers must pass 1,
         // 2 or 3.
-        int packNumber = t.getIntExtra("pack", 1);
+        int packNumber = getIntent().getIntExtra("pack", 1);
         if (packNumber == 1) {
             pack = AvatarPack.PACK1_PERSON;
             layout = R.layout.activity_avatar_pack1;

@@ -44,7 +44,6 @@ public class UnlockConfirmListener implements DialogInterface.OnClickListener {
         // Passing the negated price deducts it from the coin total.
         GameUtils.addCoins(m_listener.activity, editor, -(GameUtils.avatarPrices[m_listener.packNumber - 1][m_listener.index]));
 
-        int[] avatarGroups = GameUtils.avatarGroups;
-        MyApplication.logButtonClick("UnlockAvatarActivity", "Desbloqueado! " + String.valueOf(avatarGroups[m_listener.packNumber -1] + m_listener.index));
+        MyApplication.logButtonClick("UnlockAvatarActivity", "Desbloqueado! " + String.valueOf(GameUtils.avatarGroups[m_listener.packNumber -1] + m_listener.index));
     }
 }
