@@ -1,5 +1,6 @@
 package com.midetra.oware;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -34,8 +35,8 @@ public class AvatarClickListener implements View.OnClickListener {
             // The avatar id is the pack's group start plus the index. For example, a start of 10
             // and index 2 give 12.
             MyApplication.logButtonClick("UnlockAvatarActivity", String.valueOf(avatarGroups[packNumber - 1] + index));
-            // -1 is Activity.RESULT_OK. It is set before finish so the caller receives it.
-            activity.setResult(-1);
+            // The result is set before finish so the caller receives it.
+            activity.setResult(Activity.RESULT_OK);
             GameUtils.avatar = avatarGroups[packNumber - 1] + index;
             activity.finish();
         } else if (GameUtils.totalCoins >= valueCoins[packNumber - 1][index]) {
@@ -44,9 +45,9 @@ public class AvatarClickListener implements View.OnClickListener {
             MyApplication.logButtonClick("UnlockAvatarActivity", String.valueOf(avatarGroups[packNumber - 1] + index) + "?");
             AlertDialog alertDialog = new AlertDialog.Builder(activity).create();
 
-            // -1 is the positive button and -2 the negative one. Cancel only closes the dialog.
-            alertDialog.setButton(-1, activity.getString(R.string.dialog_ok), new UnlockConfirmListener(this));
-            alertDialog.setButton(-2, activity.getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
+            // Cancel only closes the dialog.
+            alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, activity.getString(R.string.dialog_ok), new UnlockConfirmListener(this));
+            alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, activity.getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                 }

@@ -68,7 +68,7 @@ public class HelpActivity extends Activity {
                         demoVideo.setVisibility(View.VISIBLE);
                         // A new URI makes the VideoView prepare the clip, and playback starts in
                         // the prepared listener below.
-                        demoVideo.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/2131361793"));
+                        demoVideo.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.help_video1));
                         stepIndex++;
                         break;
                     case 2:
@@ -80,14 +80,14 @@ public class HelpActivity extends Activity {
                         demoVideo.stopPlayback();
                         logText.setText(getResources().getString(R.string.help2_inst4));
                         demoVideo.setVisibility(View.VISIBLE);
-                        demoVideo.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/2131361794"));
+                        demoVideo.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.help_video2));
                         stepIndex++;
                         break;
                     case 4:
                         demoVideo.stopPlayback();
                         logText.setText(getResources().getString(R.string.help2_inst5));
                         demoVideo.setVisibility(View.VISIBLE);
-                        demoVideo.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/2131361795"));
+                        demoVideo.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.help_video3));
                         stepIndex++;
                         break;
                     case 5:
@@ -118,7 +118,7 @@ public class HelpActivity extends Activity {
                     case 9:
                         logText.setText(getResources().getString(R.string.help2_inst8));
                         demoVideo.setVisibility(View.VISIBLE);
-                        demoVideo.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/2131361796"));
+                        demoVideo.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.help_video4));
                         stepIndex++;
                         // Step 10 is the last, so the label switches to the finishing text. Back
                         // from step 10 restores help2_sig.
@@ -163,7 +163,7 @@ public class HelpActivity extends Activity {
                     case 4: //de inst4 a inst3_2
                         demoVideo.setVisibility(View.VISIBLE);
                         // Going back from step 4 reloads the clip that step 3 plays.
-                        demoVideo.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/2131361793"));
+                        demoVideo.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.help_video1));
                         logText.setText(getResources().getString(R.string.help2_inst3_2));
                         stepIndex--;
                         break;
@@ -171,7 +171,7 @@ public class HelpActivity extends Activity {
                         demoVideo.stopPlayback();
                         logText.setText(getResources().getString(R.string.help2_inst4));
                         demoVideo.setVisibility(View.VISIBLE);
-                        demoVideo.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/2131361794"));
+                        demoVideo.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.help_video2));
                         stepIndex--;
                         break;
                     case 6: //de inst5_2 a inst5
@@ -181,7 +181,7 @@ public class HelpActivity extends Activity {
                     case 7://de inst6 a inst5_2
                         logText.setText(getResources().getString(R.string.help2_inst5_2));
                         demoVideo.setVisibility(View.VISIBLE);
-                        demoVideo.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/2131361795"));
+                        demoVideo.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.help_video3));
                         stepIndex--;
                         break;
                     case 8://de inst6_2 a inst6

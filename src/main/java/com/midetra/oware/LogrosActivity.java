@@ -245,7 +245,7 @@ public class LogrosActivity extends Activity {
         
         // Landscape is forced only below API 26. From API 26 on, the requested orientation is left
         // unchanged.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
         	setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
     }
