@@ -90,7 +90,7 @@ public class MainMenuScreensTest {
     @Test
     public void helpWalksElevenStepsBothWaysAndClosesAtTheEnd() {
         HelpActivity help = (HelpActivity) fromMenu(R.id.BotonHelp);
-        // the clips keep the raw ids the code names by number
+        // the clips are played by their raw ids, which keep their numbers
         assertEquals(0x7f0a0001, R.raw.help_video1);
         assertEquals(0x7f0a0004, R.raw.help_video4);
         assertStep(help, 0);
