@@ -96,9 +96,7 @@ public class OnlinePlayerActivity extends OnePlayerActivity {
         retryCount = 0;
         // -1 is the default for a missing extra. Any negative id closes the activity without
         // setting anything up.
-        gameId = -1;
         gameId = intent.getLongExtra("IDPartida", -1);
-        String gstr = String.valueOf(gameId);
 
         //jeśli mamy ID partii...
         if (gameId >= 0) {
@@ -109,10 +107,9 @@ public class OnlinePlayerActivity extends OnePlayerActivity {
 
                 //wyszukaj wybraną partię
                 String args[] = {String.valueOf(gameId)};
-                String sortString = "1";
                 // The extra is matched against id_online, so callers pass the server's game id,
                 // not a local row id.
-                Cursor cursor = gameDao.query(" id_online = ? ", args, sortString);
+                Cursor cursor = gameDao.query(" id_online = ? ", args, "1");
                 // With no stored game the activity closes and returns before any use of
                 // currentGame.
                 if (cursor.moveToFirst()) {
@@ -129,7 +126,6 @@ public class OnlinePlayerActivity extends OnePlayerActivity {
                 String[] mensArgs = {String.valueOf(gameId), "0"};
                 Cursor mensCur = chatDao.query(" id_partida = ? AND mostrado = ? ", mensArgs, null, "1");
                 if (mensCur.moveToFirst()) {
-                    int nuClns = mensCur.getCount();
                     chatIcon.setImageResource(R.drawable.botonmenu_chat_on);
                 } else {
                     chatIcon.setImageResource(R.drawable.botonmenu_chat_off);
@@ -142,13 +138,10 @@ public class OnlinePlayerActivity extends OnePlayerActivity {
                 return;
             }
 
-            String androidId = currentGame.idAdversario;
-            String previousState = currentGame.state;
-            boolean myTurn = currentGame.userTurn;
             // obsluga instancji gry
-            Board.PlayerType mtp = Board.PlayerType.TP_HUMANO;
+            Board.PlayerType turnPlayer = Board.PlayerType.TP_HUMANO;
             if (!currentGame.userTurn)
-                mtp = Board.PlayerType.TP_MAQUINA;
+                turnPlayer = Board.PlayerType.TP_MAQUINA;
             // odtwórz rozstawienie nasion z zapisanego stanu
             Board board = game.board2;
             // The stored state is "topRow@bottomRow", with underscore-separated counts. Each row
@@ -163,7 +156,7 @@ public class OnlinePlayerActivity extends OnePlayerActivity {
             for (int i = 0; i <= board.houses; i++) {
                 board.seeds[1][i] = Integer.parseInt(bottomSeeds[i]);
             }
-            game.currentPlayer = mtp;
+            game.currentPlayer = turnPlayer;
             // ustaw wynik zakończonej partii
             if (GameEntity.GameStatus.fromValue(currentGame.finalState) == GameEntity.GameStatus.EST_FIN_GANADA) {
                 game.gameOver = true;
@@ -208,8 +201,8 @@ public class OnlinePlayerActivity extends OnePlayerActivity {
                             // The progress dialog stays up until SurrenderTask finishes, either on
                             // success or after its retries run out.
                             progressDialog = ProgressDialog.show(OnlinePlayerActivity.this, "", getResources().getString(R.string.chat_loading), true);
-                            SurrenderTask surrRendirseTask = new SurrenderTask();
-                            surrRendirseTask.execute(0);
+                            SurrenderTask surrenderTask = new SurrenderTask();
+                            surrenderTask.execute(0);
                         }
                     });
                     surrenderDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.dialog_no), new AlertDialog.OnClickListener() {
@@ -427,7 +420,6 @@ public class OnlinePlayerActivity extends OnePlayerActivity {
         // The board is written back with the turn marked as this user's.
         currentGame.state = game.board2.getTop() + "@" + game.board2.getBottom();
         currentGame.userTurn = true;
-        String previousState = currentGame.state;
         //Zapisz stan gry
 
         gameDao.update(currentGame);
@@ -449,33 +441,27 @@ public class OnlinePlayerActivity extends OnePlayerActivity {
 
             if (!GameUtils.registrationId.equals("")) {
 
-                String cpuPostUrl = (new StringBuilder()).append(GameUtils.baseUrl).append("realizarMovimiento.php").toString();
+                String postUrl = (new StringBuilder()).append(GameUtils.baseUrl).append("realizarMovimiento.php").toString();
 
-                game.board2.getBottom();
-                game.board2.getTop();
-
-                Uri.Builder cpuMoveParams = (
+                Uri.Builder postParams = (
                         new Uri.Builder()).appendQueryParameter("regId",
                         GameUtils.registrationId).appendQueryParameter("idPartida", String.valueOf(currentGame.idOnline)).appendQueryParameter("estadoP1",
                         game.board2.getBottom()).appendQueryParameter("estadoP2",
                         game.board2.getTop()).appendQueryParameter("movimiento",
                         String.valueOf(move));
 
-                game.board2.getBottom();
-                game.board2.getTop();
+                String paramString = postParams.build().getEncodedQuery();
 
-                String cpuParamString = cpuMoveParams.build().getEncodedQuery();
-
-                HttpPoster cpuPoster = new HttpPoster();
-                success = cpuPoster.postForm(cpuPostUrl, cpuParamString);
+                HttpPoster poster = new HttpPoster();
+                success = poster.postForm(postUrl, paramString);
                 if (success) {
-                    String cpuJson = cpuPoster.response;
-                    if (cpuJson.equals("")) {
+                    String jsonString = poster.response;
+                    if (jsonString.equals("")) {
                         success = false;
                     } else {
                         try {
-                            JSONObject cpuObj = new JSONObject(cpuJson);
-                            String errCode = cpuObj.getString("error");
+                            JSONObject jsonObject = new JSONObject(jsonString);
+                            String errCode = jsonObject.getString("error");
                             if (errCode.equals("0")) {
 
                                 // Rows are stored top first, the same order onCreate parses.
@@ -486,14 +472,13 @@ public class OnlinePlayerActivity extends OnePlayerActivity {
                                 currentGame.userTurn = false;
                                 gameDao.update(currentGame);
 
-                                String mensaje = "";
-                                mensaje = cpuObj.getString("ganada");
+                                String ganadaText = jsonObject.getString("ganada");
                                 // A JSON null comes back from getString as the text "null", so it
                                 // is treated like a missing or empty value and read as 0 (game
                                 // still running).
-                                if (mensaje == null || mensaje.equals("") || mensaje.equals("null"))
-                                    mensaje = String.valueOf(0);
-                                int ganada = Integer.valueOf(mensaje);
+                                if (ganadaText == null || ganadaText.equals("") || ganadaText.equals("null"))
+                                    ganadaText = String.valueOf(0);
+                                int ganada = Integer.valueOf(ganadaText);
 
                                 if (ganada != 0) {
                                     if (ganada == 2)
@@ -634,27 +619,24 @@ public class OnlinePlayerActivity extends OnePlayerActivity {
 
             if (!GameUtils.registrationId.equals("")) {
 
-                String cpuPostUrl = (new StringBuilder()).append(GameUtils.baseUrl).append("rendirse.php").toString();
+                String postUrl = (new StringBuilder()).append(GameUtils.baseUrl).append("rendirse.php").toString();
 
-                game.board2.getBottom();
-                game.board2.getTop();
-
-                Uri.Builder cpuMoveParams = (
+                Uri.Builder postParams = (
                         new Uri.Builder()).appendQueryParameter("regId",
                         GameUtils.registrationId).appendQueryParameter("idPartida", String.valueOf(currentGame.idOnline));
 
-                String cpuParamString = cpuMoveParams.build().getEncodedQuery();
+                String paramString = postParams.build().getEncodedQuery();
 
-                HttpPoster cpuPoster = new HttpPoster();
-                success = cpuPoster.postForm(cpuPostUrl, cpuParamString);
+                HttpPoster poster = new HttpPoster();
+                success = poster.postForm(postUrl, paramString);
                 if (success) {
-                    String cpuJson = cpuPoster.response;
-                    if (cpuJson.equals("")) {
+                    String jsonString = poster.response;
+                    if (jsonString.equals("")) {
                         success = false;
                     } else {
                         try {
-                            JSONObject cpuObj = new JSONObject(cpuJson);
-                            String errCode = cpuObj.getString("error");
+                            JSONObject jsonObject = new JSONObject(jsonString);
+                            String errCode = jsonObject.getString("error");
                             if (errCode.equals("0")) {
 
                                 // The loss is counted and finalState set to 8 (the value
@@ -669,8 +651,6 @@ public class OnlinePlayerActivity extends OnePlayerActivity {
 
                                 currentGame.finalState = 8;
                                 gameDao.update(currentGame);
-
-                                String idOnlineForGame = String.valueOf(currentGame.idOnline);
 
                                 success = true;
                             } else {
@@ -693,9 +673,9 @@ public class OnlinePlayerActivity extends OnePlayerActivity {
                 // ponów albo pokaż błąd połączenia
 
                 if (retryCount < 2) {
-                    OnlinePlayerActivity.incrementRetry(OnlinePlayerActivity.this);
-                    SurrenderTask surrRendirseTask = new SurrenderTask();
-                    surrRendirseTask.execute(0);
+                    retryCount++;
+                    SurrenderTask surrenderTask = new SurrenderTask();
+                    surrenderTask.execute(0);
                 } else {
                     retryCount = 0;
                     progressDialog.dismiss();
@@ -733,31 +713,31 @@ public class OnlinePlayerActivity extends OnePlayerActivity {
             boolean success = false;
             opponentId = args[0];
             if (!GameUtils.registrationId.equals("")) {
-                String cpuPostUrl = (new StringBuilder()).append(GameUtils.baseUrl).append("solicitarPartidaAmigo.php").toString();
-                Uri.Builder cpuMoveParams = (
+                String postUrl = (new StringBuilder()).append(GameUtils.baseUrl).append("solicitarPartidaAmigo.php").toString();
+                Uri.Builder postParams = (
                         new Uri.Builder()).appendQueryParameter("regId", GameUtils.registrationId).appendQueryParameter("regIdAdversario",
                         args[0]).appendQueryParameter("limiteTiempo",
                         String.valueOf(timeLimit.value));
 
 
-                String cpuParamString = cpuMoveParams.build().getEncodedQuery();
-                HttpPoster cpuPoster = new HttpPoster();
-                success = cpuPoster.postForm(cpuPostUrl, cpuParamString);
+                String paramString = postParams.build().getEncodedQuery();
+                HttpPoster poster = new HttpPoster();
+                success = poster.postForm(postUrl, paramString);
                 if (success) {
-                    String cpuJson = cpuPoster.response;
-                    if (cpuJson.equals("")) {
+                    String jsonString = poster.response;
+                    if (jsonString.equals("")) {
                         success = false;
                     } else {
                         try {
-                            JSONObject cpuObj = new JSONObject(cpuJson);
-                            String errCode = cpuObj.getString("error");
+                            JSONObject jsonObject = new JSONObject(jsonString);
+                            String errCode = jsonObject.getString("error");
                             if (errCode.equals("0")) {
 
-                                String jugada = cpuObj.getString("jugada");
-                                String id = cpuObj.getString("id");
-                                String adversario = cpuObj.getString("adversario");
-                                String nombre = cpuObj.getString("nombre");
-                                String avatar = cpuObj.getString("avatar");
+                                String jugada = jsonObject.getString("jugada");
+                                String id = jsonObject.getString("id");
+                                String adversario = jsonObject.getString("adversario");
+                                String nombre = jsonObject.getString("nombre");
+                                String avatar = jsonObject.getString("avatar");
                                 if (avatar.equals("null") || avatar.equals("")) avatar = "0";
 
                                 GameEntity newGame = new GameEntity();
@@ -794,11 +774,11 @@ public class OnlinePlayerActivity extends OnePlayerActivity {
 
                 // ponów albo pokaż błąd połączenia
                 if (retryCount < 2) {
-                    OnlinePlayerActivity.incrementRetry(OnlinePlayerActivity.this);
-                    ChallengeFriendTask solicitarGrupoAmigoTask = new ChallengeFriendTask();
+                    retryCount++;
+                    ChallengeFriendTask challengeTask = new ChallengeFriendTask();
                     // A retry is a new task instance, so the chosen time limit is copied over.
-                    solicitarGrupoAmigoTask.timeLimit = timeLimit;
-                    solicitarGrupoAmigoTask.execute(opponentId);
+                    challengeTask.timeLimit = timeLimit;
+                    challengeTask.execute(opponentId);
 
                 } else {
                     retryCount = 0;
@@ -957,21 +937,21 @@ public class OnlinePlayerActivity extends OnePlayerActivity {
 
         public void onReceive(Context context, Intent intent) {
 
-            long measuredId = intent.getLongExtra("IDPartida", -1);
-            String measuredMove = intent.getStringExtra("hueco");
+            long receivedGameId = intent.getLongExtra("IDPartida", -1);
+            String receivedMove = intent.getStringExtra("hueco");
 
             // An empty hole extra becomes "-1" and is ignored like any other non-move.
-            if (measuredMove.isEmpty()) {
-                measuredMove = "-1";
+            if (receivedMove.isEmpty()) {
+                receivedMove = "-1";
             }
 
             //jeśli to ta partia...
-            if (measuredId == gameId && !measuredMove.equals("-1")) {
+            if (receivedGameId == gameId && !receivedMove.equals("-1")) {
 
                 // Codes 40, 44, 43 and 50 are game events, not holes. 40 and 43 are wins, 44 is a
                 // loss, and 50 is only a warning. Any other value is treated as the opponent's
                 // hole.
-                if (measuredMove.equals("40")) {
+                if (receivedMove.equals("40")) {
                     // przeciwnik się poddał
                     game.gameOver = true;
                     game.outcome = Match.Outcome.EP_GANA_HUMANO;
@@ -979,14 +959,14 @@ public class OnlinePlayerActivity extends OnePlayerActivity {
 
                     Toast.makeText(OnlinePlayerActivity.this, (getString(R.string.push_surrender_tit) + ", " + getString(R.string.push_surrender_dsc, currentGame.opponentName)), Toast.LENGTH_SHORT).show();
                     surrenderIcon.setVisibility(View.GONE);
-                } else if (measuredMove.equals("44")) {
+                } else if (receivedMove.equals("44")) {
                     // przegrana z powodu limitu czasu
                     game.forfeit();
                     onGameEnded();
 
                     Toast.makeText(OnlinePlayerActivity.this, (getString(R.string.push_timeoutlose_tit) + ", " + getString(R.string.push_timeoutlose_dsc, currentGame.opponentName)), Toast.LENGTH_SHORT).show();
                     surrenderIcon.setVisibility(View.GONE);
-                } else if (measuredMove.equals("43")) {
+                } else if (receivedMove.equals("43")) {
                     // wygrana z powodu limitu czasu
                     game.gameOver = true;
                     game.outcome = Match.Outcome.EP_GANA_HUMANO;
@@ -996,7 +976,7 @@ public class OnlinePlayerActivity extends OnePlayerActivity {
                     Toast.makeText(OnlinePlayerActivity.this, (getString(R.string.push_timeoutwin_tit) + ", " + getString(R.string.push_timeoutwin_dsc, currentGame.opponentName)), Toast.LENGTH_SHORT).show();
                     surrenderIcon.setVisibility(View.GONE);
 
-                } else if (measuredMove.equals("50")) {
+                } else if (receivedMove.equals("50")) {
                     // ostrzeżenie o kończącym się czasie
                     Toast.makeText(OnlinePlayerActivity.this, (getString(R.string.push_timeout_warning_tit) + ", " + getString(R.string.push_timeout_warning_dsc_24h)), Toast.LENGTH_SHORT).show();
                     surrenderIcon.setVisibility(View.VISIBLE);
@@ -1017,13 +997,11 @@ public class OnlinePlayerActivity extends OnePlayerActivity {
 
                     waitingForMove = false;
                     cpuTask = new CpuTurnTask();
-                    cpuTask.execute(measuredMove);
+                    cpuTask.execute(receivedMove);
 
 
                 }
 
-            } else {
-                long odlaczony = gameId;
             }
 
         }
@@ -1037,7 +1015,6 @@ public class OnlinePlayerActivity extends OnePlayerActivity {
         public void onReceive(Context context, Intent intent) {
 
             long msgGameId = intent.getLongExtra("IDPartida", -1);
-            long msgId = intent.getLongExtra("IDMensaje", -1);
 
             if (msgGameId == gameId) {
                 /*
@@ -1140,9 +1117,9 @@ public class OnlinePlayerActivity extends OnePlayerActivity {
                                 time_dialog.dismiss();
                                 MyApplication.logButtonClick("OnlinePlayerActivity", "RepetirPartida SI");
                                 progressDialog = ProgressDialog.show(OnlinePlayerActivity.this, "", getResources().getString(R.string.chat_loading), true);
-                                ChallengeFriendTask solicitarGrupoAmigoTask = new ChallengeFriendTask();
-                                solicitarGrupoAmigoTask.timeLimit = GameUtils.timeLimit;
-                                solicitarGrupoAmigoTask.execute(currentGame.idAdversario);
+                                ChallengeFriendTask challengeTask = new ChallengeFriendTask();
+                                challengeTask.timeLimit = GameUtils.timeLimit;
+                                challengeTask.execute(currentGame.idAdversario);
                             }
                         });
                         time_dialog.show();
@@ -1205,20 +1182,12 @@ public class OnlinePlayerActivity extends OnePlayerActivity {
         Cursor cursor1 = chatDao.query(" id_partida = ? AND mostrado = ? ", chatArgsNEW, null, "1");
         if (cursor1.moveToFirst()) {
             MessageDao.fromCursor(cursor1);
-            int nuClns = cursor1.getCount();
             chatIcon.setImageResource(R.drawable.botonmenu_chat_on);
         } else {
             chatIcon.setImageResource(R.drawable.botonmenu_chat_off);
         }
         cursor1.close();
 
-    }
-
-    /**
-     * Returns the count before incrementing it, the same as retryCount++.
-     */
-    public static int incrementRetry(OnlinePlayerActivity instance) {
-        return instance.retryCount++;
     }
 
     public class SowingAnimationTask extends AsyncTask<Integer, Cell, String> {
@@ -1416,8 +1385,8 @@ public class OnlinePlayerActivity extends OnePlayerActivity {
                     // image must then be an AnimationDrawable.
                     if (cells[0].seeds == 0) {
                         holeViews[updatedSide][updatedHole].setImageDrawable(getResources().getDrawable(R.drawable.recolectar_plata));
-                        AnimationDrawable birdAnimation = (AnimationDrawable) holeViews[updatedSide][updatedHole].getDrawable();
-                        birdAnimation.start();
+                        AnimationDrawable collectAnimation = (AnimationDrawable) holeViews[updatedSide][updatedHole].getDrawable();
+                        collectAnimation.start();
                     }
                 }
             }
@@ -1426,8 +1395,8 @@ public class OnlinePlayerActivity extends OnePlayerActivity {
         //endregion
 
         @Override
-        protected void onPostExecute(String nu) {
-            if (nu != null) {
+        protected void onPostExecute(String result) {
+            if (result != null) {
                 messageText.startAnimation(fadeOutAnimation);
                 replayIcon.setVisibility(View.VISIBLE);
 
