@@ -75,14 +75,10 @@ public class SelectOnlineActivity extends ListActivity {
         retryCount = 0;
 
         Intent intent = getIntent();
-        openChat = false;
         openChat = intent.getBooleanExtra("chat", false);
-        openFriends = false;
         openFriends = intent.getBooleanExtra("mSelectFriend", false);
-        initialGameId = -1;
         // -1 means no game id was passed.
         initialGameId = intent.getLongExtra("IDPartida", -1);
-        userRegId = "";
         String regId = intent.getStringExtra("regIdUsuario");
         // userRegId is never null. A missing extra becomes the empty string.
         userRegId = (regId != null) ? regId : "";
@@ -341,7 +337,7 @@ public class SelectOnlineActivity extends ListActivity {
 
             challengeDialog.setMessage(getString(R.string.partidas_retado_msg, game.opponentName));
             challengeDialog.setTitle(getString(R.string.partidas_retado_tit));
-            challengeDialog.setIcon(2131099922);
+            challengeDialog.setIcon(R.drawable.icon_reto);
             challengeDialog.show();
         } else {
             // Show waiting message based on status
@@ -370,8 +366,6 @@ public class SelectOnlineActivity extends ListActivity {
     public BroadcastReceiver chatReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            long gameId = intent.getLongExtra("IDPartida", -1);
-            long messageId = intent.getLongExtra("IDMensaje", -1);
             if (gamesCursor != null) gamesCursor.requery();
             gamesAdapter.notifyDataSetInvalidated();
         }
@@ -557,7 +551,6 @@ public class SelectOnlineActivity extends ListActivity {
                         .appendQueryParameter("regId", GameUtils.registrationId)
                         .appendQueryParameter("limiteTiempo", String.valueOf(timeLimit.value));
 
-                String timeLimitStr = String.valueOf(timeLimit.value);
                 String query = uriBuilder.build().getEncodedQuery();
 
                 poster = new HttpPoster();
@@ -685,7 +678,6 @@ public class SelectOnlineActivity extends ListActivity {
                         .appendQueryParameter("retoAceptado", acceptStr)
                         .appendQueryParameter("aceptaLim", "1");
 
-                String challengeId = params[0];
                 String query = uriBuilder.build().getEncodedQuery();
 
                 poster = new HttpPoster();
