@@ -109,7 +109,6 @@ public class PerfilActivity extends ListActivity {
     		Uri.Builder builder;
     		String datos;
     		
-        	Boolean result = false;
         	boolean success = false;
     		
     		// Solo si tenemos regId
@@ -156,9 +155,7 @@ public class PerfilActivity extends ListActivity {
         		}
     		}
     		
-            result = success;
-            
-            return result;
+            return success;
         }
 
         /**
@@ -232,9 +229,9 @@ public class PerfilActivity extends ListActivity {
         	return;
         }
         
-        AlertDialog builder = new AlertDialog.Builder(this).create();
+        AlertDialog challengeDialog = new AlertDialog.Builder(this).create();
         
-        builder.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
+        challengeDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
   
@@ -289,17 +286,17 @@ public class PerfilActivity extends ListActivity {
             }
         });    
         
-        builder.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
+        challengeDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
             	MyApplication.logButtonClick("PerfilPlayer", "Retar NO=>" + String.valueOf(info.value));
             	return;
             }
         });
         
-        builder.setMessage(getString(R.string.adversarios_retar_msg, info.label));
-        builder.setTitle(getString(R.string.adversarios_retar_tit));
-        builder.setIcon(R.drawable.info_blue);
-        builder.show();
+        challengeDialog.setMessage(getString(R.string.adversarios_retar_msg, info.label));
+        challengeDialog.setTitle(getString(R.string.adversarios_retar_tit));
+        challengeDialog.setIcon(R.drawable.info_blue);
+        challengeDialog.show();
         
     }
 
@@ -316,7 +313,6 @@ public class PerfilActivity extends ListActivity {
     	public Boolean doInBackground(String... str) { 
         	
         	HttpPoster httpPoster;
-        	Boolean result;
         	
         	boolean success = false;
 
@@ -402,9 +398,7 @@ public class PerfilActivity extends ListActivity {
         		}
     		}
     		
-            result = success;
-            
-            return result;
+            return success;
         }
 
         /**
@@ -412,9 +406,9 @@ public class PerfilActivity extends ListActivity {
          * Only the last failure shows the error and resets the shared counter.
          */
         @Override
-        public void onPostExecute(Boolean succes) {
+        public void onPostExecute(Boolean success) {
         	
-        	if (!succes) {
+        	if (!success) {
         		if (retryCount < maxRetries) {
         			retryCount++;
         	    	ChallengeTask challengeTask = new ChallengeTask();
@@ -457,7 +451,6 @@ public class PerfilActivity extends ListActivity {
     	public Boolean doInBackground(String... str) { 
         	
         	HttpPoster httpPoster;
-        	Boolean result;
         	
         	boolean success = false;
 
@@ -537,15 +530,13 @@ public class PerfilActivity extends ListActivity {
         		}
     		}
     		
-            result = success;
-            
-            return result;
+            return success;
         }
 
         @Override
-        public void onPostExecute(Boolean succes) {
+        public void onPostExecute(Boolean success) {
         	
-        	if (!succes) {
+        	if (!success) {
         		if (retryCount < maxRetries) {
         			retryCount++;
         			FriendRequestTask friendRequest = new FriendRequestTask();
@@ -714,7 +705,7 @@ public class PerfilActivity extends ListActivity {
 		topPlayers.execute("");
 
 		// The orientation is fixed to landscape only below API 26.
-		if (Build.VERSION.SDK_INT < 26) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 			setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}
 	}
