@@ -46,17 +46,17 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // Without the middle step, both groups would end up with the same value.
         if (oldVersion == 2) {
             // Cambio en las constantes de los estados 2 y 3 (se intercambian)
-            db.execSQL("UPDATE partida SET " + GameDao.COLUMNS[9] + "='20' WHERE " + GameDao.COLUMNS[9] + "='2'");
-            db.execSQL("UPDATE partida SET " + GameDao.COLUMNS[9] + "='2' WHERE " + GameDao.COLUMNS[9] + "='3'");
-            db.execSQL("UPDATE partida SET " + GameDao.COLUMNS[9] + "='3' WHERE " + GameDao.COLUMNS[9] + "='20'");
+            db.execSQL("UPDATE partida SET " + GameDao.COLUMNS[GameDao.COL_ESTADO_FINAL] + "='20' WHERE " + GameDao.COLUMNS[GameDao.COL_ESTADO_FINAL] + "='2'");
+            db.execSQL("UPDATE partida SET " + GameDao.COLUMNS[GameDao.COL_ESTADO_FINAL] + "='2' WHERE " + GameDao.COLUMNS[GameDao.COL_ESTADO_FINAL] + "='3'");
+            db.execSQL("UPDATE partida SET " + GameDao.COLUMNS[GameDao.COL_ESTADO_FINAL] + "='3' WHERE " + GameDao.COLUMNS[GameDao.COL_ESTADO_FINAL] + "='20'");
         }
         // This runs after the swap, so the 2 and 3 written here are not swapped again. A database
         // from version 1 skips the swap and gets only this remap.
         if (oldVersion <= 2) {
             // Se adaptan los nuevos estados de las partidas
-            db.execSQL("UPDATE partida SET " + GameDao.COLUMNS[9] + "='3' WHERE " + GameDao.COLUMNS[9] + "='-2'");
-            db.execSQL("UPDATE partida SET " + GameDao.COLUMNS[9] + "='2' WHERE " + GameDao.COLUMNS[9] + "='-1'");
-            db.execSQL("UPDATE partida SET " + GameDao.COLUMNS[9] + "='4' WHERE " + GameDao.COLUMNS[9] + "='0'");
+            db.execSQL("UPDATE partida SET " + GameDao.COLUMNS[GameDao.COL_ESTADO_FINAL] + "='3' WHERE " + GameDao.COLUMNS[GameDao.COL_ESTADO_FINAL] + "='-2'");
+            db.execSQL("UPDATE partida SET " + GameDao.COLUMNS[GameDao.COL_ESTADO_FINAL] + "='2' WHERE " + GameDao.COLUMNS[GameDao.COL_ESTADO_FINAL] + "='-1'");
+            db.execSQL("UPDATE partida SET " + GameDao.COLUMNS[GameDao.COL_ESTADO_FINAL] + "='4' WHERE " + GameDao.COLUMNS[GameDao.COL_ESTADO_FINAL] + "='0'");
         }
         // onCreate already builds the current schema, so these statements run only when an older
         // database is brought to version 4.

@@ -143,18 +143,18 @@ public class FriendDao {
     }
 
     public static FriendEntity fromCursor(Cursor cursor) {
-        FriendEntity lastGame = new FriendEntity();
-        lastGame.id = cursor.getInt(0);
-        lastGame.idOnline = cursor.getLong(1);
-        lastGame.nombre = cursor.getString(2);
-        lastGame.regId = cursor.getString(3);
-        lastGame.puntuacion = cursor.getInt(4);
-        lastGame.avatar = cursor.getInt(5);
+        FriendEntity friend = new FriendEntity();
+        friend.id = cursor.getInt(0);
+        friend.idOnline = cursor.getLong(1);
+        friend.nombre = cursor.getString(2);
+        friend.regId = cursor.getString(3);
+        friend.puntuacion = cursor.getInt(4);
+        friend.avatar = cursor.getInt(5);
         // Converts seconds back to milliseconds. The 1000L makes the product a long, so 90 s gives
         // 90,000 ms with no int overflow.
-        lastGame.fecha = new Date(cursor.getInt(6) * 1000L);
-        lastGame.ultimoContacto = new Date(cursor.getInt(7) * 1000L);
-        lastGame.estado = cursor.getInt(8);
-        return lastGame;
+        friend.fecha = new Date(cursor.getInt(6) * 1000L);
+        friend.ultimoContacto = new Date(cursor.getInt(7) * 1000L);
+        friend.estado = cursor.getInt(8);
+        return friend;
     }
 }
