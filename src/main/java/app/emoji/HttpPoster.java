@@ -17,13 +17,13 @@ public class HttpPoster {
 	 * Posts the body as UTF-8 and returns true only on HTTP 200; response then holds the body
 	 * lines joined without line breaks.
 	 */
-	public boolean postForm(String console, String parametros) {
+	public boolean postForm(String urlString, String parametros) {
 		HttpURLConnection http;
 		boolean ok = false;
 		response = "";
 		
 		try {
-			URL url = new URL(console);
+			URL url = new URL(urlString);
 			http = (HttpURLConnection)url.openConnection();
 			// Connect and read each give up after 15 seconds, which ends in the IOException path
 			// with ok still false.
@@ -34,10 +34,10 @@ public class HttpPoster {
 			http.setDoOutput(true);
 
 			OutputStream os = http.getOutputStream();
-			BufferedWriter writer2 = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-			writer2.write(parametros);
-			writer2.flush();
-			writer2.close();
+			BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
+			writer.write(parametros);
+			writer.flush();
+			writer.close();
 			os.close();
 			
 			int responseCode = http.getResponseCode();

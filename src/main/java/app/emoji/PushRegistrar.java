@@ -49,7 +49,7 @@ public class PushRegistrar {
 			});
 		}
 		
-		return GameUtils.registrationId.equals("") ? false : true;
+		return !GameUtils.registrationId.equals("");
 	}
 	
 	public final int getAppVersion(Context context) {
