@@ -41,10 +41,6 @@ public class FriendDao {
     public SQLiteDatabase database;
     public SQLiteStatement insertStatement;
 
-    /**
-     * Rows are unique by the pair (id_partida, id_online). A repeat writes nothing and returns 0,
-     * so existing messages must go through update.
-     */
     public FriendDao(Context context) {
         database = DatabaseHelper.getInstance(context);
         insertStatement = database.compileStatement(INSERT_SQL);

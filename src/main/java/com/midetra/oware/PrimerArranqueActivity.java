@@ -49,7 +49,7 @@ public class PrimerArranqueActivity extends Activity
 	   
 	   // The text in the field is kept even when the user leaves without pressing Send.
 	   GameUtils.userName = nameInput.getText().toString();
-	   // With no player name, the updateUser flag is saved to preferences so it survives a process
+	   // With no registration id, the updateUser flag is saved to preferences so it survives a process
 	   // restart.
 	   if(!GameUtils.registrationId.equals(""))
 	   {
