@@ -12,28 +12,28 @@ public class Cell {
 		,CASA;
 	};
 	
-	public int pit;
+	public int row;
 	public int position;
 	public int seeds;
 	
 	public CellType type;
 	
 	public Cell(Cell other) {	
-		pit = other.pit;
+		row = other.row;
 	    position = other.position;
 	    seeds = other.seeds;
 	    type = other.type;
 	};
 	
 	public Cell() {
-	    pit = 0;
+	    row = 0;
 	    position = 0;
 	    seeds = 0;
 	    type = CellType.NORMAL;
 	};
 	
-	public Cell(int pit2, int position2, int seeds2, CellType type2) {
-		pit = pit2;
+	public Cell(int row2, int position2, int seeds2, CellType type2) {
+		row = row2;
 	    position = position2;
 	    seeds = seeds2;
 	    type = type2;

@@ -44,7 +44,7 @@ public class OwareRulesTest {
         assertArrayEquals(new int[] {5, 5, 5, 5, 5, 5, 0}, b.seeds[0]);
         assertArrayEquals(new int[] {0, 6, 5, 5, 5, 5, 0}, b.seeds[1]);
         assertEquals(13, steps.size());
-        for (int i = 1; i < steps.size(); i++) assertFalse(steps.get(i).pit == 1 && steps.get(i).position == 0);
+        for (int i = 1; i < steps.size(); i++) assertFalse(steps.get(i).row == 1 && steps.get(i).position == 0);
     }
 
     @Test

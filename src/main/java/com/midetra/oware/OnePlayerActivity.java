@@ -455,10 +455,10 @@ public class OnePlayerActivity extends Activity {
 			Cell.CellType proxType = Cell.CellType.CASA;
 			Cell.CellType prevType = Cell.CellType.RECOLECTAR;
 			Cell.CellType type = Cell.CellType.NORMAL;
-			int j = cell[0].pit;
+			int j = cell[0].row;
 			int i = cell[0].position;
 			Cell.CellType type2 = cell[0].type;
-			// A cell with pit and seeds both -1 is the highlight marker. Only the player's row (1)
+			// A cell with row and seeds both -1 is the highlight marker. Only the player's row (1)
 			// gets the hover image, and no counter or sound is touched.
 			if (j == -1 && cell[0].seeds == -1) {
 				OnePlayerActivity.this.holeViews[1][cell[0].position].setImageDrawable(OnePlayerActivity.this.getResources().getDrawable(R.drawable.hueco_hover));
@@ -604,7 +604,7 @@ public class OnePlayerActivity extends Activity {
  			Cell.CellType proxType = Cell.CellType.CASA;
  			Cell.CellType prevType = Cell.CellType.RECOLECTAR;
  			Cell.CellType type = Cell.CellType.NORMAL;
- 			int j = cell[0].pit;
+ 			int j = cell[0].row;
  			int i = cell[0].position;
  			Cell.CellType type2 = cell[0].type;
  			if (j == -1 && cell[0].seeds == -1) {

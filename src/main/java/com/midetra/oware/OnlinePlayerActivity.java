@@ -1243,7 +1243,7 @@ public class OnlinePlayerActivity extends OnePlayerActivity {
                 int move = turns[0];
                 Cell nextCell;
                 if (move >= 0) {
-                    // pit -1 with seeds -1 marks a highlight-only step. onProgressUpdate only
+                    // row -1 with seeds -1 marks a highlight-only step. onProgressUpdate only
                     // swaps the image of row 0 at the hole for this step.
                     nextCell = new Cell(-1, move, -1, Cell.CellType.RECOLECTAR);
                     publishProgress(nextCell);
@@ -1365,13 +1365,13 @@ public class OnlinePlayerActivity extends OnePlayerActivity {
             Cell.CellType normal = Cell.CellType.NORMAL;
             Cell.CellType home = Cell.CellType.CASA;
 
-            int updatedSide = cells[0].pit;
+            int updatedSide = cells[0].row;
             int updatedHole = cells[0].position;
             Cell.CellType updatedType = cells[0].type;
 
             // This is the marker from doInBackground: only the highlight is shown, with no count,
             // sound or seed change.
-            if (cells[0].pit == -1 && cells[0].seeds == -1) {
+            if (cells[0].row == -1 && cells[0].seeds == -1) {
                 holeViews[0][cells[0].position].setImageDrawable(getResources().getDrawable(R.drawable.hueco_hover));
 
 
