@@ -74,14 +74,14 @@ public class Board {
 		return top;
 	}
 	public String getBottom () {
-		String top="";
+		String bottom="";
 		for (int i=0; i<=houses; i++) {
 			if (i!=0) {
-				top += "_";
+				bottom += "_";
 			}
-			top+=String.valueOf(seeds[1][i]);
+			bottom+=String.valueOf(seeds[1][i]);
 		}
-		return top;
+		return bottom;
 	}
 	
 	public int getSeeds(int row, int house) {

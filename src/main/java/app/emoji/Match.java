@@ -45,7 +45,7 @@ public class Match {
 
 	public boolean gameOver = false;    // Flag to denote game ended or still go on
 	public boolean evaluated = false;	// Set when the result was decided by counting the remaining seeds
-	public Outcome outcome = EP_JUGANDO;// Game result, EP_GANA_HUMANO for इंसान and EP_GANA_MAQUINA for मशीन
+	public Outcome outcome = EP_JUGANDO;// Game result, EP_GANA_HUMANO for the human and EP_GANA_MAQUINA for the machine
 	public ArrayList<Cell> selectedCells = new ArrayList<Cell>();
 	public PlayerType currentPlayer;	// TP_HUMANO or TP_MAQUINA
 	
@@ -68,10 +68,10 @@ public class Match {
 	}
 	
 	/** @brief Sow from the given pit if it is that player's turn and the move is legal */
-	public boolean sowAt(final int pit, final TextView statusView, PlayerType player2) {
-		// Net effect: the sow goes ahead only when currentPlayer equals player2.
+	public boolean sowAt(final int pit, final TextView statusView, PlayerType player) {
+		// Net effect: the sow goes ahead only when currentPlayer equals player.
 		PlayerType actualPlayer = currentPlayer;
-		if ((player2 == PlayerType.TP_MAQUINA)) {
+		if ((player == PlayerType.TP_MAQUINA)) {
 			if(actualPlayer == PlayerType.TP_HUMANO) {
 				actualPlayer = PlayerType.TP_MAQUINA;
 			}
@@ -81,7 +81,7 @@ public class Match {
 		}
 		if (actualPlayer == PlayerType.TP_HUMANO) {
 			MoveResult result;
-			result = board2.checkMove(pit, player2);
+			result = board2.checkMove(pit, player);
 			if (result != MOV_OK) {
 				if (result == MoveResult.MOV_OBLIGACIONDESEMBRAR) {
 					// UI changes are posted to statusView, so this method may be called off the UI
@@ -99,7 +99,7 @@ public class Match {
 			}
 
 			this.turnCount++;
-			this.selectedCells = board2.sowSteps(pit, player2);
+			this.selectedCells = board2.sowSteps(pit, player);
 
 			statusView.post(new Runnable() {
 				  public void run() {
@@ -108,7 +108,7 @@ public class Match {
 			});
 
 			PlayerType nextPlayer;
-			if (player2 == PlayerType.TP_MAQUINA) {
+			if (player == PlayerType.TP_MAQUINA) {
 				nextPlayer = PlayerType.TP_HUMANO;
 			}
 			else {

@@ -99,28 +99,25 @@ public class MinimaxWorker extends AiWorker {
 				// Pits holding exactly 1 or 2 seeds (the ordinals of DISTRIBUIR and RECOLECTAR)
 				// score 1 or 2 for the side that does not own them.
 				for (int i = 0; i < tablero.houses; ++i) {
-					int[][] seeds2 = tablero.seeds;
-					if (seeds2[1][i] == Cell.CellType.DISTRIBUIR.ordinal()) {
+					if (seeds[1][i] == Cell.CellType.DISTRIBUIR.ordinal()) {
 						valor -=1;
 					}
 					else {
-						if (seeds2[1][i] == Cell.CellType.RECOLECTAR.ordinal()) {
+						if (seeds[1][i] == Cell.CellType.RECOLECTAR.ordinal()) {
 							valor -= 2;
 						}
 					}
-					int[][] seeds3 = tablero.seeds;
-					if (seeds3[0][i] == Cell.CellType.DISTRIBUIR.ordinal()) {
+					if (seeds[0][i] == Cell.CellType.DISTRIBUIR.ordinal()) {
 						valor +=1;
 					}
 					else {
-						if (seeds3[0][i] == Cell.CellType.RECOLECTAR.ordinal()) {
+						if (seeds[0][i] == Cell.CellType.RECOLECTAR.ordinal()) {
 							valor += 2;
 						}
 					}
 				}
-				int[][] seeds4 = tablero.seeds;
 				// Stores weigh 4 per seed. For example, human 10 against machine 7 adds 12.
-				valor = valor + (seeds4[1][6] - seeds4[0][6]) * 4;
+				valor = valor + (seeds[1][houseCount] - seeds[0][houseCount]) * 4;
 			}
 			return valor;
 		}
@@ -154,8 +151,7 @@ public class MinimaxWorker extends AiWorker {
 			minimax(board, player, 0, dmax, alfa, beta);
 		}
 
-		long then2 = System.currentTimeMillis();
-		long elapsed = then2 - then;
+		long elapsed = System.currentTimeMillis() - then;
 		// A search slower than timeLimit lowers nivelTope by one for later searches. Nothing here
 		// raises it again, and reaching 0 switches to random moves.
 		if (elapsed > Match.timeLimit) {
