@@ -93,7 +93,7 @@ public class OnePlayerActivity extends Activity {
 	public int gameLevel;
 	public boolean gameOver = false;
 	public boolean cpuTurnActive = false;
-	public int startingSeeds = 10000;
+	public int moveTimeLimit = 10000;
 	public boolean destroyed = false;
 	public int animateFlag;
 
@@ -154,24 +154,20 @@ public class OnePlayerActivity extends Activity {
 	public void saveProgress() {
 		int total;
 		DificultadActivity.Level mode;
-		DificultadActivity.Level myLevel = DificultadActivity.Level.NIVEL_FACIL;
-		DificultadActivity.Level myLevel2 = DificultadActivity.Level.NIVEL_NORMAL;
-		DificultadActivity.Level myLevel3 = DificultadActivity.Level.NIVEL_DIFICIL;
 		SharedPreferences.Editor editPref = this.preferences.edit();
 		if (game.outcome == Match.Outcome.EP_GANA_HUMANO) {
-			int auxSemillas = game.board2.seeds[1][6];
 			// seeds[0][6] is the computer's store, since row 0 is the computer side. Example: a
 			// win with 9 seeds in the computer's store gives 3 stars. 0 to 2 seeds give 5 stars,
 			// and more than 20 give 1.
-			int totalStarsAux = game.board2.seeds[0][6];
+			int computerSeeds = game.board2.seeds[0][6];
 			// The fewer seeds the computer stored, the more stars
-			if (totalStarsAux <= 2) {
+			if (computerSeeds <= 2) {
 				total = 5;
-			} else if (totalStarsAux <= 7) {
+			} else if (computerSeeds <= 7) {
 				total = 4;
-			} else if (totalStarsAux <= 13) {
+			} else if (computerSeeds <= 13) {
 				total = 3;
-			} else if (totalStarsAux <= 20) {
+			} else if (computerSeeds <= 20) {
 				total = 2;
 			} else {
 				total = 1;
@@ -186,7 +182,6 @@ public class OnePlayerActivity extends Activity {
 			// to index inside the block. Example: value 1 and level 3 read character 12 of
 			// starsString.
 			StringBuilder myStringAux = new StringBuilder(MainActivity.starsString.substring(diff * 10, diff * 10 + 10));
-			myStringAux.charAt(this.level - 1);
 			// Stars only ever go up. A replay that earns the same or fewer stars changes nothing,
 			// and totalStars and previousStars then stay 0 for the result screen.
 			if (total > Character.getNumericValue(myStringAux.charAt(this.level - 1))) {
@@ -197,18 +192,18 @@ public class OnePlayerActivity extends Activity {
 				String estrellasAux = "";
 				// Rebuilds the full string with the updated block in place of this difficulty's
 				// block. The other two blocks are copied unchanged.
-				if (this.difficulty == myLevel) {
+				if (this.difficulty == DificultadActivity.Level.NIVEL_FACIL) {
 					for (int i = 0; i < 10; i++) {
 						estrellasAux = new StringBuilder(String.valueOf(estrellasAux)).append(Character.getNumericValue(myStringAux.charAt(i))).toString();
 					}
 					estrellasAux = new StringBuilder(String.valueOf(estrellasAux)).append(auxNormal).append(auxDificil).toString();
-				} else if (this.difficulty == myLevel2) {
+				} else if (this.difficulty == DificultadActivity.Level.NIVEL_NORMAL) {
 					String myTemp = auxFacil;
 					for (int i = 0; i < 10; i++) {
 						myTemp = new StringBuilder(String.valueOf(myTemp)).append(Character.getNumericValue(myStringAux.charAt(i))).toString();
 					}
 					estrellasAux = new StringBuilder(String.valueOf(myTemp)).append(auxDificil).toString();
-				} else if (this.difficulty == myLevel3) {
+				} else if (this.difficulty == DificultadActivity.Level.NIVEL_DIFICIL) {
 					estrellasAux = new StringBuilder(String.valueOf(auxFacil)).append(auxNormal).toString();
 					for (int i = 0; i < 10; i++) {
 						estrellasAux = new StringBuilder(String.valueOf(estrellasAux)).append(Character.getNumericValue(myStringAux.charAt(i))).toString();
@@ -216,9 +211,9 @@ public class OnePlayerActivity extends Activity {
 				}
 				MainActivity.starsString = estrellasAux;
 				editPref.putString("numeroEstrellas", estrellasAux);
-				if (this.difficulty == myLevel3) {
+				if (this.difficulty == DificultadActivity.Level.NIVEL_DIFICIL) {
 					auxDificil = myStringAux.toString();
-				} else if (this.difficulty == myLevel2) {
+				} else if (this.difficulty == DificultadActivity.Level.NIVEL_NORMAL) {
 					auxNormal = myStringAux.toString();
 				} else {
 					auxFacil = myStringAux.toString();
@@ -291,21 +286,20 @@ public class OnePlayerActivity extends Activity {
 					this.animateFlag = 5;
 					DificultadActivity.Level level2 = MainActivity.difficulty;
 					if (level2 == mode) {
-						if (level2 == myLevel) {
-							MainActivity.difficulty = myLevel2;
+						if (level2 == DificultadActivity.Level.NIVEL_FACIL) {
+							MainActivity.difficulty = DificultadActivity.Level.NIVEL_NORMAL;
 							Toast.makeText(this, getString(R.string.awards_unlock, new Object[]{getString(R.string.awards_1titulo)}), Toast.LENGTH_SHORT).show();
 							editPref.putBoolean(LogrosActivity.AwardId.prefKey(LogrosActivity.AwardId.AWARD_FACIL), true);
-						} else if (MainActivity.difficulty == myLevel2) {
-							MainActivity.difficulty = myLevel3;
+						} else if (MainActivity.difficulty == DificultadActivity.Level.NIVEL_NORMAL) {
+							MainActivity.difficulty = DificultadActivity.Level.NIVEL_DIFICIL;
 							Toast.makeText(this, getString(R.string.awards_unlock, new Object[]{getString(R.string.awards_2titulo)}), Toast.LENGTH_SHORT).show();
 							editPref.putBoolean(LogrosActivity.AwardId.prefKey(LogrosActivity.AwardId.AWARD_NORMAL), true);
-						} else if (MainActivity.difficulty == myLevel3) {
+						} else if (MainActivity.difficulty == DificultadActivity.Level.NIVEL_DIFICIL) {
 							MainActivity.difficulty = DificultadActivity.Level.NIVEL_SUPERADO;
 							Toast.makeText(this, getString(R.string.awards_unlock, new Object[]{getString(R.string.awards_3titulo)}), Toast.LENGTH_SHORT).show();
 							editPref.putBoolean(LogrosActivity.AwardId.prefKey(LogrosActivity.AwardId.AWARD_DIFICIL), true);
 						}
 						editPref.putInt("nivelDificultad", MainActivity.difficulty.value);
-						int dAux = MainActivity.difficulty.value;
 					}
 				}
 			}
@@ -368,7 +362,6 @@ public class OnePlayerActivity extends Activity {
 			// hand-off or the game end happens at once.
 			if (selectedMoves.size() > 0) {
 				if (!this.endPhase) {
-					boolean cpuTurn = OnePlayerActivity.this.cpuTurnActive;
 					// Waits while a computer turn is flagged, so the player's animation never
 					// mixes with the computer's on the same hole views.
 					while (OnePlayerActivity.this.cpuTurnActive) {
@@ -383,8 +376,6 @@ public class OnePlayerActivity extends Activity {
 						} catch (InterruptedException e) {
 						}
 					}
-				} else {
-					String esTurnoJugador = "esTurnoJugador=" + OnePlayerActivity.this.game.currentPlayer;
 				}
 				if (!OnePlayerActivity.this.destroyed) {
 					if (!this.endPhase) {
@@ -434,12 +425,11 @@ public class OnePlayerActivity extends Activity {
 		public void onPostExecute(Object o) {
 			// Null means the activity was destroyed part way, so neither the turn hand-off nor the
 			// end-of-game handling runs.
-			if (((String) o) != null) {
+			if (o != null) {
 				if (!this.endPhase) {
-					OnePlayerActivity onePlayerActivity2 = OnePlayerActivity.this;
 					// This sets cpuTurnActive, which is what the CpuTurnTask started in
 					// onHoleClicked is waiting for.
-					onePlayerActivity2.showCpuTurn();
+					OnePlayerActivity.this.showCpuTurn();
 					return;
 				}
 				OnePlayerActivity.this.onGameEnded();
@@ -452,12 +442,9 @@ public class OnePlayerActivity extends Activity {
 
 		@Override
 		public void onProgressUpdate(Cell... cell) {
-			Cell.CellType proxType = Cell.CellType.CASA;
-			Cell.CellType prevType = Cell.CellType.RECOLECTAR;
-			Cell.CellType type = Cell.CellType.NORMAL;
 			int j = cell[0].row;
 			int i = cell[0].position;
-			Cell.CellType type2 = cell[0].type;
+			Cell.CellType type = cell[0].type;
 			// A cell with row and seeds both -1 is the highlight marker. Only the player's row (1)
 			// gets the hover image, and no counter or sound is touched.
 			if (j == -1 && cell[0].seeds == -1) {
@@ -469,9 +456,9 @@ public class OnePlayerActivity extends Activity {
 				try {
 					// NORMAL steps play the chop sound, and RECOLECTAR and CASA steps play the
 					// punch sound. Other types are silent.
-					if (type2 == type) {
+					if (type == Cell.CellType.NORMAL) {
 						OnePlayerActivity.this.chopSound.start();
-					} else if (type2 == prevType || type2 == proxType) {
+					} else if (type == Cell.CellType.RECOLECTAR || type == Cell.CellType.CASA) {
 						OnePlayerActivity.this.punchSound.start();
 					}
 				} catch (Exception e) {
@@ -491,7 +478,7 @@ public class OnePlayerActivity extends Activity {
 			}
 			// A capture step that leaves a hole empty plays the recolectar_plata frame animation.
 			// That drawable must be an AnimationDrawable, or the cast throws.
-			if (type2 == prevType && cell[0].seeds == 0) {
+			if (type == Cell.CellType.RECOLECTAR && cell[0].seeds == 0) {
 				OnePlayerActivity.this.holeViews[j][i].setImageDrawable(OnePlayerActivity.this.getResources().getDrawable(R.drawable.recolectar_plata));
 				AnimationDrawable frameAnimation = (AnimationDrawable) OnePlayerActivity.this.holeViews[j][i].getDrawable();
 				frameAnimation.start();
@@ -517,10 +504,9 @@ public class OnePlayerActivity extends Activity {
 				return null;
 			}
 			this.firstHole = true;
-			String myTableString = strings[0];
 			// The tipo argument is not used. A negative result means the computer has no move;
 			// returning "" still lets onPostExecute clear cpuTurnActive and give the turn back.
-			int cpuPosicion = OnePlayerActivity.this.pickCpuMove(myTableString);
+			int cpuPosicion = OnePlayerActivity.this.pickCpuMove(strings[0]);
 			if (cpuPosicion < 0) {
 				return "";
 			}
@@ -580,7 +566,7 @@ public class OnePlayerActivity extends Activity {
 
 		@Override
 		public void onPostExecute(Object o) {
-			if (((String) o) != null) {
+			if (o != null) {
 				// Clearing the flag lets onHoleClicked accept the player's clicks again. It also
 				// releases any MoveAnimationTask waiting to animate.
 				OnePlayerActivity.this.cpuTurnActive = false;
@@ -601,12 +587,9 @@ public class OnePlayerActivity extends Activity {
 
 		@Override
  		public void onProgressUpdate(Cell... cell) {
- 			Cell.CellType proxType = Cell.CellType.CASA;
- 			Cell.CellType prevType = Cell.CellType.RECOLECTAR;
- 			Cell.CellType type = Cell.CellType.NORMAL;
  			int j = cell[0].row;
  			int i = cell[0].position;
- 			Cell.CellType type2 = cell[0].type;
+ 			Cell.CellType type = cell[0].type;
  			if (j == -1 && cell[0].seeds == -1) {
  				OnePlayerActivity.this.holeViews[0][cell[0].position].setImageDrawable(OnePlayerActivity.this.getResources().getDrawable(R.drawable.hueco_hover));
  				return;
@@ -614,9 +597,9 @@ public class OnePlayerActivity extends Activity {
  			OnePlayerActivity.this.holeTexts[j][i].setText(String.valueOf(cell[0].seeds));
  			if (MainActivity.soundOn) {
  				try {
- 					if (type2 == type) {
+ 					if (type == Cell.CellType.NORMAL) {
  						OnePlayerActivity.this.chopSound.start();
- 					} else if (type2 == prevType || type2 == proxType) {
+ 					} else if (type == Cell.CellType.RECOLECTAR || type == Cell.CellType.CASA) {
  						OnePlayerActivity.this.punchSound.start();
  					}
  				} catch (Exception e) {
@@ -631,7 +614,7 @@ public class OnePlayerActivity extends Activity {
  			} else if (i == 6) {
  				OnePlayerActivity.this.setHomeSeeds(j, i, cell[0].seeds);
  			}
- 			if (type2 == prevType && cell[0].seeds == 0) {
+ 			if (type == Cell.CellType.RECOLECTAR && cell[0].seeds == 0) {
  				OnePlayerActivity.this.holeViews[j][i].setImageDrawable(OnePlayerActivity.this.getResources().getDrawable(R.drawable.recolectar_plata));
  				AnimationDrawable frameAnimation = (AnimationDrawable) OnePlayerActivity.this.holeViews[j][i].getDrawable();
  				frameAnimation.start();
@@ -658,7 +641,7 @@ public class OnePlayerActivity extends Activity {
         this.gameLevel = MainActivity.gameLevel;
         this.preferences = PreferenceManager.getDefaultSharedPreferences( getApplicationContext());
 
-        this.game = new Match(this.startingSeeds, Board.PlayerType.TP_HUMANO, this, this.preferences);
+        this.game = new Match(this.moveTimeLimit, Board.PlayerType.TP_HUMANO, this, this.preferences);
         // Search depth grows with the level and the difficulty
         DificultadActivity.Level nivelDificultadIA = this.difficulty;
         // Search depth is (level - 1) / 2, plus 0 for easy, 2 for normal and 4 for hard. Level 1
@@ -1007,7 +990,6 @@ public class OnePlayerActivity extends Activity {
      * need that flag, so a tap or back can leave the screen only after saveProgress has run.
      */
     public void onGameEnded() {
-        String debugString;
         // The counter is raised only while it is between 0 and 7, so it stops at 8. Negative
         // values are left alone.
         if (GameUtils.ratePromptGames >= 0 && GameUtils.ratePromptGames <= 7) {
@@ -1019,7 +1001,6 @@ public class OnePlayerActivity extends Activity {
         showResult();
         this.messageText.setVisibility(View.VISIBLE);
         this.messageText.startAnimation(this.fadeInAnim);
-        debugString = "nivelEntra=" + this.level + ", nivelJuego=" + this.gameLevel + ",ep=" + this.game.outcome;
         saveProgress();
         this.gameOver = true;
     }
@@ -1059,8 +1040,7 @@ public class OnePlayerActivity extends Activity {
 
     @Override
 	public void onBackPressed() {
-		boolean gameOverAux = this.game.gameOver;
-		if (gameOverAux) {
+		if (this.game.gameOver) {
 			// As with a tap, the screen is left only once onGameEnded has saved progress.
 			if (this.gameOver) super.onBackPressed();
 			return;
@@ -1095,9 +1075,7 @@ public class OnePlayerActivity extends Activity {
 	}
     @Override
 	public boolean onTouchEvent(MotionEvent event) {
-		boolean gameOverAux = this.game.gameOver;
-		boolean gameOverAux2 = this.gameOver;
-		if (gameOverAux && gameOverAux2) {
+		if (this.game.gameOver && this.gameOver) {
 			MyApplication.logButtonClick("OnePlayerActivity", "TouchJuegoTerminado");
 			Intent intent = new Intent();
 			// "totalEstrellas" and "totalEstrellasPre" are 0 unless this win raised the stars for
