@@ -77,9 +77,9 @@ public class DificultadActivity extends Activity {
                 // finish() only schedules this screen's removal, so the start below still runs.
                 // Back from LevelSelectActivity then skips this screen.
                 finish();
-                Intent intentMainActivity = new Intent(DificultadActivity.this, LevelSelectActivity.class);
-                intentMainActivity.putExtra("nivelDificultadEntra", Level.NIVEL_FACIL.value);
-                startActivity(intentMainActivity);
+                Intent levelIntent = new Intent(DificultadActivity.this, LevelSelectActivity.class);
+                levelIntent.putExtra("nivelDificultadEntra", Level.NIVEL_FACIL.value);
+                startActivity(levelIntent);
             }
         });
 
@@ -93,9 +93,9 @@ public class DificultadActivity extends Activity {
                     if (GameUtils.isClickThrottled()) return;
                     MyApplication.logButtonClick("DificultadActivity", "Normal");
                     finish();
-                    Intent intentMainActivity = new Intent(DificultadActivity.this, LevelSelectActivity.class);
-                    intentMainActivity.putExtra("nivelDificultadEntra", Level.NIVEL_NORMAL.value);
-                    startActivity(intentMainActivity);
+                    Intent levelIntent = new Intent(DificultadActivity.this, LevelSelectActivity.class);
+                    levelIntent.putExtra("nivelDificultadEntra", Level.NIVEL_NORMAL.value);
+                    startActivity(levelIntent);
                 }
             });
         } else normalLayout.setVisibility(View.GONE);
@@ -109,9 +109,9 @@ public class DificultadActivity extends Activity {
                     if (GameUtils.isClickThrottled()) return;
                     MyApplication.logButtonClick("DificultadActivity", "Dificil");
                     finish();
-                    Intent intentMainActivity = new Intent(DificultadActivity.this, LevelSelectActivity.class);
-                    intentMainActivity.putExtra("nivelDificultadEntra", Level.NIVEL_DIFICIL.value);
-                    startActivity(intentMainActivity);
+                    Intent levelIntent = new Intent(DificultadActivity.this, LevelSelectActivity.class);
+                    levelIntent.putExtra("nivelDificultadEntra", Level.NIVEL_DIFICIL.value);
+                    startActivity(levelIntent);
                 }
             });
         } else dificilLayout.setVisibility(View.GONE);

@@ -45,7 +45,7 @@ public class LevelSelectActivity extends Activity {
 
     public Context appContext;
 
-    public TextView[] leveTitles;
+    public TextView[] levelTitles;
     public ImageView[] levelButtons;
     public Button closeButton;
     public ImageView[] lockIcons;
@@ -129,21 +129,21 @@ public class LevelSelectActivity extends Activity {
         });
 
         // All four arrays are indexed by level 0 to 9. The star array holds five icons per level.
-        leveTitles = new TextView[10];
+        levelTitles = new TextView[10];
         levelButtons = new ImageView[10];
         lockIcons = new ImageView[10];
         starIcons = new ImageView[10][5];
         // Inicializo la estructura de datos con titulos, botones y estrellas
-        leveTitles[0] = (TextView) findViewById(R.id.tvTitulo1);
-        leveTitles[1] = (TextView) findViewById(R.id.tvTitulo2);
-        leveTitles[2] = (TextView) findViewById(R.id.tvTitulo3);
-        leveTitles[3] = (TextView) findViewById(R.id.tvTitulo4);
-        leveTitles[4] = (TextView) findViewById(R.id.tvTitulo5);
-        leveTitles[5] = (TextView) findViewById(R.id.tvTitulo6);
-        leveTitles[6] = (TextView) findViewById(R.id.tvTitulo7);
-        leveTitles[7] = (TextView) findViewById(R.id.tvTitulo8);
-        leveTitles[8] = (TextView) findViewById(R.id.tvTitulo9);
-        leveTitles[9] = (TextView) findViewById(R.id.tvTitulo10);
+        levelTitles[0] = (TextView) findViewById(R.id.tvTitulo1);
+        levelTitles[1] = (TextView) findViewById(R.id.tvTitulo2);
+        levelTitles[2] = (TextView) findViewById(R.id.tvTitulo3);
+        levelTitles[3] = (TextView) findViewById(R.id.tvTitulo4);
+        levelTitles[4] = (TextView) findViewById(R.id.tvTitulo5);
+        levelTitles[5] = (TextView) findViewById(R.id.tvTitulo6);
+        levelTitles[6] = (TextView) findViewById(R.id.tvTitulo7);
+        levelTitles[7] = (TextView) findViewById(R.id.tvTitulo8);
+        levelTitles[8] = (TextView) findViewById(R.id.tvTitulo9);
+        levelTitles[9] = (TextView) findViewById(R.id.tvTitulo10);
 
         levelButtons[0] = (ImageView) findViewById(R.id.ivNivel1);
         levelButtons[1] = (ImageView) findViewById(R.id.ivNivel2);
@@ -280,14 +280,13 @@ public class LevelSelectActivity extends Activity {
         int unlockedLevels = MainActivity.gameLevel;
         // Categoría para esta dificultad estaba ya completa y el jugador ha seleccionado dificultad mas baja
         if (difficulty.value < MainActivity.difficulty.value) {
-            String msg = "Entro con nivel=" + (difficulty) + " y es menor que " + (MainActivity.difficulty);
             unlockedLevels = 10;
         }
 
         // The star record holds one digit per level, ten per difficulty, so this difficulty's
         // block starts at value × 10. For example, value 2 reads characters 20 to 29. The record
         // must be at least (value + 1) × 10 characters long, or substring throws.
-        String totalStars = MainActivity.starsString.substring((difficulty.value * 10), (difficulty.value * 10) + 10);
+        String levelStars = MainActivity.starsString.substring((difficulty.value * 10), (difficulty.value * 10) + 10);
 
         // Inicializo candados
         for (int i = 0; i < 10; i++) {
@@ -312,7 +311,7 @@ public class LevelSelectActivity extends Activity {
             } else {
                 lockIcons[i].setVisibility(View.INVISIBLE);
             }
-            leveTitles[i].setTextColor(getResources().getColor(R.color.colorblanco));
+            levelTitles[i].setTextColor(getResources().getColor(R.color.colorblanco));
             // Any earlier listener, including the locked toast, is dropped before the level
             // launcher is attached.
             levelButtons[i].setOnClickListener(null);
@@ -335,7 +334,7 @@ public class LevelSelectActivity extends Activity {
             });
 
             // Estrellas conseguidas en este nivel
-            for (int e = 0; e < Character.getNumericValue(totalStars.charAt(i)); e++) {
+            for (int e = 0; e < Character.getNumericValue(levelStars.charAt(i)); e++) {
                 starIcons[i][e].setImageResource(android.R.drawable.star_big_on);
             }
 
@@ -345,7 +344,7 @@ public class LevelSelectActivity extends Activity {
                 // record are switched off.
                 for (int e = 0; e < 5; e++) {
                     // Encender las que ya estaban activas
-                    if (e < Character.getNumericValue(totalStars.charAt(i))) {
+                    if (e < Character.getNumericValue(levelStars.charAt(i))) {
                         starIcons[i][e].setImageResource(android.R.drawable.star_big_on);
                         // Ganado nuevas estrellas: animo las que sean nuevas
                         if (newStars > 0 && e >= previousStars) {
@@ -367,7 +366,7 @@ public class LevelSelectActivity extends Activity {
         // Niveles bloqueados
         for (int i = unlockedLevels; i < 10; i++) {
             lockIcons[i].setVisibility(View.VISIBLE);
-            leveTitles[i].setTextColor(getResources().getColor(R.color.colorgris));
+            levelTitles[i].setTextColor(getResources().getColor(R.color.colorgris));
             for (int e = 0; e < 5; e++) {
                 starIcons[i][e].setImageResource(android.R.drawable.star_big_off);
             }

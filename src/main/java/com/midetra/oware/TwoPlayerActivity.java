@@ -90,12 +90,6 @@ public class TwoPlayerActivity extends OnePlayerActivity {
 
         try {
 
-            String trace = "realizarMovimientoGraficoP1"
-                    + " hueco=" + hueco
-                    + ",m_juego.m_juegoTerminado=" + game.gameOver
-                    + " && bPuedeMoverMaquina=" + cpuTurnActive
-                    + ", esTurnoJugador=" + game.currentPlayer;
-
             // cpuTurnActive marks whose turn it is here. Taps on this side count only while
             // it is false.
             if (!game.gameOver && !cpuTurnActive) {
@@ -149,21 +143,21 @@ public class TwoPlayerActivity extends OnePlayerActivity {
     }
 
     @Override
-    public void showCpuSowing(final int op) {
+    public void showCpuSowing(final int pos) {
         logText.post(new Runnable() {
             @Override
             public void run() {
                 // Shows the cup 1-based, so cup 0 displays as 1.
-                logText.setText(getString(R.string.cpusiembra, getString(R.string.twoplayer_name), op + 1));
+                logText.setText(getString(R.string.cpusiembra, getString(R.string.twoplayer_name), pos + 1));
             }
         });
     }
 
     @Override
-    public int pickCpuMove(String result) {
+    public int pickCpuMove(String cup) {
         // Throws NumberFormatException on non-numeric input. The only value sent here is
         // String.valueOf(cup).
-        return Integer.valueOf(result);
+        return Integer.valueOf(cup);
     }
 
     @Override

@@ -143,9 +143,9 @@ public class GCasilla extends ImageView {
      */
     public void fitTo(int width, int height){
         float targetWidth = isLarge ? 198.0f : 200.0f;
-        float widthUnit = isLarge ? 434.0f : 198.0f;
+        float imageHeight = isLarge ? 434.0f : 198.0f;
         this.scale = width / targetWidth;
-        float fullHeight = widthUnit * scale;
+        float fullHeight = imageHeight * scale;
         // The seeds are centred vertically only when the view is taller than the scaled image.
         if(height > fullHeight){
             offsetY = (int) ((height - fullHeight) / 2.0f);

@@ -169,8 +169,8 @@ public class GTextView extends TextView  {
             float y = event.getY();
             // This is true when the touch point has left the view, and leaving drops the pressed
             // look.
-            boolean isInside = (x > getWidth() || y > getHeight() || x < 0 || y < 0);
-            if(isInside){
+            boolean isOutside = (x > getWidth() || y > getHeight() || x < 0 || y < 0);
+            if(isOutside){
                 pressed = false;
                 invalidate();
             }
