@@ -61,7 +61,7 @@ public class ChatActivity extends Activity {
 	 */
 	public static Context appContext;
 	public MessageDao chatDb;
-	public int textStyle = (int)android.R.style.TextAppearance_Medium;
+	public int textStyle = android.R.style.TextAppearance_Medium;
 	/**
 	 * Back to false only in onCreate. Once set, messageReceiver ignores every broadcast.
 	 */
@@ -158,22 +158,17 @@ public class ChatActivity extends Activity {
          */
         public Boolean loadInitialData() {
         	Boolean result = false;
-			System.currentTimeMillis();
 	        Intent intent = getIntent();
 	        messageInput = (EditTextPersonal)findViewById(R.id.etTexto);
 	        messagesLayout = (LinearLayout)findViewById(R.id.llLog);
-	        gameId = -1;
 	        // An absent extra yields -1. Any value of 0 or below selects a user chat.
 	        gameId = intent.getLongExtra("IDPartida", -1);
-	        regId = "";
 	        regId = intent.getStringExtra("regIdUsuario");
 	        // getStringExtra gives null when the extra is absent. Normalizing it to "" lets
 	        // regId.equals("") run without a null check.
 	        if (regId == null) {
 	        	regId = "";
 	        }
-    	    String gameIdString = String.valueOf(gameId);
-	        String friendRegId = regId;
 	        if (gameId > 0) {
 	            isUserChat = false;
 	            opponent = null;
@@ -203,8 +198,6 @@ public class ChatActivity extends Activity {
                     ChatActivity.this.finish();
                     return result;
                 }
-                game.getState();
-                game.isUserTurn();
 	        } else {
 	            isUserChat = true;
 	            // A user chat cannot start without a regId. The null extra was turned into ""
@@ -1106,8 +1099,6 @@ public class ChatActivity extends Activity {
 	        emoticonImages[843] = (ImageView)findViewById(R.id.iv_ios844);
 	        emoticonImages[844] = (ImageView)findViewById(R.id.iv_ios845);
 	        emoticonImages[845] = (ImageView)findViewById(R.id.iv_ios846);
-	        System.currentTimeMillis();
-	        System.currentTimeMillis();
 	        emoticonsButton = (ImageView)findViewById(R.id.emoticons_button);
 	        closeButton = (Button)findViewById(R.id.BotonCerrar);
 	        // The action string "ChatRecibido" must match the one the sender broadcasts.
@@ -1122,7 +1113,6 @@ public class ChatActivity extends Activity {
 			// A false result means the activity is already finishing. No listeners are attached
 			// and no messages are marked.
 			if (result) {
-				System.currentTimeMillis();
 				sendButton.setOnClickListener(new SendClickListener(this));
 				loadOlderLabel.setOnClickListener(new LoadOlderClickListener(this));
 				for (int i = 0; i < 5; i++) {
@@ -1130,18 +1120,14 @@ public class ChatActivity extends Activity {
 					// panels to open.
 					emoticonGroupIcons[i].setOnClickListener(new EmoticonGroupClickListener(this, i));
 				}
-				System.currentTimeMillis();
-				System.currentTimeMillis();
 				// Every one of the 846 views must carry a tag, since getTag().toString() is called
 				// on each one. The tag and index are handed to that image's listener.
 				for (int i = 0; i < 846; i++) {
 					String tag = emoticonImages[i].getTag().toString();
 					emoticonImages[i].setOnClickListener(new EmoticonClickListener(this, i, tag));
 				}
-				System.currentTimeMillis();
 				emoticonsButton.setOnClickListener(new EmoticonToggleListener(this));
 				closeButton.setOnClickListener(new CloseClickListener(this));
-				System.currentTimeMillis();
 				startRefreshThread(ChatActivity.this, true);
 				// The first page (pageIndex 0) was read in onProgressUpdate, which AsyncTask
 				// delivers before onPostExecute. Advancing the index here makes the next
@@ -1258,7 +1244,6 @@ public class ChatActivity extends Activity {
 	            .appendQueryParameter("regIdEnvia", GameUtils.registrationId)
 	            .appendQueryParameter("regIdRecibe",regIdRecipient)
 	            .appendQueryParameter("mensaje", ChatActivity.this.messageInput.getText().toString());
-	            ChatActivity.this.messageInput.getText().toString();
 	            // Uri.Builder percent-encodes each value, and getEncodedQuery returns them joined
 	            // as "key=value&key=value". For example, a message "hi there" is sent as
 	            // mensaje=hi%20there.
@@ -1339,7 +1324,6 @@ public class ChatActivity extends Activity {
             sendRetries = 0;
     		// Appended at the end, under the newest line, in the same order as broadcast messages.
     		TextView line = createMessageView(pendingMessage);
-            int idOnline = pendingMessage.onlineId;
     		messagesLayout.addView(line);
             // The input is cleared only after a confirmed send. After a failure the text is still
             // there to send again, and doInBackground's second read of it (for the stored copy)
@@ -1479,7 +1463,6 @@ public class ChatActivity extends Activity {
             }
     	    long idPartida = intent.getLongExtra("IDPartida", -1);
     	    long idMensaje = intent.getLongExtra("IDMensaje", -1);
-    	    long id_partida = gameId;
     	    // The receiver is registered only at the end of a successful loadInitialData. So game
     	    // is non-null whenever this runs for a game chat, and opponent is set for a user chat.
     	    // A user chat accepts only IDPartida 0 sent by its friend, while a game chat needs
