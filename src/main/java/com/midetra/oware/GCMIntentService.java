@@ -60,14 +60,9 @@ public class GCMIntentService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
 
-        String from = remoteMessage.getFrom();
-
 
         if (remoteMessage.getData().size() > 0) {
-            String logMessage = "Message data payload: " + remoteMessage.getData();
             Map<String,String> data = remoteMessage.getData();
-
-            String type = remoteMessage.getMessageType();
 
             PushRegistrar pushRegistrar = new PushRegistrar();
             // Registration is checked on every data message before the target filter, so messages
@@ -417,7 +412,6 @@ public class GCMIntentService extends FirebaseMessagingService {
                 } else if (tipoNotificacion == GCMIntentService.NotificationType.MSG_CHAT_PARTIDA) {
 
                     String idPartida = data.get("idPartida");
-                    String strIdPartida = data.get("idPartida");
                     String adversario;
                     Cursor cursor = gameDao.query(" id_online = ? ", new String[]{idPartida},  "1");
                     // Chat for a game not stored locally is dropped silently. "idPartida" must
@@ -428,7 +422,6 @@ public class GCMIntentService extends FirebaseMessagingService {
                         adversario = partida.opponentName;
 
                         String sId = data.get("id");
-                        String sIdPrevio = data.get("idPrevio");
                         String sMensaje = data.get("mensaje");
                         String regIdEnvia = data.get("regIdEnvia");
                         if (sId == null) {
@@ -462,7 +455,6 @@ public class GCMIntentService extends FirebaseMessagingService {
                     String idPartida = data.get("idPartida");
                     String strAdversario = data.get("amigo");
                     String strIdAmigoOnline = data.get("id");
-                    String strIdPrevio = data.get("idPrevio");
                     String strMensaje = data.get("mensaje");
                     String regIdEnvia = data.get("regIdEnvia");
                     // Missing, empty or literal "null" values all become "-1". Otherwise "id" must
@@ -537,7 +529,7 @@ public class GCMIntentService extends FirebaseMessagingService {
         GCMIntentService.RegistrationTask mRegistrationTask = new GCMIntentService.RegistrationTask();
         mRegistrationTask.context = MyApplication.getContext();
         if (!GameUtils.registrationId.equals("")) {
-            mRegistrationTask.regId = GameUtils.registrationId;
+            mRegistrationTask.regIdOld = GameUtils.registrationId;
         }
         GameUtils.registrationId = token;
         mRegistrationTask.execute(GameUtils.userName);
@@ -547,7 +539,6 @@ public class GCMIntentService extends FirebaseMessagingService {
         String mensaje = "";
         String submensaje = "";
 
-        String logMessage = "Notificacion tipo=" + tipoNotificacion + ", adversario=" + nombre + ", partidaId=" + partidaId;
         if (tipoNotificacion == NotificationType.MSG_NUEVA_PARTIDA) {
             mensaje = getString(R.string.push_nuevapartida_tit);
             submensaje = getString(R.string.push_nuevapartida_dsc, nombre);
@@ -638,7 +629,6 @@ public class GCMIntentService extends FirebaseMessagingService {
         String mensaje = "";
         String submensaje = "";
 
-        String logMessage = "NotificacionAmistad tipo=" + tipoNotificacion + ", adversario=" + nombre;
         if (tipoNotificacion == NotificationType.MSG_SOLICITAR_AMISTAD) {
             mensaje = getString(R.string.push_amistad_tit);
             submensaje = getString(R.string.push_amistad_dsc, nombre);
@@ -713,8 +703,8 @@ public class GCMIntentService extends FirebaseMessagingService {
                     for (int i = 1; i < unicode.length; i++) {
                         codig[i] = unicode[i];
                     }
-                    String sKey = new String(codig, 1, codig.length - 1);
-                    strItem = strItem.replaceAll(key, sKey);
+                    String emojiText = new String(codig, 1, codig.length - 1);
+                    strItem = strItem.replaceAll(key, emojiText);
                 }
             }
             sMsgNotifCHAT = strItem;
@@ -738,7 +728,6 @@ public class GCMIntentService extends FirebaseMessagingService {
             mBuilder.setVibrate(pattern);
         }
         mBuilder.setLights(Color.BLUE, 1, 0);
-        String logMessage = "mostrarNotifCHAT partidaID=" + idPartidaOnlineMNSJ + ", tipo=" + tipoNotificacion + ",adversario=" + adversario + ",msg=" + sMsgNotifCHAT;
 
         Intent intent = new Intent(this, MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -769,7 +758,6 @@ public class GCMIntentService extends FirebaseMessagingService {
         String mensaje = "";
         String submensaje = "";
 
-        String logMessage = "NotificacionReto tipo=" + tipoNotificacion + ", adversario=" + nombre + ", partidaId=" + partidaId;
         if (tipoNotificacion == NotificationType.MSG_NUEVA_PARTIDA_RETO) {
             mensaje = getString(R.string.push_nuevoreto_tit);
             submensaje = getString(R.string.push_nuevoreto_dsc, nombre);
@@ -867,23 +855,23 @@ public class GCMIntentService extends FirebaseMessagingService {
     public class RegistrationTask extends AsyncTask<String, Integer, Boolean> {
 
         public Context context = null;
-        public String regId = "";
+        public String regIdOld = "";
 
         @Override
-        public Boolean doInBackground(String... tipoID) {
+        public Boolean doInBackground(String... params) {
 
             boolean success = false;
 
             // With no registration id, the task posts nothing and reports failure.
             if (!GameUtils.registrationId.equals("")) {
-                String nombre = tipoID[0];
+                String nombre = params[0];
 
                 String serverUrl = GameUtils.baseUrl + "registrar.php";
 
                 // This builds the form body, e.g. "regId=…&regIdOld=…&nombre=…&emails=".
                 String query = new Uri.Builder()
                         .appendQueryParameter("regId", GameUtils.registrationId)
-                        .appendQueryParameter("regIdOld", regId)
+                        .appendQueryParameter("regIdOld", regIdOld)
                         .appendQueryParameter("nombre", nombre)
                         .appendQueryParameter("emails", "")
                         .build().getEncodedQuery();
@@ -948,7 +936,7 @@ public class GCMIntentService extends FirebaseMessagingService {
                     retryCount++;
                     GCMIntentService.RegistrationTask tsk = new GCMIntentService.RegistrationTask();
                     tsk.context = context;
-                    tsk.regId = regId;
+                    tsk.regIdOld = regIdOld;
                     tsk.execute(GameUtils.userName);
 
                 } else {
