@@ -13,34 +13,34 @@ import app.store.Info;
  */
 public class AddFriendClickListener implements View.OnClickListener {
 
-	final ImageView avatarView;
+	final ImageView addFriendImageView;
 	final PerfilActivity activity;
 	final Info info;
 	
-	public AddFriendClickListener (PerfilActivity act, Info key, ImageView imageView) {
+	public AddFriendClickListener (PerfilActivity act, Info info, ImageView imageView) {
 		activity = act;
-		info = key;
-		avatarView = imageView;
+		this.info = info;
+		addFriendImageView = imageView;
 	}
 	
 	@Override
 	public void onClick(View v) {
     	
-		AlertDialog builder = new AlertDialog.Builder(activity).create();
+		AlertDialog alertDialog = new AlertDialog.Builder(activity).create();
 		
     	// Only "yes" sends the request. "No" simply closes the dialog.
-    	builder.setButton(DialogInterface.BUTTON_POSITIVE, activity.getString(R.string.dialog_si), new ConfirmAddFriendListener(this));    
+    	alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, activity.getString(R.string.dialog_si), new ConfirmAddFriendListener(this));    
     	
-    	builder.setButton(DialogInterface.BUTTON_NEGATIVE, activity.getString(R.string.dialog_no), new DialogInterface.OnClickListener() {
+    	alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, activity.getString(R.string.dialog_no), new DialogInterface.OnClickListener() {
     		
 	        public void onClick(DialogInterface dialog, int which) {
 	        	return;
 	        }
     	});
 		
-    	builder.setMessage(activity.getString(R.string.adversarios_addfriend_msg, info.label));
-		builder.setTitle(activity.getString(R.string.adversarios_addfriend_tit));
-		builder.setIcon(R.drawable.ios_465);
-		builder.show();
+    	alertDialog.setMessage(activity.getString(R.string.adversarios_addfriend_msg, info.label));
+		alertDialog.setTitle(activity.getString(R.string.adversarios_addfriend_tit));
+		alertDialog.setIcon(R.drawable.ios_465);
+		alertDialog.show();
 	}
 }

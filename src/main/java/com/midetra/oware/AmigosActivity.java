@@ -267,7 +267,7 @@ public class AmigosActivity extends ListActivity {
 		    	alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.dialog_ok),
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						final CharSequence[] negativetimes = {getString(R.string.adversarios_retar_tiempo_opc1),
+						final CharSequence[] timeOptions = {getString(R.string.adversarios_retar_tiempo_opc1),
 															  getString(R.string.adversarios_retar_tiempo_opc2),
 															  getString(R.string.adversarios_retar_tiempo_opc3),
 															  getString(R.string.adversarios_retar_tiempo_opc4),
@@ -276,7 +276,7 @@ public class AmigosActivity extends ListActivity {
 						// creamos dialog de eleccion del tiempo de juego
 						AlertDialog timeDialog = new AlertDialog.Builder(AmigosActivity.this)
 								.setTitle(getString(R.string.adversarios_retar_tiempo_tit))
-								.setSingleChoiceItems(negativetimes, GameUtils.timeLimit.value, new DialogInterface.OnClickListener() {
+								.setSingleChoiceItems(timeOptions, GameUtils.timeLimit.value, new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int item) {
 										// guardamos limite de tiempo
 										GameUtils.timeLimit = GameEntity.TimeLimit.fromValue(item);
@@ -342,13 +342,13 @@ public class AmigosActivity extends ListActivity {
 			HttpPoster httpPoster = new HttpPoster();
 			// A true result means the request succeeded. The code below narrows it to "request
 			// succeeded and reply parsed".
-			Boolean err = httpPoster.postForm(GameUtils.baseUrl + "getAmigos.php",
+			Boolean success = httpPoster.postForm(GameUtils.baseUrl + "getAmigos.php",
 					new Uri.Builder()
 					.appendQueryParameter("regId", GameUtils.registrationId)
 					.build()
 					.getEncodedQuery());
 			
-			if (err){
+			if (success){
 				boolean parsed;
 				String line = httpPoster.response;
 				
@@ -409,10 +409,10 @@ public class AmigosActivity extends ListActivity {
 					parsed = false;
 				}
 				
-				err = parsed;
+				success = parsed;
 			}
 			
-			return err;
+			return success;
 		}
 		
 		@Override
@@ -441,7 +441,7 @@ public class AmigosActivity extends ListActivity {
             // The opponent is kept so a retry from onPostExecute challenges the same player.
             opponentId = (String) params[0];
 
-			// With no player name nothing is sent and result stays false. That still goes through
+			// With no registration id nothing is sent and result stays false. That still goes through
 			// the retries and then the connection error.
 			if (!GameUtils.registrationId.equals("")) {
 	            HttpPoster httpPoster = new HttpPoster();
@@ -499,11 +499,11 @@ public class AmigosActivity extends ListActivity {
 
 	    @Override
 	    public void onPostExecute(Object result) {
-	    	Boolean err = (Boolean) result;
+	    	Boolean success = (Boolean) result;
 	    	
 	    	// A failure starts a fresh task with the same opponent and time limit. The progress
 	    	// dialog stays up until the last attempt ends.
-	    	if (err == false){
+	    	if (success == false){
 	    		// si no hemos agotado los intentos
 	    		if (retries < maxRetries){
 		    		// aumentamos el contador de reintentos
@@ -595,9 +595,9 @@ public class AmigosActivity extends ListActivity {
 
 	    @Override
 	    public void onPostExecute(Object result) {
-	    	Boolean err = (Boolean) result;
+	    	Boolean success = (Boolean) result;
 	    	
-	    	if (err == false){
+	    	if (success == false){
 	    		// si no hemos agotado los intentos
 	    		if (retries < maxRetries){
 		    		// aumentamos el contador de reintentos

@@ -113,10 +113,10 @@ public class BuscarAdversariosActivity extends ListActivity {
                 // The dialog is kept in a field so that onPostExecute can dismiss it. Starting
                 // another request replaces the reference.
                 BuscarAdversariosActivity.this.progressDialog = ProgressDialog.show(BuscarAdversariosActivity.this, "", BuscarAdversariosActivity.this.getResources().getString(R.string.chat_loading), true);
-                SearchUserTask claux = new SearchUserTask();
+                SearchUserTask searchTask = new SearchUserTask();
                 // The argument is not read. The name to search is taken from nameInput inside
                 // doInBackground.
-                claux.execute(new String[]{""});
+                searchTask.execute(new String[]{""});
             }
 
         });
@@ -138,11 +138,11 @@ public class BuscarAdversariosActivity extends ListActivity {
         @Override
         public Object doInBackground(Object[] params) {
 
-            Boolean puntuacionValida = false;
+            Boolean success = false;
 
-            String puntuacion = "";
+            String response = "";
 
-            // With no player name, no request is sent and the task returns false, so the user sees
+            // With no registration id, no request is sent and the task returns false, so the user sees
             // the connection error.
             if (!GameUtils.registrationId.equals("")) {
                 StringBuilder buf = new StringBuilder();
@@ -157,19 +157,19 @@ public class BuscarAdversariosActivity extends ListActivity {
                 // This produces a form-encoded body such as "regId=...&nombre=...", with each
                 // value percent-encoded by Uri.Builder.
                 String data = builder.build().getEncodedQuery();
-                puntuacionValida = poster.postForm(url, data);
-                puntuacion = poster.response;
+                success = poster.postForm(url, data);
+                response = poster.response;
 
                 // postForm's result only says the exchange itself worked. The flag is cleared here
                 // and set again only once the reply has been parsed.
-                if (puntuacionValida) {
+                if (success) {
 
-                    puntuacionValida = false;
+                    success = false;
 
-                    if(!puntuacion.equals("")) {
+                    if(!response.equals("")) {
 
                         try {
-                            JSONObject json = new JSONObject(puntuacion);
+                            JSONObject json = new JSONObject(response);
                             String error = json.getString("error");
                             String numUsuarios = json.getString("num_usuarios");
                             String nombre = "";
@@ -196,7 +196,7 @@ public class BuscarAdversariosActivity extends ListActivity {
                                 for (int i = 0; i < numUsuariosEntero; i++) {
                                     item=null;
 
-                                    JSONObject jo = (JSONObject) json.getJSONObject(String.valueOf(i));
+                                    JSONObject jo = json.getJSONObject(String.valueOf(i));
 
                                     nombre = jo.getString("nombre");
                                     regId = jo.getString("regId");
@@ -235,7 +235,7 @@ public class BuscarAdversariosActivity extends ListActivity {
                                 // "num_usuarios" counts as success, whatever the error code. A
                                 // missing key throws JSONException and leads to the connection
                                 // error.
-                                puntuacionValida = true;
+                                success = true;
 
                         } catch (final JSONException ignored) {
                         }
@@ -245,7 +245,7 @@ public class BuscarAdversariosActivity extends ListActivity {
                 }
             }
 
-            return puntuacionValida;
+            return success;
         }
 
         @Override
@@ -315,12 +315,12 @@ public class BuscarAdversariosActivity extends ListActivity {
                             dialog.dismiss();
                             MyApplication.logButtonClick("BuscarAdversariosActivity", "Retar SI=>" + info.value);
                             BuscarAdversariosActivity.this.progressDialog = ProgressDialog.show(BuscarAdversariosActivity.this, "", BuscarAdversariosActivity.this.getResources().getString(R.string.chat_loading), true);
-                            ChallengeTask claux = new ChallengeTask();
+                            ChallengeTask challengeTask = new ChallengeTask();
                             // The time limit is copied from GameUtils.timeLimit when the user
                             // confirms. Any later change to the shared state does not affect this
                             // request or its retries.
-                            claux.timeLimit = GameUtils.timeLimit;
-                            claux.execute(new String[]{info.value});
+                            challengeTask.timeLimit = GameUtils.timeLimit;
+                            challengeTask.execute(new String[]{info.value});
 
                         }
                     });
@@ -450,9 +450,9 @@ public class BuscarAdversariosActivity extends ListActivity {
 
                     MyApplication.logButtonClick("BuscarAdversariosActivity", "AddFriend SI=>" + String.valueOf(clickListener.item.value));
                     BuscarAdversariosActivity.this.progressDialog = ProgressDialog.show(BuscarAdversariosActivity.this, "", BuscarAdversariosActivity.this.getResources().getString(R.string.chat_loading), true);
-                    AddFriendTask claux = new AddFriendTask();
-                    claux.addFriendButton = clickListener.addButton;
-                    claux.execute(new String[]{clickListener.item.value});
+                    AddFriendTask addFriendTask = new AddFriendTask();
+                    addFriendTask.addFriendButton = clickListener.addButton;
+                    addFriendTask.execute(new String[]{clickListener.item.value});
 
                 }
             }
@@ -473,9 +473,9 @@ public class BuscarAdversariosActivity extends ListActivity {
         @Override
         public Object doInBackground(Object[] params) {
 
-            Boolean puntuacionValida = false;
+            Boolean success = false;
 
-            String puntuacion = "";
+            String response = "";
 
             this.opponentRegId = ((String[]) params)[0];
             if (!GameUtils.registrationId.equals("")) {
@@ -490,17 +490,17 @@ public class BuscarAdversariosActivity extends ListActivity {
                         .appendQueryParameter("regIdAdversario", this.opponentRegId);
 
                 String data = builder.build().getEncodedQuery();
-                puntuacionValida = poster.postForm(url, data);
-                puntuacion = poster.response;
+                success = poster.postForm(url, data);
+                response = poster.response;
 
-                if (puntuacionValida) {
+                if (success) {
 
-                    puntuacionValida = false;
+                    success = false;
 
-                    if(!puntuacion.equals("")) {
+                    if(!response.equals("")) {
 
                         try {
-                            JSONObject json = new JSONObject(puntuacion);
+                            JSONObject json = new JSONObject(response);
                             String error = json.getString("error");
                             String id = "";
                             String nombre = "";
@@ -543,7 +543,7 @@ public class BuscarAdversariosActivity extends ListActivity {
                                 } catch (SQLException ignored) {
                                 }
 
-                                puntuacionValida = true;
+                                success = true;
                             }
 
                         } catch (final JSONException ignored) {
@@ -552,7 +552,7 @@ public class BuscarAdversariosActivity extends ListActivity {
                 }
             }
 
-            return puntuacionValida;
+            return success;
         }
 
         @Override
@@ -572,11 +572,11 @@ public class BuscarAdversariosActivity extends ListActivity {
                     // Each retry dismisses the dialog and shows a new one, because onPostExecute
                     // of the new task dismisses whatever progressDialog points to at that time.
                     progressDialog = ProgressDialog.show(BuscarAdversariosActivity.this, "", BuscarAdversariosActivity.this.getResources().getString(R.string.chat_loading), true);
-                    AddFriendTask claux = new AddFriendTask();
+                    AddFriendTask addFriendTask = new AddFriendTask();
                     // The retry carries over the same row icon and opponent, so the icon is hidden
                     // only if a later attempt succeeds.
-                    claux.addFriendButton = addFriendButton;
-                    claux.execute(new String[]{opponentRegId});
+                    addFriendTask.addFriendButton = addFriendButton;
+                    addFriendTask.execute(new String[]{opponentRegId});
                 } else {
                     retries = 0;
                     progressDialog.dismiss();
@@ -598,9 +598,9 @@ public class BuscarAdversariosActivity extends ListActivity {
         @Override
         public Object doInBackground(Object[] params) {
 
-            Boolean puntuacionValida = false;
+            Boolean success = false;
 
-            String puntuacion = "";
+            String response = "";
 
             this.opponentRegId = ((String[]) params)[0];
             if (!GameUtils.registrationId.equals("")) {
@@ -616,17 +616,17 @@ public class BuscarAdversariosActivity extends ListActivity {
                         .appendQueryParameter("limiteTiempo", String.valueOf(this.timeLimit.value));
 
                 String data = builder.build().getEncodedQuery();
-                puntuacionValida = poster.postForm(url, data);
-                puntuacion = poster.response;
+                success = poster.postForm(url, data);
+                response = poster.response;
 
-                if (puntuacionValida) {
+                if (success) {
 
-                    puntuacionValida = false;
+                    success = false;
 
-                    if(!puntuacion.equals("")) {
+                    if(!response.equals("")) {
 
                         try {
-                            JSONObject json = new JSONObject(puntuacion);
+                            JSONObject json = new JSONObject(response);
                             String error = json.getString("error");
                             String id = "";
                             String adversario = "";
@@ -661,7 +661,7 @@ public class BuscarAdversariosActivity extends ListActivity {
                             // Only a reply with error "0" is a success. Any other reply stores no
                             // game and is retried, so the activity stays open and no coins are
                             // charged.
-                            puntuacionValida = error.equals("0");
+                            success = error.equals("0");
 
                         } catch (final JSONException ignored) {
 
@@ -670,7 +670,7 @@ public class BuscarAdversariosActivity extends ListActivity {
                 }
             }
 
-            return puntuacionValida;
+            return success;
         }
 
         @Override
@@ -692,9 +692,9 @@ public class BuscarAdversariosActivity extends ListActivity {
                     retries = retries + 1;
                     // Unlike AddFriendTask, the retry reuses the progress dialog that is already
                     // showing. The dialog is dismissed only on final success or final failure.
-                    ChallengeTask claux = new ChallengeTask();
-                    claux.timeLimit = this.timeLimit;
-                    claux.execute(new String[]{opponentRegId});
+                    ChallengeTask challengeTask = new ChallengeTask();
+                    challengeTask.timeLimit = this.timeLimit;
+                    challengeTask.execute(new String[]{opponentRegId});
                 } else {
                     retries = 0;
                     progressDialog.dismiss();

@@ -11,8 +11,8 @@ public class ConfirmAddFriendListener implements DialogInterface.OnClickListener
 
 	private final AddFriendClickListener listener;
 	
-	public ConfirmAddFriendListener (AddFriendClickListener value) {
-		listener = value;
+	public ConfirmAddFriendListener (AddFriendClickListener listener) {
+		this.listener = listener;
 	}
 	
     @Override
@@ -23,7 +23,7 @@ public class ConfirmAddFriendListener implements DialogInterface.OnClickListener
     	listener.activity.progressDialog = ProgressDialog.show(listener.activity, "", listener.activity.getResources().getString(R.string.chat_loading), true);
 
     	PerfilActivity.FriendRequestTask friendRequestTask = listener.activity.new FriendRequestTask();
-    	friendRequestTask.imageView = listener.avatarView;
+    	friendRequestTask.imageView = listener.addFriendImageView;
     	friendRequestTask.execute(listener.info.value);
     }
 }
