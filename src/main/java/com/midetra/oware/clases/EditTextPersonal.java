@@ -99,18 +99,18 @@ public class EditTextPersonal extends EditText {
                         // At least 5 characters must precede the caret, or the start index of
                         // subSequence would be negative.
                         if (selplace >= longitudSel) {
-                            boolean deleted = false;
-                            String text2 = text.subSequence((selplace) - longitudSel, selplace).toString();
+                            boolean found = false;
+                            String code = text.subSequence((selplace) - longitudSel, selplace).toString();
 
                             // Only the map's keys are compared; the values play no part in
                             // deleting.
                             for (Map.Entry<String, int[]> entry : emoticonos.entrySet()) {
-                                if (entry.getKey().equals(text2)) {
-                                    deleted = true;
+                                if (entry.getKey().equals(code)) {
+                                    found = true;
                                     break;
                                 }
                             }
-                            if (deleted) {
+                            if (found) {
                                 text = text.subSequence(0, (selplace) - longitudSel).toString() + text.subSequence(selplace, text.length());
                                 // The whole remaining text is formatted again and replaces the
                                 // content, so the caret is placed explicitly on the next line.
