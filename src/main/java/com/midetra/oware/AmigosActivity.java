@@ -122,7 +122,7 @@ public class AmigosActivity extends ListActivity {
 		LocalBroadcastManager.getInstance(this).registerReceiver(gameReceiver, new IntentFilter("ChatRecibido"));
 		
 		// The orientation is locked to landscape only below API 26.
-		if (Build.VERSION.SDK_INT < 26) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 		    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);    
 		}
 	} 

@@ -122,7 +122,7 @@ public class BuscarAdversariosActivity extends ListActivity {
         });
 
         //Forzamos el modo apaisado por debajo de API 26
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
     }

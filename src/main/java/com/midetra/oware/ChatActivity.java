@@ -125,7 +125,7 @@ public class ChatActivity extends Activity {
         }
         // The landscape request is made only below API 26. From 26 on, no orientation is requested
         // here.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
 		// Lookups and database reads run in InitTask. The execute argument is ignored.

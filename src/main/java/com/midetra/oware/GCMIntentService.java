@@ -579,7 +579,7 @@ public class GCMIntentService extends FirebaseMessagingService {
         mBuilder.setContentTitle(mensaje);
         mBuilder.setContentText(submensaje);
 
-        if (Build.VERSION.SDK_INT >= 26/*Build.VERSION_CODES.O*/) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String name = getString(R.string.app_name);
             // Creating a channel that already exists with this id keeps the settings the user
             // changed, so repeating it for each notification does not reset them.
@@ -652,7 +652,7 @@ public class GCMIntentService extends FirebaseMessagingService {
         NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
         mBuilder.setStyle(bigText);
 
-        if (Build.VERSION.SDK_INT >= 26/*Build.VERSION_CODES.O*/) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String name = getString(R.string.app_name);
             NotificationChannel mChannel = new NotificationChannel(channelId, name, NotificationManager.IMPORTANCE_DEFAULT);
             notificationManager.createNotificationChannel(mChannel);
@@ -716,7 +716,7 @@ public class GCMIntentService extends FirebaseMessagingService {
         mBuilder.setContentTitle(adversario_tit);
         mBuilder.setContentText(sMsgNotifCHAT);
 
-        if (Build.VERSION.SDK_INT >= 26/*Build.VERSION_CODES.O*/) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String name = getString(R.string.app_name);
             NotificationChannel mChannel = new NotificationChannel(channelId, name, NotificationManager.IMPORTANCE_DEFAULT);
             notificationManager.createNotificationChannel(mChannel);
@@ -778,7 +778,7 @@ public class GCMIntentService extends FirebaseMessagingService {
         mBuilder.setContentTitle(mensaje);
         mBuilder.setContentText(submensaje);
 
-        if (Build.VERSION.SDK_INT >= 26/*Build.VERSION_CODES.O*/) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String name = getString(R.string.app_name);
             NotificationChannel mChannel = new NotificationChannel(channelId, name, NotificationManager.IMPORTANCE_DEFAULT);
             notificationManager.createNotificationChannel(mChannel);
