@@ -478,7 +478,7 @@ public class AmigosActivity extends ListActivity {
 								game.state = jugada;
 								game.started = false;
 								game.avatar = Integer.valueOf(avatar);
-								game.finalState = 3;
+								game.finalState = GameEntity.GameStatus.EST_PENDIENTE_RESP_ACEPTAR_RETO.value;
 								game.userTurn = false;
 								game.timeLimit = timeLimit.value;
 								gameTable.insert(game);
@@ -634,7 +634,7 @@ public class AmigosActivity extends ListActivity {
 					FriendEntity friend = FriendDao.fromCursor(cursor2);
 					
 					if (accept){
-						friend.estado = 2;
+						friend.estado = FriendEntity.FriendStatus.EST_AMIGO.value;
 						amigoTable.update(friend);
 					}else{
 						// A rejected request is removed from the local table only after the server

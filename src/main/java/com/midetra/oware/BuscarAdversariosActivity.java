@@ -532,7 +532,7 @@ public class BuscarAdversariosActivity extends ListActivity {
                                 entity.regId = regId;
                                 entity.puntuacion = Integer.valueOf(puntos);
                                 entity.avatar = Integer.valueOf(avatar);
-                                entity.estado = 1;
+                                entity.estado = FriendEntity.FriendStatus.EST_PENDIENTE_RESP_AMISTAD.value;
 
                                 // If the local insert fails, the SQLException is swallowed and the
                                 // request still reports success, because the server already
@@ -650,7 +650,7 @@ public class BuscarAdversariosActivity extends ListActivity {
                                 entity.state = estadoJugada;
                                 entity.started = false;
                                 entity.avatar = Integer.valueOf(avatar);
-                                entity.finalState = 3;
+                                entity.finalState = GameEntity.GameStatus.EST_PENDIENTE_RESP_ACEPTAR_RETO.value;
                                 entity.userTurn = false;
                                 entity.timeLimit = this.timeLimit.value;
                                 // The challenge is stored as not started and not the user's turn,

@@ -147,7 +147,7 @@ public class GCMIntentService extends FirebaseMessagingService {
                     partida.idOnline = partidaId;
                     // A new challenge is stored as finalState 2, not started, with the turn on
                     // this player.
-                    partida.finalState = 2;
+                    partida.finalState = GameEntity.GameStatus.EST_PENDIENTE_ACEPTAR_RETO.value;
                     partida.avatar = Integer.valueOf(strAvatar);
                     partida.opponentName = nombreAdversario;
                     partida.idAdversario = idAdversario;
@@ -187,7 +187,7 @@ public class GCMIntentService extends FirebaseMessagingService {
                         String nombreAdversario = partida.opponentName;
                         if (tipoNotificacion == GCMIntentService.NotificationType.MSG_PARTIDA_RETO_ACEPTADA) {
                             partida.started = true;
-                            partida.finalState = 1;
+                            partida.finalState = GameEntity.GameStatus.EST_JUGANDO.value;
 
                             if (aceptaLim.equals("0")) {
                                 partida.timeLimit = 0; //Lo cambiamos a "no limit", porque no lo han aceptado
@@ -224,7 +224,7 @@ public class GCMIntentService extends FirebaseMessagingService {
                     collanero.avatar = Integer.valueOf(strAvatar);
                     // New friend requests are stored with estado 0, and acceptance moves them to
                     // 2.
-                    collanero.estado = 0;  //Pendiente de aceptar
+                    collanero.estado = FriendEntity.FriendStatus.EST_PENDIENTE_ACEPTAR_AMISTAD.value;  //Pendiente de aceptar
 
                     friendDao.insert(collanero);
 
@@ -247,7 +247,7 @@ public class GCMIntentService extends FirebaseMessagingService {
                     if (cursor.moveToFirst()) {
                         FriendEntity collanero = FriendDao.fromCursor(cursor);
                         if (tipoNotificacion == GCMIntentService.NotificationType.MSG_AMISTAD_ACEPTADA) {
-                            collanero.estado = 2;  //Pasa a estar aceptado
+                            collanero.estado = FriendEntity.FriendStatus.EST_AMIGO.value;  //Pasa a estar aceptado
                             friendDao.update(collanero);
                         } else {
                             //Borra registro de amistad
@@ -274,12 +274,12 @@ public class GCMIntentService extends FirebaseMessagingService {
 
                         GameEntity partida = GameDao.fromCursor(cursor);
                         // Games already won (7), lost (8) or drawn (9) are left untouched
-                        if (!(partida.finalState == 9 || partida.finalState == 8 || partida.finalState == 7)) {
+                        if (!(partida.finalState == GameEntity.GameStatus.EST_FIN_EMPATADA.value || partida.finalState == GameEntity.GameStatus.EST_FIN_PERDIDA.value || partida.finalState == GameEntity.GameStatus.EST_FIN_GANADA.value)) {
                             long partidaId = partida.idOnline;
                             partida.started = true;
                             // Every handled game message first marks the game as started and in
                             // play (1); the branches below may overwrite finalState.
-                            partida.finalState = 1;
+                            partida.finalState = GameEntity.GameStatus.EST_JUGANDO.value;
 
                             if (tipoNotificacion == GCMIntentService.NotificationType.MSG_NUEVA_PARTIDA || tipoNotificacion == GCMIntentService.NotificationType.MSG_MOVIMIENTO) {
                                 String nombreAdversario = data.get("adversario");
@@ -313,13 +313,13 @@ public class GCMIntentService extends FirebaseMessagingService {
                                     if (!strGanada.equals("null")) {
                                         final int ganada = Integer.valueOf(strGanada);
                                         if (ganada == 2) {
-                                            partida.finalState = 8;
+                                            partida.finalState = GameEntity.GameStatus.EST_FIN_PERDIDA.value;
                                             incrementLostOnline();
                                         } else if (ganada == 1) {
-                                            partida.finalState = 7;
+                                            partida.finalState = GameEntity.GameStatus.EST_FIN_GANADA.value;
                                             incrementWonOnline();
                                         } else if (ganada == 3) {
-                                            partida.finalState = 9;
+                                            partida.finalState = GameEntity.GameStatus.EST_FIN_EMPATADA.value;
                                             // Draws are counted inline rather than through a
                                             // helper, so no award is checked for them. The
                                             // in-memory counter is bumped first and the preference
@@ -347,12 +347,12 @@ public class GCMIntentService extends FirebaseMessagingService {
                             } else if (tipoNotificacion == GCMIntentService.NotificationType.MSG_ANULADA_SINADVERSARIO) {
                                 // Setting 5 only affects the object handed to delete. No
                                 // notification is shown, but a broadcast with "-1" still goes out.
-                                partida.finalState = 5;
+                                partida.finalState = GameEntity.GameStatus.EST_ANULADA_SIN_ADVERSARIO.value;
                                 gameDao.delete(partida);
 
                             } else if (tipoNotificacion == GCMIntentService.NotificationType.MSG_ANULADA_TIEMPO_PERDIDA) {
 
-                                partida.finalState = 8;
+                                partida.finalState = GameEntity.GameStatus.EST_FIN_PERDIDA.value;
                                 gameDao.update(partida);
                                 incrementLostOnline();
                                 mostrarNotif(tipoNotificacion, "", partidaId);
@@ -362,7 +362,7 @@ public class GCMIntentService extends FirebaseMessagingService {
 
                                 String nombreAdversario = data.get("adversario");
 
-                                partida.finalState = 7;
+                                partida.finalState = GameEntity.GameStatus.EST_FIN_GANADA.value;
                                 gameDao.update(partida);
                                 incrementWonOnline();
                                 mostrarNotif(tipoNotificacion, nombreAdversario, partidaId);
@@ -393,7 +393,7 @@ public class GCMIntentService extends FirebaseMessagingService {
                                 final String nombreAdversario = data.get("adversario");
 
                                 // A surrender by the opponent counts as a win for this player.
-                                partida.finalState = 7;
+                                partida.finalState = GameEntity.GameStatus.EST_FIN_GANADA.value;
                                 incrementWonOnline();
                                 mostrarNotif(tipoNotificacion, nombreAdversario, partidaId);
 

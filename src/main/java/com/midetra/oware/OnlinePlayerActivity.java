@@ -482,11 +482,11 @@ public class OnlinePlayerActivity extends OnePlayerActivity {
 
                                 if (ganada != 0) {
                                     if (ganada == 2)
-                                        currentGame.finalState = 7;
+                                        currentGame.finalState = GameEntity.GameStatus.EST_FIN_GANADA.value;
                                     else if (ganada == 1)
-                                        currentGame.finalState = 8;
+                                        currentGame.finalState = GameEntity.GameStatus.EST_FIN_PERDIDA.value;
                                     else if (ganada == 3)
-                                        currentGame.finalState = 9;
+                                        currentGame.finalState = GameEntity.GameStatus.EST_FIN_EMPATADA.value;
                                     saveResult();
 
                                 }
@@ -649,7 +649,7 @@ public class OnlinePlayerActivity extends OnePlayerActivity {
                                 editor.putInt("perdidas_online", GameUtils.losses);
                                 editor.commit();
 
-                                currentGame.finalState = 8;
+                                currentGame.finalState = GameEntity.GameStatus.EST_FIN_PERDIDA.value;
                                 gameDao.update(currentGame);
 
                                 success = true;
@@ -750,7 +750,7 @@ public class OnlinePlayerActivity extends OnePlayerActivity {
                                 newGame.avatar = Integer.valueOf(avatar);
                                 // The new game is stored as not started, with finalState 3, and it
                                 // is the opponent's turn.
-                                newGame.finalState = 3;
+                                newGame.finalState = GameEntity.GameStatus.EST_PENDIENTE_RESP_ACEPTAR_RETO.value;
                                 newGame.userTurn = false;
                                 newGame.timeLimit = timeLimit.value;
 
@@ -1035,11 +1035,11 @@ public class OnlinePlayerActivity extends OnePlayerActivity {
         //Zapisz stan gry
 
         if (game.outcome == Match.Outcome.EP_GANA_HUMANO) {
-            currentGame.finalState = 7;
+            currentGame.finalState = GameEntity.GameStatus.EST_FIN_GANADA.value;
         } else if (game.outcome == Match.Outcome.EP_GANA_MAQUINA) {
-            currentGame.finalState = 8;
+            currentGame.finalState = GameEntity.GameStatus.EST_FIN_PERDIDA.value;
         } else if (game.outcome == Match.Outcome.EP_EMPATE) {
-            currentGame.finalState = 9;
+            currentGame.finalState = GameEntity.GameStatus.EST_FIN_EMPATADA.value;
         }
 
         gameDao.update(currentGame);

@@ -373,7 +373,7 @@ public class PerfilActivity extends ListActivity {
 		        				juego.state = estado;
 		        				juego.started = false;
 		        				juego.avatar = Integer.valueOf(avatar);
-		        				juego.finalState = 3;
+		        				juego.finalState = GameEntity.GameStatus.EST_PENDIENTE_RESP_ACEPTAR_RETO.value;
 		        				juego.userTurn = false;
 		        				juego.timeLimit = limit.value;
 		        				
@@ -507,7 +507,7 @@ public class PerfilActivity extends ListActivity {
 		        				amigo.regId = regId;
 		        				amigo.puntuacion = Integer.valueOf(puntuacion);
 		        				amigo.avatar = Integer.valueOf(avatar);
-		        				amigo.estado = 1;
+		        				amigo.estado = FriendEntity.FriendStatus.EST_PENDIENTE_RESP_AMISTAD.value;
 		        				
 		        				// Guardar en la db
 		        				try {

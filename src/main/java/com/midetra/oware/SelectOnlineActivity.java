@@ -592,7 +592,7 @@ public class SelectOnlineActivity extends ListActivity {
                                     newGame.state = partida;
                                     newGame.avatar = Integer.valueOf(avatar);
                                     newGame.started = true;
-                                    newGame.finalState = 1;
+                                    newGame.finalState = GameStatus.EST_JUGANDO.value;
                                     newGame.userTurn = false;
                                     newGame.timeLimit = timeLimit.value;
 
@@ -738,7 +738,7 @@ public class SelectOnlineActivity extends ListActivity {
                     GameEntity game = GameDao.fromCursor(gameCursor);
                     if (accept) {
                         game.started = true;
-                        game.finalState = 1;
+                        game.finalState = GameStatus.EST_JUGANDO.value;
                         gameDatabase.update(game);
                     } else {
                         gameDatabase.delete(game);
