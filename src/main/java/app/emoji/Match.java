@@ -33,7 +33,7 @@ public class Match {
 	
 	public Context context;
 	
-	public Board board2;				// Game board
+	public Board board;				// Game board
 	public MinimaxWorker searcher;		// AI searcher used to make the machine's move
 
 	/**
@@ -59,7 +59,7 @@ public class Match {
 	 */
 	public Match(int dificultad, PlayerType turno, Context context, final SharedPreferences sharedPrefs) {
 		this.context = context;
-		board2 = new Board();
+		board = new Board();
 		searcher = new MinimaxWorker(PlayerType.TP_MAQUINA, sharedPrefs);
 
 		timeLimit = dificultad;
@@ -81,7 +81,7 @@ public class Match {
 		}
 		if (actualPlayer == PlayerType.TP_HUMANO) {
 			MoveResult result;
-			result = board2.checkMove(pit, player);
+			result = board.checkMove(pit, player);
 			if (result != MOV_OK) {
 				if (result == MoveResult.MOV_OBLIGACIONDESEMBRAR) {
 					// UI changes are posted to statusView, so this method may be called off the UI
@@ -99,7 +99,7 @@ public class Match {
 			}
 
 			this.turnCount++;
-			this.selectedCells = board2.sowSteps(pit, player);
+			this.selectedCells = board.sowSteps(pit, player);
 
 			statusView.post(new Runnable() {
 				  public void run() {
@@ -142,22 +142,22 @@ public class Match {
 		
 		// Column houses is a player's store; row 0 is the machine, row 1 the human. 25 in a
 		// store wins outright.
-		if (board2.seeds[0][board2.houses] >= 25) {
+		if (board.seeds[0][board.houses] >= 25) {
 			status = EP_GANA_MAQUINA;
 		}
-		else if (board2.seeds[1][board2.houses] >= 25) {
+		else if (board.seeds[1][board.houses] >= 25) {
 			status = EP_GANA_HUMANO;
 		}
 		
 		if ((status != EP_GANA_HUMANO) && (status != EP_GANA_MAQUINA)) {
 			// Each side's remaining seeds go to its own score. For example, machine store 20 plus
 			// 3 left against human 22 plus 0 is a machine win.
-			if ((board2.isSideEmpty(PlayerType.TP_MAQUINA) && (player==PlayerType.TP_MAQUINA)) || 
-				(board2.isSideEmpty(PlayerType.TP_HUMANO) && (player==PlayerType.TP_HUMANO))) { 
+			if ((board.isSideEmpty(PlayerType.TP_MAQUINA) && (player==PlayerType.TP_MAQUINA)) || 
+				(board.isSideEmpty(PlayerType.TP_HUMANO) && (player==PlayerType.TP_HUMANO))) { 
 				int p1, p2;
 
-				p1 = board2.seeds[0][board2.houses] + board2.countSeeds(PlayerType.TP_MAQUINA);
-				p2 = board2.seeds[1][board2.houses] + board2.countSeeds(PlayerType.TP_HUMANO);
+				p1 = board.seeds[0][board.houses] + board.countSeeds(PlayerType.TP_MAQUINA);
+				p2 = board.seeds[1][board.houses] + board.countSeeds(PlayerType.TP_HUMANO);
 
 				// Set only on this path, never by a 25-seed win.
 				evaluated = true;
@@ -185,8 +185,8 @@ public class Match {
 			synchronized (searcher) {
 				searcher.done = false;
 			}
-			// The thread searches new Board(board2), not board2 itself.
-			searcher.board = new Board(board2);
+			// The thread searches new Board(board), not board itself.
+			searcher.board = new Board(board);
 			new Thread(searcher).start();
 
 			long then = System.currentTimeMillis();
@@ -212,16 +212,16 @@ public class Match {
 			bestMove = searcher.bestMove;
 
 			MoveResult result;
-			result = board2.checkMove(bestMove, PlayerType.TP_MAQUINA);
+			result = board.checkMove(bestMove, PlayerType.TP_MAQUINA);
 
 			//Si el pit no es válido, escogemos el primero que sea válido
 			if (result != MOV_OK) {
-				ArrayList<Cell> legalMoves = board2.legalMoves(PlayerType.TP_MAQUINA);
+				ArrayList<Cell> legalMoves = board.legalMoves(PlayerType.TP_MAQUINA);
 
 				for (int i = 0; i < legalMoves.size(); ++i) {
 					bestMove = legalMoves.get(i).position;
 					//El movimiento es válido
-					if (board2.checkMove(bestMove, PlayerType.TP_MAQUINA) == MOV_OK) {
+					if (board.checkMove(bestMove, PlayerType.TP_MAQUINA) == MOV_OK) {
 						result = MOV_OK;
 						break;
 					}
@@ -231,7 +231,7 @@ public class Match {
 			// If no fallback passes, result keeps the searcher's outcome, and
 			// MOV_OBLIGACIONDESEMBRAR still sows bestMove.
 			if ((result == MOV_OK) || (result == MoveResult.MOV_OBLIGACIONDESEMBRAR)) {
-				selectedCells = board2.sowSteps(bestMove, PlayerType.TP_MAQUINA);
+				selectedCells = board.sowSteps(bestMove, PlayerType.TP_MAQUINA);
 				++turnCount;
 				if (currentPlayer == PlayerType.TP_HUMANO) {
 					currentPlayer = PlayerType.TP_MAQUINA;

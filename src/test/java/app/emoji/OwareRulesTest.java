@@ -31,7 +31,7 @@ public class OwareRulesTest {
     static Match match(int[] machine, int[] human) {
         Match m = new Match(10000, PlayerType.TP_HUMANO, RuntimeEnvironment.getApplication(),
                 PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()));
-        m.board2 = board(machine, human);
+        m.board = board(machine, human);
         return m;
     }
 
@@ -88,9 +88,9 @@ public class OwareRulesTest {
     public void twentyFiveSeedsWinAtOnce() {
         Match m = match(new int[] {4, 4, 4, 4, 4, 4, 24}, new int[] {4, 4, 4, 4, 4, 4, 0});
         assertEquals(Outcome.EP_JUGANDO, m.outcomeFor(PlayerType.TP_HUMANO));
-        m.board2.seeds[1][6] = 25;
+        m.board.seeds[1][6] = 25;
         assertEquals(Outcome.EP_GANA_HUMANO, m.outcomeFor(PlayerType.TP_HUMANO));
-        m.board2.seeds[0][6] = 25;
+        m.board.seeds[0][6] = 25;
         assertEquals(Outcome.EP_GANA_MAQUINA, m.outcomeFor(PlayerType.TP_HUMANO));
         assertFalse(m.evaluated);
     }
@@ -114,7 +114,7 @@ public class OwareRulesTest {
         Match m = match(new int[] {1, 0, 0, 1, 0, 0, 0}, new int[] {2, 0, 2, 0, 0, 0, 0});
         m.currentPlayer = PlayerType.TP_MAQUINA;
         assertEquals(0, m.playMachineTurn());
-        assertEquals(3, m.board2.seeds[0][6]);
+        assertEquals(3, m.board.seeds[0][6]);
         assertEquals(PlayerType.TP_HUMANO, m.currentPlayer);
         // When every move leaves the player's 24 seeds in store, the search still names one.
         MinimaxWorker w = new MinimaxWorker(PlayerType.TP_MAQUINA,

@@ -156,7 +156,7 @@ public class OnePlayerActivity extends Activity {
 			// seeds[0][6] is the computer's store, since row 0 is the computer side. Example: a
 			// win with 9 seeds in the computer's store gives 3 stars. 0 to 2 seeds give 5 stars,
 			// and more than 20 give 1.
-			int computerSeeds = game.board2.seeds[0][6];
+			int computerSeeds = game.board.seeds[0][6];
 			// The fewer seeds the computer stored, the more stars
 			if (computerSeeds <= 2) {
 				total = 5;
@@ -338,13 +338,13 @@ public class OnePlayerActivity extends Activity {
 				// Seeds are swept only when the match asks for it. Otherwise the list stays empty,
 				// nothing is animated and onGameEnded runs at once.
 				if (match.gameOver && match.evaluated) {
-					int machineSeeds = match.board2.countSeeds(Board.PlayerType.TP_MAQUINA);
-					int humanSeeds = match.board2.countSeeds(Board.PlayerType.TP_HUMANO);
+					int machineSeeds = match.board.countSeeds(Board.PlayerType.TP_MAQUINA);
+					int humanSeeds = match.board.countSeeds(Board.PlayerType.TP_HUMANO);
 					if (machineSeeds > 0 || humanSeeds > 0) {
 						for (int pit = 0; pit < 2; pit++) {
 							Board.PlayerType player = Board.PlayerType.fromIndex(pit);
 							for (int pos = 0; pos < 6; pos++) {
-								Board board = match.board2;
+								Board board = match.board;
 								if (board.seeds[player.index][pos] != 0) {
 									selectedMoves.addAll(board.collectSeeds(pit, pos, true));
 								}
@@ -1077,19 +1077,19 @@ public class OnePlayerActivity extends Activity {
 	}
 	/**
 	 * themeId is the level, 1 to 10. Besides the background, it sets text colors and fills every
-	 * counter and hole view from board2. Any other value leaves the board as it is.
+	 * counter and hole view from board. Any other value leaves the board as it is.
 	 */
 	public void setBoardTheme(int themeId) {
 		switch(themeId){
 			case 1:
-				boardLayout.setBackgroundResource(2131099895);
+				boardLayout.setBackgroundResource(R.drawable.fondo_tablero1);
 				headerLayout.setBackgroundResource(R.drawable.fondo_bordetablero);
 				menuLayout.setBackgroundResource(R.drawable.fondo_bordetablero);
 				for (int pit = 0; pit < 2; pit++) {
 					Board.PlayerType player = Board.PlayerType.fromIndex(pit);
 					for (int pos = 0; pos <= 6; pos++) {
-						if (pos < 6) setHoleSeeds(pit, pos, this.game.board2.seeds[player.index][pos]);
-						else if (pos == 6) setHomeSeeds(pit, pos, this.game.board2.seeds[player.index][pos]);
+						if (pos < 6) setHoleSeeds(pit, pos, this.game.board.seeds[player.index][pos]);
+						else if (pos == 6) setHomeSeeds(pit, pos, this.game.board.seeds[player.index][pos]);
 						 
 						holeTexts[pit][pos].setTextColor(getResources().getColor(R.color.colornegro));
 						holeTexts[pit][pos].setShadowLayer(
@@ -1097,21 +1097,21 @@ public class OnePlayerActivity extends Activity {
 							1,  // dX
 							1,  // dY 
 							getResources().getColor(R.color.colorblanco));
-						int auxSemillas = this.game.board2.seeds[player.index][pos];
+						int auxSemillas = this.game.board.seeds[player.index][pos];
 						holeTexts[pit][pos].setText(String.valueOf(auxSemillas));
 						holeViews[pit][pos].setNumSemillas(auxSemillas);
 					}
 				}
 				break;
 			case 2:
-				boardLayout.setBackgroundResource(2131099897);
+				boardLayout.setBackgroundResource(R.drawable.fondo_tablero2);
 				headerLayout.setBackgroundResource(R.drawable.fondo_bordetablero);
 				menuLayout.setBackgroundResource(R.drawable.fondo_bordetablero);
 				for (int pit = 0; pit < 2; pit++) {
 					Board.PlayerType player = Board.PlayerType.fromIndex(pit);
 					for (int pos = 0; pos <= 6; pos++) {
-						if (pos < 6) setHoleSeeds(pit, pos, this.game.board2.seeds[player.index][pos]);
-						else if (pos == 6) setHomeSeeds(pit, pos, this.game.board2.seeds[player.index][pos]);
+						if (pos < 6) setHoleSeeds(pit, pos, this.game.board.seeds[player.index][pos]);
+						else if (pos == 6) setHomeSeeds(pit, pos, this.game.board.seeds[player.index][pos]);
 						 
 						holeTexts[pit][pos].setTextColor(getResources().getColor(R.color.colorblanco));
 						holeTexts[pit][pos].setShadowLayer(
@@ -1119,7 +1119,7 @@ public class OnePlayerActivity extends Activity {
 							1,  // dX
 							1,  // dY 
 							getResources().getColor(R.color.colornegro));
-						int auxSemillas = this.game.board2.seeds[player.index][pos];
+						int auxSemillas = this.game.board.seeds[player.index][pos];
 						holeTexts[pit][pos].setText(String.valueOf(auxSemillas));
 						holeViews[pit][pos].setNumSemillas(auxSemillas);
 					}
@@ -1129,13 +1129,13 @@ public class OnePlayerActivity extends Activity {
 			// row. Level 1 uses dark text on both rows, and the other levels use light text on
 			// both.
 			case 3:
-				boardLayout.setBackgroundResource(2131099898);
+				boardLayout.setBackgroundResource(R.drawable.fondo_tablero3);
 				headerLayout.setBackgroundResource(R.drawable.fondo_bordetablero);
 				menuLayout.setBackgroundResource(R.drawable.fondo_bordetablero);
 				// COMPUTER
 				for (int pos = 0; pos <= 6; pos++) {
-					if (pos < 6) setHoleSeeds(0, pos, this.game.board2.seeds[0][pos]);
-					else if (pos == 6) setHomeSeeds(0, pos, this.game.board2.seeds[0][pos]);
+					if (pos < 6) setHoleSeeds(0, pos, this.game.board.seeds[0][pos]);
+					else if (pos == 6) setHomeSeeds(0, pos, this.game.board.seeds[0][pos]);
 					 
 					holeTexts[0][pos].setTextColor(getResources().getColor(R.color.colornegro));
 					holeTexts[0][pos].setShadowLayer(
@@ -1143,14 +1143,14 @@ public class OnePlayerActivity extends Activity {
 						1,  // dX
 						1,  // dY 
 						getResources().getColor(R.color.colorblanco));
-					int auxSemillas = this.game.board2.seeds[0][pos];
+					int auxSemillas = this.game.board.seeds[0][pos];
 					holeTexts[0][pos].setText(String.valueOf(auxSemillas));
 					holeViews[0][pos].setNumSemillas(auxSemillas);
 				}
 				// PLAYER
 				for (int pos = 0; pos <= 6; pos++) {
-					if (pos < 6) setHoleSeeds(1, pos, this.game.board2.seeds[1][pos]);
-					else if (pos == 6) setHomeSeeds(1, pos, this.game.board2.seeds[1][pos]);
+					if (pos < 6) setHoleSeeds(1, pos, this.game.board.seeds[1][pos]);
+					else if (pos == 6) setHomeSeeds(1, pos, this.game.board.seeds[1][pos]);
 					 
 					holeTexts[1][pos].setTextColor(getResources().getColor(R.color.colorblanco));
 					holeTexts[1][pos].setShadowLayer(
@@ -1158,20 +1158,20 @@ public class OnePlayerActivity extends Activity {
 						1,  // dX
 						1,  // dY 
 						getResources().getColor(R.color.colornegro));
-					int auxSemillas = this.game.board2.seeds[1][pos];
+					int auxSemillas = this.game.board.seeds[1][pos];
 					holeTexts[1][pos].setText(String.valueOf(auxSemillas));
 					holeViews[1][pos].setNumSemillas(auxSemillas);
 				}
 				break;
 			case 4:
-				boardLayout.setBackgroundResource(2131099899);
+				boardLayout.setBackgroundResource(R.drawable.fondo_tablero4);
 				headerLayout.setBackgroundResource(R.drawable.fondo_bordetablero);
 				menuLayout.setBackgroundResource(R.drawable.fondo_bordetablero);
 				for (int pit = 0; pit < 2; pit++) {
 					Board.PlayerType player = Board.PlayerType.fromIndex(pit);
 					for (int pos = 0; pos <= 6; pos++) {
-						if (pos < 6) setHoleSeeds(pit, pos, this.game.board2.seeds[player.index][pos]);
-						else if (pos == 6) setHomeSeeds(pit, pos, this.game.board2.seeds[player.index][pos]);
+						if (pos < 6) setHoleSeeds(pit, pos, this.game.board.seeds[player.index][pos]);
+						else if (pos == 6) setHomeSeeds(pit, pos, this.game.board.seeds[player.index][pos]);
 						 
 						holeTexts[pit][pos].setTextColor(getResources().getColor(R.color.colorblanco));
 						holeTexts[pit][pos].setShadowLayer(
@@ -1179,21 +1179,21 @@ public class OnePlayerActivity extends Activity {
 							1,  // dX
 							1,  // dY 
 							getResources().getColor(R.color.colornegro));
-						int auxSemillas = this.game.board2.seeds[player.index][pos];
+						int auxSemillas = this.game.board.seeds[player.index][pos];
 						holeTexts[pit][pos].setText(String.valueOf(auxSemillas));
 						holeViews[pit][pos].setNumSemillas(auxSemillas);
 					}
 				}
 				break;
 			case 5:
-				boardLayout.setBackgroundResource(2131099900);
+				boardLayout.setBackgroundResource(R.drawable.fondo_tablero5);
 				headerLayout.setBackgroundResource(R.drawable.fondo_bordetablero);
 				menuLayout.setBackgroundResource(R.drawable.fondo_bordetablero);
 				for (int pit = 0; pit < 2; pit++) {
 					Board.PlayerType player = Board.PlayerType.fromIndex(pit);
 					for (int pos = 0; pos <= 6; pos++) {
-						if (pos < 6) setHoleSeeds(pit, pos, this.game.board2.seeds[player.index][pos]);
-						else if (pos == 6) setHomeSeeds(pit, pos, this.game.board2.seeds[player.index][pos]);
+						if (pos < 6) setHoleSeeds(pit, pos, this.game.board.seeds[player.index][pos]);
+						else if (pos == 6) setHomeSeeds(pit, pos, this.game.board.seeds[player.index][pos]);
 						 
 						holeTexts[pit][pos].setTextColor(getResources().getColor(R.color.colorblanco));
 						holeTexts[pit][pos].setShadowLayer(
@@ -1201,20 +1201,20 @@ public class OnePlayerActivity extends Activity {
 							1,  // dX
 							1,  // dY 
 							getResources().getColor(R.color.colornegro));
-						int auxSemillas = this.game.board2.seeds[player.index][pos];
+						int auxSemillas = this.game.board.seeds[player.index][pos];
 						holeTexts[pit][pos].setText(String.valueOf(auxSemillas));
 						holeViews[pit][pos].setNumSemillas(auxSemillas);
 					}
 				}
 				break;
 			case 6:
-				boardLayout.setBackgroundResource(2131099898);
+				boardLayout.setBackgroundResource(R.drawable.fondo_tablero3);
 				headerLayout.setBackgroundResource(R.drawable.fondo_bordetablero);
 				menuLayout.setBackgroundResource(R.drawable.fondo_bordetablero);
 				// COMPUTER
 				for (int pos = 0; pos <= 6; pos++) {
-					if (pos < 6) setHoleSeeds(0, pos, this.game.board2.seeds[0][pos]);
-					else if (pos == 6) setHomeSeeds(0, pos, this.game.board2.seeds[0][pos]);
+					if (pos < 6) setHoleSeeds(0, pos, this.game.board.seeds[0][pos]);
+					else if (pos == 6) setHomeSeeds(0, pos, this.game.board.seeds[0][pos]);
 					 
 					holeTexts[0][pos].setTextColor(getResources().getColor(R.color.colornegro));
 					holeTexts[0][pos].setShadowLayer(
@@ -1222,12 +1222,12 @@ public class OnePlayerActivity extends Activity {
 						1,  // dX
 						1,  // dY 
 						getResources().getColor(R.color.colorblanco));
-					holeTexts[0][pos].setText(String.valueOf(this.game.board2.seeds[0][pos]));
+					holeTexts[0][pos].setText(String.valueOf(this.game.board.seeds[0][pos]));
 				}
 				// PLAYER
 				for (int pos = 0; pos <= 6; pos++) {
-					if (pos < 6) setHoleSeeds(1, pos, this.game.board2.seeds[1][pos]);
-					else if (pos == 6) setHomeSeeds(1, pos, this.game.board2.seeds[1][pos]);
+					if (pos < 6) setHoleSeeds(1, pos, this.game.board.seeds[1][pos]);
+					else if (pos == 6) setHomeSeeds(1, pos, this.game.board.seeds[1][pos]);
 					 
 					holeTexts[1][pos].setTextColor(getResources().getColor(R.color.colorblanco));
 					holeTexts[1][pos].setShadowLayer(
@@ -1235,20 +1235,20 @@ public class OnePlayerActivity extends Activity {
 						1,  // dX
 						1,  // dY 
 						getResources().getColor(R.color.colornegro));
-					int auxSemillas = this.game.board2.seeds[1][pos];
+					int auxSemillas = this.game.board.seeds[1][pos];
 					holeTexts[1][pos].setText(String.valueOf(auxSemillas));
 					holeViews[1][pos].setNumSemillas(auxSemillas);
 				}
 				break;
 			case 7:
-				boardLayout.setBackgroundResource(2131099901);
+				boardLayout.setBackgroundResource(R.drawable.fondo_tablero7);
 				headerLayout.setBackgroundResource(R.drawable.fondo_bordetablero);
 				menuLayout.setBackgroundResource(R.drawable.fondo_bordetablero);
 				for (int pit = 0; pit < 2; pit++) {
 					Board.PlayerType player = Board.PlayerType.fromIndex(pit);
 					for (int pos = 0; pos <= 6; pos++) {
-						if (pos < 6) setHoleSeeds(pit, pos, this.game.board2.seeds[player.index][pos]);
-						else if (pos == 6) setHomeSeeds(pit, pos, this.game.board2.seeds[player.index][pos]);
+						if (pos < 6) setHoleSeeds(pit, pos, this.game.board.seeds[player.index][pos]);
+						else if (pos == 6) setHomeSeeds(pit, pos, this.game.board.seeds[player.index][pos]);
 						 
 						holeTexts[pit][pos].setTextColor(getResources().getColor(R.color.colorblanco));
 						holeTexts[pit][pos].setShadowLayer(
@@ -1256,21 +1256,21 @@ public class OnePlayerActivity extends Activity {
 							1,  // dX
 							1,  // dY 
 							getResources().getColor(R.color.colornegro));
-						int auxSemillas = this.game.board2.seeds[player.index][pos];
+						int auxSemillas = this.game.board.seeds[player.index][pos];
 						holeTexts[pit][pos].setText(String.valueOf(auxSemillas));
 						holeViews[pit][pos].setNumSemillas(auxSemillas);
 					}
 				}
 				break;
 			case 8:
-				boardLayout.setBackgroundResource(2131099902);
+				boardLayout.setBackgroundResource(R.drawable.fondo_tablero8);
 				headerLayout.setBackgroundResource(R.drawable.fondo_bordetablero);
 				menuLayout.setBackgroundResource(R.drawable.fondo_bordetablero);
 				for (int pit = 0; pit < 2; pit++) {
 					Board.PlayerType player = Board.PlayerType.fromIndex(pit);
 					for (int pos = 0; pos <= 6; pos++) {
-						if (pos < 6) setHoleSeeds(pit, pos, this.game.board2.seeds[player.index][pos]);
-						else if (pos == 6) setHomeSeeds(pit, pos, this.game.board2.seeds[player.index][pos]);
+						if (pos < 6) setHoleSeeds(pit, pos, this.game.board.seeds[player.index][pos]);
+						else if (pos == 6) setHomeSeeds(pit, pos, this.game.board.seeds[player.index][pos]);
 						 
 						holeTexts[pit][pos].setTextColor(getResources().getColor(R.color.colorblanco));
 						holeTexts[pit][pos].setShadowLayer(
@@ -1278,20 +1278,20 @@ public class OnePlayerActivity extends Activity {
 							1,  // dX
 							1,  // dY 
 							getResources().getColor(R.color.colornegro));
-						int auxSemillas = this.game.board2.seeds[player.index][pos];
+						int auxSemillas = this.game.board.seeds[player.index][pos];
 						holeTexts[pit][pos].setText(String.valueOf(auxSemillas));
 						holeViews[pit][pos].setNumSemillas(auxSemillas);
 					}
 				}
 				break;
 			case 9:
-				boardLayout.setBackgroundResource(2131099898);
+				boardLayout.setBackgroundResource(R.drawable.fondo_tablero3);
 				headerLayout.setBackgroundResource(R.drawable.fondo_bordetablero);
 				menuLayout.setBackgroundResource(R.drawable.fondo_bordetablero);
 				//COMPUTER
 				for (int pos = 0; pos <= 6; pos++) {
-					if (pos < 6) setHoleSeeds(0, pos, this.game.board2.seeds[0][pos]);
-					else if (pos == 6) setHomeSeeds(0, pos, this.game.board2.seeds[0][pos]);
+					if (pos < 6) setHoleSeeds(0, pos, this.game.board.seeds[0][pos]);
+					else if (pos == 6) setHomeSeeds(0, pos, this.game.board.seeds[0][pos]);
 					 
 					holeTexts[0][pos].setTextColor(getResources().getColor(R.color.colornegro));
 					holeTexts[0][pos].setShadowLayer(
@@ -1299,15 +1299,15 @@ public class OnePlayerActivity extends Activity {
 						1,  // dX
 						1,  // dY 
 						getResources().getColor(R.color.colorblanco));
-					holeTexts[0][pos].setText(String.valueOf(this.game.board2.seeds[0][pos]));
-					int auxSemillas = this.game.board2.seeds[0][pos];
+					holeTexts[0][pos].setText(String.valueOf(this.game.board.seeds[0][pos]));
+					int auxSemillas = this.game.board.seeds[0][pos];
 					holeTexts[0][pos].setText(String.valueOf(auxSemillas));
 					holeViews[0][pos].setNumSemillas(auxSemillas);
 				}
 				// PLAYER
 				for (int pos = 0; pos <= 6; pos++) {
-					if (pos < 6) setHoleSeeds(1, pos, this.game.board2.seeds[1][pos]);
-					else if (pos == 6) setHomeSeeds(1, pos, this.game.board2.seeds[1][pos]);
+					if (pos < 6) setHoleSeeds(1, pos, this.game.board.seeds[1][pos]);
+					else if (pos == 6) setHomeSeeds(1, pos, this.game.board.seeds[1][pos]);
 					 
 					holeTexts[1][pos].setTextColor(getResources().getColor(R.color.colorblanco));
 					holeTexts[1][pos].setShadowLayer(
@@ -1315,20 +1315,20 @@ public class OnePlayerActivity extends Activity {
 						1,  // dX
 						1,  // dY 
 						getResources().getColor(R.color.colornegro));
-					int auxSemillas = this.game.board2.seeds[1][pos];
+					int auxSemillas = this.game.board.seeds[1][pos];
 					holeTexts[1][pos].setText(String.valueOf(auxSemillas));
 					holeViews[1][pos].setNumSemillas(auxSemillas);
 				}
 				break;
 			case 10:
-				boardLayout.setBackgroundResource(2131099896);
+				boardLayout.setBackgroundResource(R.drawable.fondo_tablero10);
 				headerLayout.setBackgroundResource(R.drawable.fondo_bordetablero);
 				menuLayout.setBackgroundResource(R.drawable.fondo_bordetablero);
 				for (int pit = 0; pit < 2; pit++) {
 					Board.PlayerType player = Board.PlayerType.fromIndex(pit);
 					for (int pos = 0; pos <= 6; pos++) {
-						if (pos < 6) setHoleSeeds(pit, pos, this.game.board2.seeds[player.index][pos]);
-						else if (pos == 6) setHomeSeeds(pit, pos, this.game.board2.seeds[player.index][pos]);
+						if (pos < 6) setHoleSeeds(pit, pos, this.game.board.seeds[player.index][pos]);
+						else if (pos == 6) setHomeSeeds(pit, pos, this.game.board.seeds[player.index][pos]);
 						 
 						holeTexts[pit][pos].setTextColor(getResources().getColor(R.color.colorblanco));
 						holeTexts[pit][pos].setShadowLayer(
@@ -1336,7 +1336,7 @@ public class OnePlayerActivity extends Activity {
 							1,  // dX
 							1,  // dY 
 							getResources().getColor(R.color.colornegro));
-						int auxSemillas = this.game.board2.seeds[player.index][pos];
+						int auxSemillas = this.game.board.seeds[player.index][pos];
 						holeTexts[pit][pos].setText(String.valueOf(auxSemillas));
 						holeViews[pit][pos].setNumSemillas(auxSemillas);
 					}

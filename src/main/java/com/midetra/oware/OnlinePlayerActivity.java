@@ -143,7 +143,7 @@ public class OnlinePlayerActivity extends OnePlayerActivity {
             if (!currentGame.userTurn)
                 turnPlayer = Board.PlayerType.TP_MAQUINA;
             // odtwórz rozstawienie nasion z zapisanego stanu
-            Board board = game.board2;
+            Board board = game.board;
             // The stored state is "topRow@bottomRow", with underscore-separated counts. Each row
             // needs houses + 1 numbers, and the last one is the store. A shorter row throws
             // here, before the chat and surrender buttons are set up.
@@ -221,7 +221,7 @@ public class OnlinePlayerActivity extends OnePlayerActivity {
 
             // Replay is offered only on this user's turn, and only when the current board is the
             // result of sowing the stored previous state.
-            if (currentGame.userTurn && game.board2.matchesSowResult(currentGame.previousState)) {
+            if (currentGame.userTurn && game.board.matchesSowResult(currentGame.previousState)) {
                 replayIcon.setVisibility(View.VISIBLE);
             } else {
                 replayIcon.setVisibility(View.GONE);
@@ -242,7 +242,7 @@ public class OnlinePlayerActivity extends OnePlayerActivity {
                             String replayState = currentGame.previousState;
                             // The check is repeated because the board or previousState can change
                             // between opening this dialog and pressing yes.
-                            if (!game.board2.matchesSowResult(replayState))
+                            if (!game.board.matchesSowResult(replayState))
                                 return;
 
                             replayIcon.setVisibility(View.GONE);
@@ -345,7 +345,7 @@ public class OnlinePlayerActivity extends OnePlayerActivity {
         // Only an intent whose data holds the callback string from showEndGameDialog starts the
         // tweet. Any other new intent is ignored.
         if (uri != null && uri.toString().indexOf("http://www.callback-return.example") != -1) {
-            String tweet = getString(R.string.partidas_tweet_msg, currentGame.opponentName, game.board2.getSeeds(1, 6), game.board2.getSeeds(0, 6));
+            String tweet = getString(R.string.partidas_tweet_msg, currentGame.opponentName, game.board.getSeeds(1, 6), game.board.getSeeds(0, 6));
 
             OAuthLoginTask oAuthLoginTask = new OAuthLoginTask(OnlinePlayerActivity.this,
                     rootLayout,
@@ -418,7 +418,7 @@ public class OnlinePlayerActivity extends OnePlayerActivity {
     @Override
     public void onCpuTurnStart() {
         // The board is written back with the turn marked as this user's.
-        currentGame.state = game.board2.getTop() + "@" + game.board2.getBottom();
+        currentGame.state = game.board.getTop() + "@" + game.board.getBottom();
         currentGame.userTurn = true;
         //Zapisz stan gry
 
@@ -446,8 +446,8 @@ public class OnlinePlayerActivity extends OnePlayerActivity {
                 Uri.Builder postParams = (
                         new Uri.Builder()).appendQueryParameter("regId",
                         GameUtils.registrationId).appendQueryParameter("idPartida", String.valueOf(currentGame.idOnline)).appendQueryParameter("estadoP1",
-                        game.board2.getBottom()).appendQueryParameter("estadoP2",
-                        game.board2.getTop()).appendQueryParameter("movimiento",
+                        game.board.getBottom()).appendQueryParameter("estadoP2",
+                        game.board.getTop()).appendQueryParameter("movimiento",
                         String.valueOf(move));
 
                 String paramString = postParams.build().getEncodedQuery();
@@ -467,7 +467,7 @@ public class OnlinePlayerActivity extends OnePlayerActivity {
                                 // Rows are stored top first, the same order onCreate parses.
                                 // previousState is cleared so the replay button stays hidden until
                                 // a new opponent state is stored.
-                                currentGame.state = game.board2.getTop() + "@" + game.board2.getBottom();
+                                currentGame.state = game.board.getTop() + "@" + game.board.getBottom();
                                 currentGame.previousState = "";
                                 currentGame.userTurn = false;
                                 gameDao.update(currentGame);
@@ -875,7 +875,7 @@ public class OnlinePlayerActivity extends OnePlayerActivity {
 
     @Override
     public void showPlayerTurn() {
-        if (game.board2.matchesSowResult(currentGame.previousState)) {
+        if (game.board.matchesSowResult(currentGame.previousState)) {
             replayIcon.setVisibility(View.VISIBLE);
         } else
             replayIcon.setVisibility(View.GONE);
@@ -898,9 +898,9 @@ public class OnlinePlayerActivity extends OnePlayerActivity {
             // still running.
             if (matGame.currentPlayer == Board.PlayerType.TP_MAQUINA
                     && matGame.outcomeFor(Board.PlayerType.TP_MAQUINA) == Match.Outcome.EP_JUGANDO) {
-                Board.MoveResult mres = matGame.board2.checkMove(move, Board.PlayerType.TP_MAQUINA);
+                Board.MoveResult mres = matGame.board.checkMove(move, Board.PlayerType.TP_MAQUINA);
                 if (mres == Board.MoveResult.MOV_OK || mres == Board.MoveResult.MOV_OBLIGACIONDESEMBRAR) {
-                    matGame.selectedCells = matGame.board2.sowSteps(move, Board.PlayerType.TP_MAQUINA);
+                    matGame.selectedCells = matGame.board.sowSteps(move, Board.PlayerType.TP_MAQUINA);
                     matGame.turnCount++;
                     if (Board.PlayerType.TP_HUMANO == matGame.currentPlayer)
                         matGame.currentPlayer = Board.PlayerType.TP_MAQUINA;
@@ -1031,7 +1031,7 @@ public class OnlinePlayerActivity extends OnePlayerActivity {
     public void saveResult() {
         // finalState uses 7 for a human win, 8 for a machine win and 9 for a draw. Any other
         // outcome keeps the previous value.
-        currentGame.state = game.board2.getTop() + "@" + game.board2.getBottom();
+        currentGame.state = game.board.getTop() + "@" + game.board.getBottom();
         //Zapisz stan gry
 
         if (game.outcome == Match.Outcome.EP_GANA_HUMANO) {
@@ -1150,7 +1150,7 @@ public class OnlinePlayerActivity extends OnePlayerActivity {
                     SharedPreferences prefs = getSharedPreferences("TwitterPrefs", MODE_PRIVATE);
 
 
-                    String toTweet = getString(R.string.partidas_tweet_msg, currentGame.opponentName, game.board2.getSeeds(1, 6), game.board2.getSeeds(0, 6));
+                    String toTweet = getString(R.string.partidas_tweet_msg, currentGame.opponentName, game.board.getSeeds(1, 6), game.board.getSeeds(0, 6));
                     // This callback string must match the one onNewIntent looks for, or the login
                     // return never posts the tweet.
                     TwitterHelper.postTweet(OnlinePlayerActivity.this, rootLayout, toTweet, prefs, "http://www.callback-return.example");
@@ -1230,7 +1230,7 @@ public class OnlinePlayerActivity extends OnePlayerActivity {
                     ArrayList<Cell> distributionList = new ArrayList<Cell>();
 
                     // odtwórz siew ostatniego ruchu przeciwnika z zapisanego stanu
-                    Board board = game.board2;
+                    Board board = game.board;
                     String replayState = currentGame.previousState;
                     Board replayBoard = new Board();
                     String[] replayChunks = replayState.split(":");

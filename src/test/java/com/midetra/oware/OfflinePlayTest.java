@@ -88,8 +88,8 @@ public class OfflinePlayTest {
 
     /** Empties the board, fills it from {row, house, seeds} triples and shows it. */
     static void board(OnePlayerActivity game, int... cells) {
-        for (int[] row : game.game.board2.seeds) java.util.Arrays.fill(row, 0);
-        for (int i = 0; i < cells.length; i += 3) game.game.board2.seeds[cells[i]][cells[i + 1]] = cells[i + 2];
+        for (int[] row : game.game.board.seeds) java.util.Arrays.fill(row, 0);
+        for (int i = 0; i < cells.length; i += 3) game.game.board.seeds[cells[i]][cells[i + 1]] = cells[i + 2];
         game.setBoardTheme(game.level);
     }
 
@@ -179,7 +179,7 @@ public class OfflinePlayTest {
         idle(100);
         assertEquals(app.getString(R.string.msg_obligacion_siembra), text(game, R.id.tvLogPlayer));
         assertEquals(app.getString(R.string.msg_obligacion_siembra_toast), ShadowToast.getTextOfLatestToast());
-        assertEquals(1, game.game.board2.seeds[1][5]);
+        assertEquals(1, game.game.board.seeds[1][5]);
 
         game.findViewById(R.id.ivPlayer1Hueco).performClick();
         game.findViewById(R.id.ivPlayer2Hueco).performClick();
@@ -193,7 +193,7 @@ public class OfflinePlayTest {
         assertEquals(app.getString(R.string.msg_yourturn), text(game, R.id.ivMensajes));
         assertEquals("0", text(game, R.id.TextComputer6));
         assertEquals("1", text(game, R.id.TextComputer5));
-        assertEquals(1, game.game.board2.seeds[1][1]);
+        assertEquals(1, game.game.board.seeds[1][1]);
         assertEquals(ShadowMediaPlayer.State.PREPARED, shadowOf(game.chopSound).getState());
     }
 
@@ -280,14 +280,14 @@ public class OfflinePlayTest {
         int[][] storeStars = {{2, 5}, {3, 4}, {7, 4}, {8, 3}, {13, 3}, {14, 2}, {20, 2}, {21, 1}};
         for (int[] s : storeStars) {
             MainActivity.starsString = ZEROS + ZEROS + ZEROS;
-            game.game.board2.seeds[0][6] = s[0];
+            game.game.board.seeds[0][6] = s[0];
             game.saveProgress();
             assertEquals(s[1], Character.getNumericValue(prefs.getString("numeroEstrellas", "").charAt(0)));
         }
         // A worse win keeps the record.
-        game.game.board2.seeds[0][6] = 0;
+        game.game.board.seeds[0][6] = 0;
         game.saveProgress();
-        game.game.board2.seeds[0][6] = 21;
+        game.game.board.seeds[0][6] = 21;
         game.saveProgress();
         assertEquals('5', prefs.getString("numeroEstrellas", "").charAt(0));
         assertFalse(prefs.contains("nivelJuego"));

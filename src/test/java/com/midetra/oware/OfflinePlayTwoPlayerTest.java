@@ -34,14 +34,14 @@ public class OfflinePlayTwoPlayerTest {
         board(two, 0, 0, 2, 0, 3, 1, 0, 6, 23, 1, 0, 1, 1, 3, 1);
 
         two.findViewById(R.id.ivComputer1Hueco).performClick();
-        assertEquals(2, two.game.board2.seeds[0][0]);
+        assertEquals(2, two.game.board.seeds[0][0]);
         two.findViewById(R.id.ivPlayer1Hueco).performClick();
         idle(100);
         assertEquals(app.getString(R.string.msg_siembra, 1), text(two, R.id.tvLogPlayer));
         until(() -> two.cpuTurnActive);
         assertEquals(app.getString(R.string.msg_cputurn, "Player2"), text(two, R.id.ivMensajes));
         two.findViewById(R.id.ivPlayer4Hueco).performClick();
-        assertEquals(1, two.game.board2.seeds[1][3]);
+        assertEquals(1, two.game.board.seeds[1][3]);
 
         two.findViewById(R.id.ivComputer1Hueco).performClick();
         String second = app.getString(R.string.twoplayer_name);
