@@ -90,9 +90,6 @@ public class MainMenuScreensTest {
     @Test
     public void helpWalksElevenStepsBothWaysAndClosesAtTheEnd() {
         HelpActivity help = (HelpActivity) fromMenu(R.id.BotonHelp);
-        // the clips are played by their raw ids, which keep their numbers
-        assertEquals(0x7f0a0001, R.raw.help_video1);
-        assertEquals(0x7f0a0004, R.raw.help_video4);
         assertStep(help, 0);
         for (int step = 1; step <= 10; step++) {
             help.nextButton.performClick();

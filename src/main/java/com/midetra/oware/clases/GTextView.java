@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import app.oware.core.Styleable;
+import com.midetra.oware.R;
 
 /**
  * TextView personalizado dibujado con un contorno ('stroke') que
@@ -65,17 +65,16 @@ public class GTextView extends TextView  {
 
         TypedArray a = context.getTheme().obtainStyledAttributes(
                 attrs,
-                Styleable.GTextView,
+                R.styleable.GTextView,
                 0, 0
         );
         try {
-            // The indices follow the attribute order in Styleable.GTextView. The defaults are a
-            // white fill with a black stroke, reversed when pressed.
-            hasPressedColors = a.getBoolean(0, false);
-            fillColor = TextColor.fromCode(a.getInteger(1, 0));
-            pressedFillColor = TextColor.fromCode(a.getInteger(2, 1));
-            strokeColor  = TextColor.fromCode(a.getInteger(3, 1));
-            pressedStrokeColor  = TextColor.fromCode(a.getInteger(4, 0));
+            // The defaults are a white fill with a black stroke, reversed when pressed.
+            hasPressedColors = a.getBoolean(R.styleable.GTextView_hasPressedColors, false);
+            fillColor = TextColor.fromCode(a.getInteger(R.styleable.GTextView_fillColor, 0));
+            pressedFillColor = TextColor.fromCode(a.getInteger(R.styleable.GTextView_pressedFillColor, 1));
+            strokeColor  = TextColor.fromCode(a.getInteger(R.styleable.GTextView_strokeColor, 1));
+            pressedStrokeColor  = TextColor.fromCode(a.getInteger(R.styleable.GTextView_pressedStrokeColor, 0));
         }finally {
             a.recycle();
         }
