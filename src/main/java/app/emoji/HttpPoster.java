@@ -56,7 +56,6 @@ public class HttpPoster {
 			}
 		}
 		catch (IOException e) {
-			e.getLocalizedMessage();
 		}
 		
 		return ok;

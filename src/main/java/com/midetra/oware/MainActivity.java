@@ -151,7 +151,6 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
 
         prefs = PreferenceManager.getDefaultSharedPreferences(this.context);
         prefs.registerOnSharedPreferenceChangeListener(this);
-        prefs.getString("dificultadIA", "0");
         difficulty = DificultadActivity.Level.fromValue(prefs.getInt("nivelDificultad", 0));
         GameUtils.avatar = prefs.getInt("avatar", 0);
         GameUtils.timeLimit = GameEntity.TimeLimit.fromValue(prefs.getInt("limiteTiempo", 0));
@@ -164,10 +163,6 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
         GameUtils.wins = prefs.getInt("ganadas_online", 0);
         GameUtils.losses = prefs.getInt("perdidas_online", 0);
         GameUtils.draws = prefs.getInt("empatadas_online", 0);
-
-        prefs.getInt("ganadas_offline", 0);
-        prefs.getInt("perdidas_offline", 0);
-        prefs.getInt("empatadas_offline", 0);
 
         GameUtils.ratePromptGames = prefs.getInt("numpartidas_votarmarket", 0);
         GameUtils.totalCoins = prefs.getInt("total_coins", 0);
@@ -801,8 +796,6 @@ public class MainActivity extends Activity implements OnSharedPreferenceChangeLi
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
-        newGameText.getWidth();
-        newGameText.getHeight();
         newGameText.enabled = true;
     }
 

@@ -117,7 +117,6 @@ public class TwoPlayerActivity extends OnePlayerActivity {
                 }
             }
         } catch (Exception e) {
-            e.getMessage();
         }
     }
 
@@ -137,7 +136,6 @@ public class TwoPlayerActivity extends OnePlayerActivity {
                     }
                 }
             } catch (Exception e) {
-                e.getMessage();
             }
         }
     }
