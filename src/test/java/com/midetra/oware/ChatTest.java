@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -43,6 +44,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import app.emoji.GameUtils;
+import app.game.ui.RefreshRunnable;
 import app.store.DatabaseHelper;
 import app.store.FriendDao;
 import app.store.FriendEntity;
@@ -82,6 +84,10 @@ public class ChatTest {
         ActivityController<ChatActivity> c = Robolectric.buildActivity(ChatActivity.class, intent.setClass(app, ChatActivity.class)).setup();
         ChatActivity a = c.get();
         until(() -> a.isFinishing() || a.closeButton != null && a.closeButton.hasOnClickListeners() && a.loadOlderLabel.isEnabled());
+        // The refresh thread scrolls the conversation 100 ms after it opens, which takes the
+        // focus: it is done before the test types.
+        until(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .noneMatch(frame -> frame.getClassName().equals(RefreshRunnable.class.getName())));
         // The first frame lays the window out; then it gets the focus, as on a device.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         if (!a.isFinishing()) c.windowFocusChanged(true);
